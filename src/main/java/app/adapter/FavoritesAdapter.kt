@@ -1,0 +1,210 @@
+package app.adapter
+
+import android.app.Activity
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
+import com.zalmelia.ai.data_models.DBModel
+import com.zalmelia.ai.screen.ActBase
+import com.zalmelia.ai.screen.ActFavorites
+
+/**
+ * currentMode "Grid" selects the grid item layout; any other value selects the list layout.
+ */
+class FavoritesAdapter(
+    var activity: Activity,
+    var items: ArrayList<DBModel?>,
+    private val currentMode: String
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    // A null entry at the first position is shown with the header layout
+    override fun getItemViewType(position: Int): Int {
+        // Only index 0 can be a header; a null entry further down still gets type 2 and a
+        // GroupHolder.
+        if (items[position] == null && position == 0) {
+            return 1
+        }
+        return 2
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        if (viewType == 1) {
+            return AdHolder(LayoutInflater.from(activity).inflate(2131558522, parent, false))
+        }
+        val itemView = if (currentMode == "Grid") LayoutInflater.from(activity)
+            .inflate(2131558519, parent, false) else LayoutInflater.from(activity)
+            .inflate(2131558520, parent, false)
+        return GroupHolder(itemView)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // Header rows have nothing to bind.
+        if (holder is AdHolder && position == 0) {
+            return
+        }
+        val gh = holder as GroupHolder
+        // A null entry outside the header slot leaves the holder's views as they were.
+        if (items[position] == null) {
+            return
+        }
+        // A non-empty group_pin takes precedence over the first image and shows a fixed drawable.
+        // group_pin must be non-null here, or the !! throws.
+        if (!TextUtils.isEmpty(items[position]!!.group_pin!!)) {
+            gh.placeholderIcon.visibility = View.GONE
+            gh.imageView.visibility = View.VISIBLE
+            gh.cardView.visibility = View.VISIBLE
+            Glide.with(activity).load(2131231010).into(gh.imageView)
+        } else if (items[position]!!.group_first_img == null) {
+            gh.placeholderIcon.setImageResource(2131230964)
+            gh.placeholderIcon.visibility = View.VISIBLE
+            gh.imageView.visibility = View.GONE
+            gh.cardView.visibility = View.GONE
+        } else if (items[position]!!.group_first_img!!.isEmpty()) {
+            gh.placeholderIcon.setImageResource(2131230964)
+            gh.placeholderIcon.visibility = View.VISIBLE
+            gh.imageView.visibility = View.GONE
+            gh.cardView.visibility = View.GONE
+        } else {
+            gh.placeholderIcon.visibility = View.GONE
+            gh.imageView.visibility = View.VISIBLE
+            gh.cardView.visibility = View.VISIBLE
+            Glide.with(activity).load(items[position]!!.group_first_img).into(gh.imageView)
+        }
+        // Each branch sets both the background and the check icon, so a recycled holder shows
+        // nothing from the row it last displayed.
+        if (items[position]!!.isSelected) {
+            gh.rootLayout.setBackgroundColor(
+                ContextCompat.getColor(
+                    activity,
+                    2131099809
+                )
+            )
+            gh.checkIcon.visibility = View.VISIBLE
+        } else {
+            gh.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, 2131099685))
+            gh.checkIcon.visibility = View.GONE
+        }
+        // The last row hides its divider. For example, with 5 items, position 4 hides it and
+        // positions 0 to 3 show it.
+        if (itemCount - 1 == position) {
+            gh.dividerView.visibility = View.GONE
+        } else {
+            gh.dividerView.visibility = View.VISIBLE
+        }
+        // Favorite state is looked up on every bind, with the id passed as a string.
+        if (ActBase.isFavorite("" + items[position]!!.id, activity)) {
+            Glide.with(activity).load(2131231073).into(gh.favoriteIcon)
+        } else {
+            Glide.with(activity).load(2131231072).into(gh.favoriteIcon)
+        }
+        gh.nameView.text = items[position]!!.group_name
+        gh.dateView.text = items[position]!!.group_date
+        gh.tagView.text = items[position]!!.group_tag
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Replaces the entry in place, so the list size and all other indices stay the same. position
+     * must be in 0 until size, or removeAt throws.
+     */
+    fun replaceItem(model: DBModel, position: Int) {
+        items.removeAt(position)
+        items.add(position, model)
+        i(position)
+    }
+
+    private fun onFavoriteClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
+        // The activity must be an ActFavorites, or this cast throws.
+        val favorites = adapter.activity as ActFavorites
+        val model = adapter.items[holder.m()]!!
+        favorites.openGroup(model, adapter.items[holder.m()]!!.group_name)
+    }
+
+    private fun onEditClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
+        val favorites = adapter.activity as ActFavorites
+        val model = adapter.items[holder.m()]!!
+        // group_name must be non-null here, unlike in onFavoriteClick, which passes it unchecked.
+        val groupName = adapter.items[holder.m()]!!.group_name!!
+        favorites.editGroup(model, groupName, adapter.items[holder.m()]!!.group_date)
+    }
+
+    private fun onToggleClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
+        val favorites = adapter.activity as ActFavorites
+        favorites.toggleFavorite(adapter.items[holder.m()]!!, holder.m())
+    }
+
+    inner class AdHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        private val frame: FrameLayout
+
+        init {
+            frame = itemView.findViewById(2131362058)
+        }
+    }
+
+    inner class GroupHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val actionButton: ImageView
+        val cardView: CardView
+        val checkIcon: ImageView
+        val dateView: TextView
+        val dividerView: View
+        val favoriteIcon: ImageView
+        val imageView: ImageView
+        val infoIcon: ImageView
+        val nameView: TextView
+        val placeholderIcon: ImageView
+        val rootLayout: LinearLayout
+        val tagView: TextView
+
+        init {
+            cardView = itemView.findViewById<CardView>(2131361926)
+            imageView = itemView.findViewById<ImageView>(2131362183)
+            rootLayout = itemView.findViewById<LinearLayout>(2131362629)
+            nameView = itemView.findViewById<TextView>(2131362920)
+            dateView = itemView.findViewById<TextView>(2131362846)
+            tagView = itemView.findViewById<TextView>(2131362919)
+            placeholderIcon = itemView.findViewById<ImageView>(2131362184)
+            infoIcon = itemView.findViewById<ImageView>(2131362164)
+            actionButton = itemView.findViewById<ImageView>(2131362192)
+            dividerView = itemView.findViewById<View>(2131362981)
+            checkIcon = itemView.findViewById<ImageView>(2131362190)
+            favoriteIcon = itemView.findViewById<ImageView>(2131362197)
+            // Listeners are set once per holder rather than on each bind, and the clicked entry is
+            // looked up when the click happens.
+            rootLayout.setOnClickListener({ view: View ->
+                this@FavoritesAdapter.onFavoriteClick(
+                    this@FavoritesAdapter,
+                    this@GroupHolder,
+                    view
+                )
+            })
+            // This adapter never shows the info icon.
+            infoIcon.visibility = View.GONE
+            actionButton.setOnClickListener({ view: View ->
+                this@FavoritesAdapter.onEditClick(
+                    this@FavoritesAdapter,
+                    this@GroupHolder,
+                    view
+                )
+            })
+            favoriteIcon.setOnClickListener({ view: View ->
+                this@FavoritesAdapter.onToggleClick(
+                    this@FavoritesAdapter,
+                    this@GroupHolder,
+                    view
+                )
+            })
+        }
+    }
+}

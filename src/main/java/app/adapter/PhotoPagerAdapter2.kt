@@ -1,0 +1,48 @@
+package app.adapter
+
+import android.app.Activity
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.viewpager.widget.PagerAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.RequestBuilder
+import com.github.chrisbanes.photoview.PhotoView
+import com.zalmelia.ai.data_models.CaptureBooksModel
+
+/**
+ * Pages over a list whose entries are each cast to CaptureBooksModel when shown; an entry of any
+ * other type makes that cast throw.
+ */
+class PhotoPagerAdapter2(private val activity: Activity, private val images: ArrayList<*>) : PagerAdapter() {
+    private val inflater: LayoutInflater =
+        activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+
+    override fun getCount(): Int {
+        return images.size
+    }
+
+    override fun isViewFromObject(view: View, `object`: Any): Boolean {
+        // A page's key object is its own root view, as returned by instantiateItem.
+        return view === `object`
+    }
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val view = inflater.inflate(2131558527, container, false)
+        val photoView = view.findViewById<View>(2131362175) as PhotoView
+        (Glide.with(activity).load((images[position] as CaptureBooksModel).bitmap)
+            .Y(2131099684) as RequestBuilder<*>)
+            .into(photoView)
+        // The page is attached to the container here, before it is returned as its own key.
+        container.addView(view)
+        return view
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, `object`: Any) {
+        // Assumes the inflated page root is a RelativeLayout; another root type makes this cast
+        // throw.
+        container.removeView(`object` as RelativeLayout)
+    }
+}

@@ -1,0 +1,98 @@
+package app.dialogs;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.zalmelia.ai.MyApplications;
+
+public final class AppPreferences {
+    public static final Holder holder;
+    private static AppPreferences instance;
+    /**
+     * One editor is shared by every put, so each commit also writes anything else pending on it.
+     */
+    private final SharedPreferences.Editor editor;
+    private final SharedPreferences preferences;
+
+    public AppPreferences(DefaultConstructorMarker defaultConstructorMarker) {
+        this();
+    }
+
+    static {
+        Holder newHolder = new Holder(null);
+        holder = newHolder;
+    }
+
+    public static final AppPreferences getInstance() {
+        return instance;
+    }
+
+    public static final void setInstance(AppPreferences appPreferences) {
+        instance = appPreferences;
+    }
+
+    private AppPreferences() {
+        Context context = MyApplications.Companion.getAppContext();
+        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
+        SharedPreferences sharedPreferences = context.getSharedPreferences("my_preferance", 0);
+        this.preferences = sharedPreferences;
+        SharedPreferences.Editor editor = this.preferences.edit();
+        this.editor = editor;
+    }
+
+    public static final class Holder {
+        public Holder(DefaultConstructorMarker defaultConstructorMarker) {
+            this();
+        }
+
+        private Holder() {
+        }
+
+        /**
+         * The instance is created on first use and needs the application context to be available
+         * by then.
+         */
+        public final AppPreferences getInstance() {
+            if (AppPreferences.getInstance() == null) {
+                AppPreferences.setInstance(new AppPreferences(null));
+            }
+            return AppPreferences.getInstance();
+        }
+    }
+
+    public final boolean getBoolean(String key, boolean defValue) {
+        return this.preferences.getBoolean(key, defValue);
+    }
+
+    public final int getInt(String key, int defValue) {
+        return this.preferences.getInt(key, defValue);
+    }
+
+    public final String getString(String key, String defValue) {
+        return this.preferences.getString(key, defValue);
+    }
+
+    /**
+     * commit writes to disk at once on the calling thread, and its result is ignored. Returning
+     * this allows calls to be chained.
+     */
+    public final AppPreferences putBoolean(String key, boolean value) {
+        this.editor.putBoolean(key, value);
+        this.editor.commit();
+        return this;
+    }
+
+    public final AppPreferences putInt(String key, int value) {
+        this.editor.putInt(key, value);
+        this.editor.commit();
+        return this;
+    }
+
+    public final AppPreferences putString(String key, String value) {
+        this.editor.putString(key, value);
+        this.editor.commit();
+        return this;
+    }
+}

@@ -1,0 +1,21 @@
+package com.zalmelia.ai.earnings;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+
+/**
+ * Maps a lifecycle's ON_STOP to entering the background and ON_START to entering the foreground.
+ */
+public class AppLifecycleObserver implements LifecycleObserver {
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
+    public void onEnterBackground() {
+        throw null;
+    }
+
+    @OnLifecycleEvent(Lifecycle.Event.ON_START)
+    public void onEnterForeground() {
+        throw null;
+    }
+}

@@ -1,0 +1,29 @@
+package com.zalmelia.ai.screen
+
+import app.dialogs.PinDialog
+
+class PasswordDialogCallback(private val activity: ActMain, private val docId: String) :
+    PinDialog.PinDialogListener {
+    /**
+     * The document id is passed twice, and the entered PIN protects the saved PDF.
+     */
+    override fun onPinEntered(password: String) {
+
+        activity.savePdfOrShare(docId, "save", docId, password)
+    }
+
+    /**
+     * Cancelling the PIN prompt still exports, just without a password.
+     */
+    override fun onCancel() {
+        val exportTask = activity.ExportTask(docId)
+        exportTask.execute()
+
+    }
+
+    override fun onSwitchOff() {
+        activity.shareDocumentByEmail(docId)
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.zalmelia.ai.screen
+
+import com.zalmelia.ai.data_models.DBModel
+import dialogs.PinSetupDialog
+
+class SelectionCallback(
+    private val model: DBModel,
+    private val activity: ActMain,
+    private val position: Int
+) :
+    PinSetupDialog.UnlockListener {
+    /**
+     * Selecting a locked document only happens after it unlocks. Flag, list and count change
+     * together to stay in step.
+     */
+    override fun onUnlocked() {
+        model.isSelected = true
+        activity.selectedDocs.add(model)
+        activity.selectedCount++
+        activity.documentAdapter?.replaceItem(model, position)
+        activity.updateSelectionIcon()
+    }
+
+
+}
