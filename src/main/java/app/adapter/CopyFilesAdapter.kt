@@ -49,8 +49,8 @@ class CopyFilesAdapter(
             containerLayout.setOnClickListener {
 
                 val activity1 = activity as ActCopyFiles
-                val item = items[m()]!!
-                var item1 = items[m()]!!.group_name
+                val item = items[bindingAdapterPosition]!!
+                var item1 = items[bindingAdapterPosition]!!.group_name
                 activity1.switchToFolderView(item, item1)
 
             }

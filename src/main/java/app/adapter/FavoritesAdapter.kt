@@ -122,7 +122,7 @@ class FavoritesAdapter(
     fun replaceItem(model: DBModel, position: Int) {
         items.removeAt(position)
         items.add(position, model)
-        i(position)
+        notifyItemChanged(position)
     }
 
     private fun onFavoriteClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {

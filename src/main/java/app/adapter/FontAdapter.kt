@@ -65,6 +65,6 @@ class FontAdapter(private val activity: Activity, private val fonts: ArrayList<*
         )
         // The position is stored only after the font has been applied.
         DateUtils.selectedFontPosition = position
-        adapter.h()
+        adapter.notifyDataSetChanged()
     }
 }

@@ -68,7 +68,7 @@ class FontSizeAdapter(
         // The listener is notified before the selected position is updated.
         adapter.listener.onSizeSelected((adapter.sizes[position] as Number).toInt())
         DateUtils.selectedSizePosition = position
-        adapter.h()
+        adapter.notifyDataSetChanged()
     }
 
 

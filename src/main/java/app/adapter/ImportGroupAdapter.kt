@@ -71,7 +71,7 @@ class ImportGroupAdapter(
             // The host must be ActImportFiles, or this cast throws ClassCastException. The tapped
             // entry must also be non-null.
             val files = activity as ActImportFiles
-            files.verifyAndRoute(arrayList[m()]!!, arrayList[m()]!!.group_name)
+            files.verifyAndRoute(arrayList[bindingAdapterPosition]!!, arrayList[bindingAdapterPosition]!!.group_name)
         }
 
         //click listener for rows

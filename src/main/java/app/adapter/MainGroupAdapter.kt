@@ -81,27 +81,27 @@ class MainGroupAdapter(
             // options sheet. The info, share and star buttons below do nothing until the selection
             // is cleared.
             if ((activity as ActMain).hasSelection()){
-                (activity as ActMain).toggleSelection(m())
+                (activity as ActMain).toggleSelection(bindingAdapterPosition)
             } else {
-                (activity as ActMain).showGroupOptionsSheet(arrayList[m()]!!, arrayList[m()]!!.group_name)
+                (activity as ActMain).showGroupOptionsSheet(arrayList[bindingAdapterPosition]!!, arrayList[bindingAdapterPosition]!!.group_name)
             }
         }
 
         private fun onInfoClick(view: View) {
             if (!(activity as ActMain).hasSelection()){
-                (activity as ActMain).showGroupDetailsSheet(arrayList[m()]!!, arrayList[m()]?.group_name!!, arrayList[m()]?.group_date, m())
+                (activity as ActMain).showGroupDetailsSheet(arrayList[bindingAdapterPosition]!!, arrayList[bindingAdapterPosition]?.group_name!!, arrayList[bindingAdapterPosition]?.group_date, bindingAdapterPosition)
             }
         }
 
         private fun onShareClick(view: View) {
             if (!(activity as ActMain).hasSelection()){
-                (activity as ActMain).confirmAndOpenGroup(arrayList[m()]!!, arrayList[m()]?.group_name!!, arrayList[m()]?.group_date)
+                (activity as ActMain).confirmAndOpenGroup(arrayList[bindingAdapterPosition]!!, arrayList[bindingAdapterPosition]?.group_name!!, arrayList[bindingAdapterPosition]?.group_date)
             }
         }
 
         private fun onEditClick(view: View) {
             if (!(activity as ActMain).hasSelection()){
-                (activity as ActMain).toggleFavoriteDocument(arrayList[m()]!!, m())
+                (activity as ActMain).toggleFavoriteDocument(arrayList[bindingAdapterPosition]!!, bindingAdapterPosition)
             }
         }
 
@@ -236,6 +236,6 @@ class MainGroupAdapter(
     fun replaceItem(updated: DBModel?, position: Int) {
         arrayList.removeAt(position)
         arrayList.add(position, updated)
-        i(position)
+        notifyItemChanged(position)
     }
 }

@@ -43,8 +43,8 @@ class SignGroupAdapter(val activity: Activity, val items: java.util.ArrayList<DB
             // tapped, not when it is bound.
             containerLayout.setOnClickListener {
                 val activity1 = activity as ActCsSign
-                val item = items[m()]!!
-                var item1 = items[m()]!!.group_name
+                val item = items[bindingAdapterPosition]!!
+                var item1 = items[bindingAdapterPosition]!!.group_name
                 activity1.authenticateAndOpen(item, item1)
             }
         }

@@ -54,7 +54,7 @@ public final class AppPreferences {
          * The instance is created on first use and needs the application context to be available
          * by then.
          */
-        public final AppPreferences getInstance() {
+        public final AppPreferences get() {
             if (AppPreferences.getInstance() == null) {
                 AppPreferences.setInstance(new AppPreferences(null));
             }

@@ -16,7 +16,7 @@ import com.zalmelia.ai.screen.ActMain
 
 abstract class TagDialogs {
 
-   companion object {
+   companion object helper {
        /**
         * Reads the whole stored list, appends, and writes it all back. Names are not checked for
         * duplicates, so the same name can be stored twice.
@@ -87,7 +87,7 @@ abstract class TagDialogs {
                val name = tagsName.text.toString().trim { it <= ' ' }
 
                if (name.isEmpty()) {
-                   Toast.makeText(ActMain.appContext(), "Tags name is required", Toast.LENGTH_SHORT).show()
+                   Toast.makeText(ActMain.appContext, "Tags name is required", Toast.LENGTH_SHORT).show()
                } else {
                    val model = TagsModel().apply {
                        // The ID is the creation time in milliseconds, so it is only as distinct as
@@ -126,7 +126,7 @@ abstract class TagDialogs {
                val name = tagsName.text.toString().trim { it <= ' ' }
 
                if (name.isEmpty()) {
-                   Toast.makeText(ActMain.appContext(), "Tags name is required", Toast.LENGTH_SHORT).show()
+                   Toast.makeText(ActMain.appContext, "Tags name is required", Toast.LENGTH_SHORT).show()
                } else {
                    val model = TagsModel().apply {
                        tagID = "ID_${System.currentTimeMillis()}"
@@ -173,7 +173,7 @@ abstract class TagDialogs {
                val newName = etName.text.toString().trim { it <= ' ' }
 
                if (newName.isEmpty()) {
-                   Toast.makeText(ActMain.appContext(), "Tags name is required", Toast.LENGTH_SHORT).show()
+                   Toast.makeText(ActMain.appContext, "Tags name is required", Toast.LENGTH_SHORT).show()
                } else {
                    // apply changes the snapshot's instance in place and returns that same
                    // instance.

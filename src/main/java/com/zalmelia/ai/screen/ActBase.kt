@@ -44,8 +44,8 @@ import l5.h_2
 import l5.i_2
 import l5.p_2
 import l5.z_2
-import p6.AdController
-import p6.AppState
+import ads.AdController
+import ads.AppState
 import r5.O0_2
 import r5.Q_2
 import r5.g1_2

@@ -85,7 +85,7 @@ class ActIntroduction : AppCompatActivity(), ViewPager.OnPageChangeListener {
         getStartedButton!!.setOnClickListener {
             // finish() removes the intro from the back stack, so Back from the main screen does
             // not return here.
-            AppPrefs.setFirstUser(false)
+            AppPrefs.isFirstUser = false
             startActivity(Intent(this, ActMain::class.java))
             finish()
         }

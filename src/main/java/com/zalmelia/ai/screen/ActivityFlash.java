@@ -1,9 +1,9 @@
 package com.zalmelia.ai.screen;
 
-import billing.BillingClientStateListener;
-import billing.QueryPurchasesParams;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.QueryPurchasesParams;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -177,7 +177,7 @@ public final class ActivityFlash extends ActBase {
                 .build();
 
         // First-launch seeding
-        if (!AppPrefs.instance.areDefaultTagsAdded()) {
+        if (!AppPrefs.INSTANCE.isTagsAdded()) {
             final String[] defaultTags = {
                     "All Docs", "Business Card", "ID Card", "Academic", "Personal"
             };
@@ -185,10 +185,10 @@ public final class ActivityFlash extends ActBase {
                 final TagsModel tagModel = new TagsModel();
                 tagModel.setTagID("ID_" + System.currentTimeMillis());
                 tagModel.setTagName(defaultTags[i]);
-                tagModel.setTagDate(DateUtils.getCurrentDate("yyyy-MM-dd  hh:mm a"));
-                TagDialogs.helper.insertTag(tagModel, this);
+                tagModel.setTagDate(DateUtils.format("yyyy-MM-dd  hh:mm a"));
+                TagDialogs.helper.saveTag(tagModel, this);
             }
-            AppPrefs.instance.setDefaultTagsAdded(true);
+            AppPrefs.INSTANCE.setTagsAdded(true);
         }
 
         // Click listener for "start".
@@ -216,7 +216,7 @@ public final class ActivityFlash extends ActBase {
     private static void onStartClick(final ActivityFlash act, View view) {
         // Clearing the flag lets the following navigateNext route onward instead of showing the
         // button again.
-        AppPrefs.instance.setStartScreenEnabled(false);
+        AppPrefs.INSTANCE.setShowSplashButton(false);
         act.startBillingConnection();
     }
 
@@ -224,7 +224,7 @@ public final class ActivityFlash extends ActBase {
 
     private static void showSplashOrNavigate(final ActivityFlash act) {
         // Unlike navigateNext, this branch leaves the splash-showing flag set to true.
-        if (AppPrefs.instance.isStartScreenEnabled()) {
+        if (AppPrefs.INSTANCE.isShowSplashButton()) {
             final View startButton = act.binding != null ? act.binding.startButton : null;
             Intrinsics.checkNotNull(startButton);
             startButton.setVisibility(View.VISIBLE);
@@ -257,14 +257,14 @@ public final class ActivityFlash extends ActBase {
         // button.
         MyApplications.Companion.setSplashShowing(false);
 
-        if (AppPrefs.instance.isStartScreenEnabled()) {
+        if (AppPrefs.INSTANCE.isShowSplashButton()) {
             final View startButton = binding != null ? binding.startButton : null;
             Intrinsics.checkNotNull(startButton);
             startButton.setVisibility(View.VISIBLE);
             final View loadingView = binding != null ? binding.loadingView : null;
             Intrinsics.checkNotNull(loadingView);
             loadingView.setVisibility(View.GONE);
-        } else if (AppPrefs.instance.isFirstLaunch()) {
+        } else if (AppPrefs.INSTANCE.isFirstUser()) {
             startActivity(new Intent(this, ActIntroduction.class));
             finish();
         } else {

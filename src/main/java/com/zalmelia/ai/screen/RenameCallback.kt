@@ -10,7 +10,7 @@ class RenameCallback(private val activity: ActMain, private val docId: String) :
 
         activity.database?.updateTag(activity, docId, string)
         Toast.makeText(activity, "Successfully changed", Toast.LENGTH_SHORT).show()
-        val tagList = TagDialogs.getTags(activity)
+        val tagList = TagDialogs.loadTags(activity)
         // Points the selection at the last tag in the list. With no tags this becomes -1.
         activity.selectedTagIndex = tagList.size - 1
         activity.reloadDocuments()

@@ -1,0 +1,23 @@
+package com.zalmelia.ai
+
+import android.app.Application
+import android.content.Context
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.zalmelia.ai.earnings.AppLifecycleObserver
+
+class MyApplications : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // Set before any AppPreferences access, which reads its file through this context.
+        appContext = applicationContext
+        ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
+    }
+
+    companion object {
+        lateinit var appContext: Context
+
+        /** True while the splash is up, so that no app-open ad shows over it. */
+        var isSplashShowing = false
+    }
+}
