@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import com.zalmelia.ai.R
 import kotlin.jvm.internal.Ref
 
 abstract class PinDialog {

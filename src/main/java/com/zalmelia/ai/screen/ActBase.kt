@@ -952,7 +952,7 @@ open class ActBase : AppCompatActivity() {
          * 70 ms. Amplitude -1 is VibrationEffect.DEFAULT_AMPLITUDE. The app needs the VIBRATE
          * permission.
          */
-        fun vibrateDevice(
+        fun notifyInvalidPin(
             activity: Activity
         ) {
             val vibrator = activity

@@ -1,12 +1,19 @@
 package com.zalmelia.ai.screen
 
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import android.os.Bundle
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +21,8 @@ import app.adapter.MainGroupAdapter
 import app.adapter.TagAdapter
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
+import app.dialogs.PinDialog
+import app.dialogs.PinDialog2
 import app.dialogs.TagDialogs
 import app.dialogs.TourOverlay
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -21,6 +30,8 @@ import com.zalmelia.ai.MyApplications
 import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
 import com.zalmelia.ai.data_models.TagsModel
+import java.io.File
+import kotlin.jvm.internal.Ref
 
 /**
  * The main screen: the document groups (grid or list, filtered by tag), their selection, and the
@@ -148,9 +159,8 @@ class ActMain : ActBase(), TagAdapter.TagListener {
             selectedDocs.remove(model)
             selectedCount--
         } else {
-            model.isSelected = true
-            selectedDocs.add(model)
-            selectedCount++
+            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, SelectionCallback(model, this, position))
+            return
         }
         documentAdapter!!.replaceItem(model, position)
         updateSelectionIcon()
@@ -175,25 +185,47 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         documentAdapter!!.replaceItem(model, position)
     }
 
-    /** What a tap on a group offers. */
+    /** What a tap on a group offers: lock or unlock, export or share. */
     fun showGroupOptionsSheet(model: DBModel, name: String?) {
-        showGroupDetailsSheet(model, name!!, model.group_date, documentAdapter!!.arrayList.indexOf(model))
+        val id = model.id.toString()
+        val sheet = BottomSheetDialog(this, R.style.BottomSheetNoAnimationDialog)
+        sheet.setContentView(layoutInflater.inflate(R.layout.sheet_group_options, null))
+        sheet.findViewById<TextView>(R.id.options_name)!!.text = name
+        val locked = model.group_pin!!.isNotEmpty()
+        sheet.findViewById<TextView>(R.id.options_lock)!!.apply {
+            setText(if (locked) R.string.unlock else R.string.lock)
+            setOnClickListener {
+                sheet.dismiss()
+                if (locked) {
+                    PinDialog2.showVerifyPinDialog(this@ActMain, model.group_pin!!, model.biometric!!, UnlockCallback(this@ActMain, id))
+                } else {
+                    PinDialog2.showSetPinDialog(this@ActMain, PinCreatedCallback(this@ActMain, id))
+                }
+            }
+        }
+        sheet.findViewById<View>(R.id.options_export)!!.setOnClickListener {
+            sheet.dismiss()
+            confirmAndOpenGroup(model, name!!, model.group_date)
+        }
+        sheet.show()
     }
 
-    /** The group's name, date and tag, with rename and tag. */
+    /** The group's name, date, tag and page count, with rename and tag. */
     fun showGroupDetailsSheet(model: DBModel, name: String, date: String?, position: Int) {
         val sheet = BottomSheetDialog(this, R.style.BottomSheetNoAnimationDialog)
         sheet.setContentView(layoutInflater.inflate(R.layout.sheet_group_details, null))
         sheet.findViewById<TextView>(R.id.details_name)!!.text = name
         sheet.findViewById<TextView>(R.id.details_date)!!.text = date
         sheet.findViewById<TextView>(R.id.details_tag)!!.text = model.group_tag
+        sheet.findViewById<TextView>(R.id.details_pages)!!.text =
+            getString(R.string.page_count, database!!.getGroupDocs(name).size)
         sheet.findViewById<View>(R.id.details_rename)!!.setOnClickListener {
             sheet.dismiss()
             showRenameSheet(model)
         }
         sheet.findViewById<View>(R.id.details_tag_button)!!.setOnClickListener {
             sheet.dismiss()
-            TagDialogs.showAddTagSheet(this, name, RenameCallback(this, model.id.toString()))
+            chooseTag(model)
         }
         sheet.show()
     }
@@ -208,8 +240,72 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         sheet.show()
     }
 
+    /** One of the tags (sorted by name), or a new one. */
+    private fun chooseTag(model: DBModel) {
+        val chosen = Ref.ObjectRef<String>()
+        chosen.element = model.group_tag ?: ""
+        val choices = RadioGroup(this)
+        for (tag in TagDialogs.loadTags(this).map { it.tagName }.sortedWith(StringComparator())) {
+            choices.addView(RadioButton(this).apply { id = View.generateViewId(); text = tag })
+        }
+        choices.setOnCheckedChangeListener(RadioCheckListener(chosen))
+        AlertDialog.Builder(this)
+            .setTitle(R.string.set_tag)
+            .setView(choices)
+            .setPositiveButton(android.R.string.ok) { _, _ ->
+                database!!.updateTag(this, model.id.toString(), chosen.element)
+                reloadDocuments()
+            }
+            .setNeutralButton(R.string.new_tag) { _, _ ->
+                TagDialogs.showAddTagSheet(this, model.group_name!!, RenameCallback(this, model.id.toString()))
+            }
+            .setNegativeButton(android.R.string.cancel, NoOpClickListener())
+            .show()
+    }
+
+    /** A locked group asks for its PIN first; then the PDF dialog (password, share or plain). */
     fun confirmAndOpenGroup(model: DBModel, name: String, date: String?) {
-        showGroupDetailsSheet(model, name, date, documentAdapter!!.arrayList.indexOf(model))
+        PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+            override fun onSuccess() = PinDialog.showPinDialog(this@ActMain, name, PasswordDialogCallback(this@ActMain, name))
+        })
+    }
+
+    private fun pages(group: String): ArrayList<Bitmap> {
+        val pages = ArrayList<Bitmap>()
+        for (doc in database!!.getGroupDocs(group)) {
+            BitmapFactory.decodeFile(doc.group_doc_img)?.let { pages.add(it) }
+        }
+        return pages
+    }
+
+    /** Writes the group as a PDF protected by [password] to Downloads/<app_name>/<fileName>.pdf. */
+    fun savePdfOrShare(group: String, action: String, fileName: String, password: String) {
+        makePdfWithOptionalPassword(fileName, pages(group), password, action, this)
+        runOnUiThread(ToastRunnable(this))
+    }
+
+    /** Writes the group as a plain PDF to Downloads/<app_name>/<group>.pdf. */
+    inner class ExportTask(private val group: String) : AsyncTask<Void, Void, Void>() {
+        override fun doInBackground(vararg params: Void?): Void? {
+            makePdfInDownloads(group, pages(group), null, this@ActMain)
+            return null
+        }
+
+        override fun onPostExecute(result: Void?) = runOnUiThread(ToastRunnable(this@ActMain))
+    }
+
+    /** Writes the group's PDF and hands it to a mail app. */
+    fun shareDocumentByEmail(group: String) {
+        makePdfInDownloads(group, pages(group), null, this)
+        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+        val pdf = File("$downloads/${getString(R.string.app_name)}/$group.pdf")
+        val send = Intent(Intent.ACTION_SEND).apply {
+            type = "application/pdf"
+            putExtra(Intent.EXTRA_SUBJECT, group)
+            putExtra(Intent.EXTRA_STREAM, getFileUri(pdf.path, this@ActMain))
+            addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        }
+        startActivity(Intent.createChooser(send, getString(R.string.share)))
     }
 
     companion object {

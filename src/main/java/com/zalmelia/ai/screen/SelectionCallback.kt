@@ -1,19 +1,19 @@
 package com.zalmelia.ai.screen
 
 import com.zalmelia.ai.data_models.DBModel
-import dialogs.PinSetupDialog
+import app.dialogs.PinDialog2
 
 class SelectionCallback(
     private val model: DBModel,
     private val activity: ActMain,
     private val position: Int
 ) :
-    PinSetupDialog.UnlockListener {
+    PinDialog2.SuccessListener {
     /**
      * Selecting a locked document only happens after it unlocks. Flag, list and count change
      * together to stay in step.
      */
-    override fun onUnlocked() {
+    override fun onSuccess() {
         model.isSelected = true
         activity.selectedDocs.add(model)
         activity.selectedCount++

@@ -1,17 +1,17 @@
 package com.zalmelia.ai.screen
 
 import android.widget.Toast
-import dialogs.PinSetupDialog
+import app.dialogs.PinDialog2
 
 class UnlockCallback(private val activity: ActMain, private val docId: String) :
-    PinSetupDialog.UnlockListener {
+    PinDialog2.SuccessListener {
     /**
      * An empty password and biometric "NO" mark the document as no longer locked.
      */
-    override fun onUnlocked() {
+    override fun onSuccess() {
         activity.database?.savePassword(activity, docId, "")
         activity.database?.saveBiometric(activity, docId, "NO")
-        Toast.makeText(ActMain.appContext(), "Unlocked", Toast.LENGTH_SHORT).show()
+        Toast.makeText(ActMain.appContext, "Unlocked", Toast.LENGTH_SHORT).show()
         activity.reloadDocuments()
     }
 

@@ -3,9 +3,9 @@ package com.zalmelia.ai.screen
 import android.app.Activity
 import android.os.Looper
 import android.view.View
-import app.dialogs.AppPreferences
 import app.dialogs.AppPrefs
 import app.dialogs.TagDialogs
+import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +23,7 @@ import java.time.Duration
 class StartTest {
 
     @Before
-    fun freshPreferences() = AppPreferences.setInstance(null)
+    fun freshPreferences() = Fixtures.reset()
 
     private fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 

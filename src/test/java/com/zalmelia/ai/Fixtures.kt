@@ -1,0 +1,60 @@
+package com.zalmelia.ai
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Environment
+import android.os.Looper
+import androidx.core.content.FileProvider
+import app.dialogs.ActivityHelper
+import app.dialogs.AppPreferences
+import app.dialogs.DateUtils
+import com.zalmelia.ai.data_models.DBModel
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowPausedAsyncTask
+import java.io.File
+import java.io.FileOutputStream
+import java.time.Duration
+
+/** Test data put in through the app's own store, and the main looper. */
+object Fixtures {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    /**
+     * Forgets what outlives one test's application (the preferences singleton, FileProvider's
+     * roots), puts the public Downloads under external storage as on a device, and runs
+     * AsyncTasks' background work in line.
+     */
+    fun reset() {
+        ShadowEnvironment.setExternalStorageDirectory(
+            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
+        AppPreferences.setInstance(null)
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ShadowPausedAsyncTask.overrideExecutor { it.run() }
+    }
+
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** A page image: a white sheet with a coloured band. */
+    fun pageFile(name: String, color: Int = Color.BLUE, width: Int = 200, height: Int = 280): File {
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).apply { drawColor(Color.WHITE) }
+        for (x in 0 until width) for (y in height / 3 until height / 2) bitmap.setPixel(x, y, color)
+        val file = File(context.filesDir, "$name.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file
+    }
+
+    /** A group with [pages] pages, stored as the scan screens store one. */
+    fun group(name: String, pages: Int = 1, tag: String = "All Docs", pin: String = ""): DBModel {
+        val db = ActivityHelper(context)
+        val first = (1..pages).map { pageFile("${name}_$it") }
+        db.createGroupFolder(name, context)
+        db.addGroup(DBModel(name, DateUtils.format("yyyy-MM-dd  hh:mm a"), first.firstOrNull()?.path, tag).apply { group_pin = pin }, context)
+        first.forEachIndexed { i, f -> db.insertDocument(name, f.path, "Doc_${i + 1}", "Insert text here...") }
+        return db.getAllGroups().first { it.group_name == name }
+    }
+}
