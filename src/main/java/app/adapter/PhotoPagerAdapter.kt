@@ -42,7 +42,7 @@ class PhotoPagerAdapter(
 
         val requestBuilder = Glide.with(activity)
             .load(arrayList[position].group_doc_img)
-            .Y(R.drawable.ic_image_loading) as RequestBuilder<*>
+            .placeholder(R.drawable.ic_image_loading) as RequestBuilder<*>
 
         requestBuilder.into(view.findViewById<View>(R.id.imgPhoto) as PhotoView)
 

@@ -33,7 +33,7 @@ class PhotoPagerAdapter2(private val activity: Activity, private val images: Arr
         val view = inflater.inflate(2131558527, container, false)
         val photoView = view.findViewById<View>(2131362175) as PhotoView
         (Glide.with(activity).load((images[position] as CaptureBooksModel).bitmap)
-            .Y(2131099684) as RequestBuilder<*>)
+            .placeholder(2131099684) as RequestBuilder<*>)
             .into(photoView)
         // The page is attached to the container here, before it is returned as its own key.
         container.addView(view)

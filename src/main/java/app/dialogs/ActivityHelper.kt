@@ -135,9 +135,61 @@ class ActivityHelper(context: Context) : SQLiteOpenHelper(context, "documents.db
         writableDatabase.update("groups", ContentValues().apply { put(column, value) }, "id = ?", arrayOf(id))
     }
 
+    /** Moves a page of a group into the user's trash. */
+    fun addToTrash(userId: String, page: DBModel) {
+        writableDatabase.insert("trash", null, ContentValues().apply {
+            put("user_id", userId)
+            put("group_name", page.group_name)
+            put("group_doc_img", page.group_doc_img)
+            put("group_doc_name", page.group_doc_name)
+            put("group_doc_note", page.group_doc_note)
+        })
+        renameGroup(page.group_name!!, page.group_doc_name!!)
+    }
+
+    fun fetchTrash(userId: String): ArrayList<DBModel> {
+        val list = ArrayList<DBModel>()
+        readableDatabase.rawQuery("SELECT * FROM trash WHERE user_id = ? ORDER BY id DESC", arrayOf(userId)).use { c ->
+            while (c.moveToNext()) {
+                list.add(DBModel(c.text("group_name"), null, null, null).apply {
+                    id = c.getInt(c.getColumnIndexOrThrow("id"))
+                    group_doc_img = c.text("group_doc_img")
+                    group_doc_name = c.text("group_doc_name")
+                    group_doc_note = c.text("group_doc_note")
+                })
+            }
+        }
+        return list
+    }
+
+    fun deleteTrashItem(userId: String, docName: String) {
+        writableDatabase.delete("trash", "user_id = ? AND group_doc_name = ?", arrayOf(userId, docName))
+    }
+
+    fun clearTrashForUser(userId: String) {
+        writableDatabase.delete("trash", "user_id = ?", arrayOf(userId))
+    }
+
+    /** Puts a trashed page back into its group (made again if it was removed); the row id. */
+    fun restoreDocument(page: DBModel, context: Context): Long {
+        val group = page.group_name!!
+        createGroupFolder(group, context)
+        if (getAllGroups().none { it.group_name == group }) {
+            addGroup(DBModel(group, DateUtils.format("yyyy-MM-dd  hh:mm a"), page.group_doc_img, null), context)
+        }
+        return insertDocument(group, page.group_doc_img, page.group_doc_name, page.group_doc_note)
+    }
+
+    /** Whether the trash of [userId] can be read. */
+    fun isConnected(context: Context, userId: String?): Boolean = !userId.isNullOrEmpty()
+
     private fun Cursor.text(column: String): String? = getString(getColumnIndexOrThrow(column))
 
     companion object {
+        /** The user whose trash this device keeps. */
+        @JvmStatic
+        var userId: String? = "local user"
+
         /** Groups whose name contains this are kept out of the lists. */
         @JvmStatic
         val excludedGroupName = "__hidden__"

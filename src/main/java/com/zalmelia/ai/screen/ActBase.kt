@@ -481,7 +481,7 @@ open class ActBase : AppCompatActivity() {
     }
 
 
-    companion object {
+    companion object helpers {
 
         fun hideKeyboard(
             activity: Activity

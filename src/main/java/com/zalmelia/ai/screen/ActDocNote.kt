@@ -68,7 +68,7 @@ class ActDocNote : ActBase() {
         editor!!.requestFocus()
 
         // Ads are placed into two containers from the layout, ntv_container and ad_view_container.
-        AdController.getInstance().showAds(this, findViewById<ViewGroup>(R.id.ntv_container), findViewById<ViewGroup>(R.id.ad_view_container))
+        AdController.getInstance().showBanner(this, findViewById<ViewGroup>(R.id.ntv_container), findViewById<ViewGroup>(R.id.ad_view_container))
     }
     /**
      * Accessors for the anonymous text-color listener, which keeps its own state and reads the
@@ -87,7 +87,7 @@ class ActDocNote : ActBase() {
      * SHOW_IMPLICIT lets the system decline to show the keyboard.
      */
     fun focusEditorAndShowKeyboard() {
-        editor?.j()
+        editor?.focusEditor()
         editor?.requestFocus()
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.showSoftInput(editor, InputMethodManager.SHOW_IMPLICIT)
@@ -100,7 +100,7 @@ class ActDocNote : ActBase() {
         // finish() runs last so the editor is still live when its html is read.
         findViewById<View>(R.id.btn_save).setOnClickListener {
             Toast.makeText(this@ActDocNote, "Note Saved", Toast.LENGTH_SHORT).show()
-            helpers.onSaveClicked(this@ActDocNote)
+            helpers.hideKeyboard(this@ActDocNote)
             // Requires the launching intent to carry "group_name" and "current_doc_name"; if
             // either is missing, the !! throws here and nothing is saved.
             noteStore!!.saveNote(groupName!!,docName!!,editor!!.html)
@@ -108,10 +108,10 @@ class ActDocNote : ActBase() {
         }
 
         findViewById<View>(R.id.action_bold).setOnClickListener {
-            editor!!.B()
+            editor!!.setBold()
         }
         findViewById<View>(R.id.action_insert_line).setOnClickListener {
-            editor!!.m()
+            editor!!.html = (editor!!.html ?: "") + "<hr>"
         }
         findViewById<View>(R.id.action_toggle_bold).setOnClickListener {
             // Flip the flag and swap the ring and tint first, then call the editor. The editor
@@ -136,7 +136,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.q()
+            editor!!.setBold()
         }
 
 
@@ -161,7 +161,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.t()
+            editor!!.setItalic()
         }
         findViewById<View>(R.id.action_toggle_underline).setOnClickListener {
             if (underlineOn) {
@@ -184,7 +184,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.x()
+            editor!!.setUnderline()
         }
         findViewById<View>(R.id.action_toggle_strike).setOnClickListener {
             if (strikeOn) {
@@ -207,7 +207,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.y()
+            editor!!.setStrikeThrough()
         }
         findViewById<View>(R.id.action_toggle_bullets).setOnClickListener {
             if (bulletListOn) {
@@ -230,7 +230,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.w()
+            editor!!.setBullets()
         }
         findViewById<View>(R.id.action_toggle_ordered).setOnClickListener {
             if (numberListOn) {
@@ -253,7 +253,7 @@ class ActDocNote : ActBase() {
                 )
             }
 
-            editor!!.z()
+            editor!!.setNumbers()
         }
         // Levels 1 to 6 map to HTML h1 through h6.
         findViewById<View>(R.id.action_heading1).setOnClickListener { editor!!.setHeading(1) }
@@ -326,35 +326,35 @@ class ActDocNote : ActBase() {
     }
 
     private fun toggleStrikeThrough() {
-        editor!!.s()
+        editor!!.setStrikeThrough()
     }
 
     private fun toggleSubscript() {
-        editor!!.v()
+        editor!!.setSubscript()
     }
 
     private fun undo() {
-        editor!!.o()
+        editor!!.undo()
     }
 
     private fun redo() {
-        editor!!.n()
+        editor!!.redo()
     }
 
     private fun toggleItalic() {
-        editor!!.p()
+        editor!!.setItalic()
     }
 
     private fun toggleUnderline() {
-        editor!!.r()
+        editor!!.setUnderline()
     }
 
     private fun toggleBlockQuote() {
-        editor!!.u()
+        editor!!.setBlockquote()
     }
 
     private fun removeFormat() {
-        editor!!.k()
+        editor!!.removeFormat()
     }
 
 }

@@ -21,6 +21,7 @@ import app.adapter.MainGroupAdapter
 import app.adapter.TagAdapter
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
+import app.dialogs.DateUtils
 import app.dialogs.PinDialog
 import app.dialogs.PinDialog2
 import app.dialogs.TagDialogs
@@ -104,6 +105,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
     fun reloadDocuments() {
         loadTags()
         val tagName = tags.getOrNull(selectedTagIndex)?.tagName
+        DateUtils.defaultGroupTag = tagName
         val rows = ArrayList<DBModel?>()
         rows.add(null)
         for (group in database!!.getAllGroups()) {
@@ -185,12 +187,19 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         documentAdapter!!.replaceItem(model, position)
     }
 
-    /** What a tap on a group offers: lock or unlock, export or share. */
+    /** What a tap on a group offers: open, lock or unlock, export or share. */
     fun showGroupOptionsSheet(model: DBModel, name: String?) {
         val id = model.id.toString()
         val sheet = BottomSheetDialog(this, R.style.BottomSheetNoAnimationDialog)
         sheet.setContentView(layoutInflater.inflate(R.layout.sheet_group_options, null))
         sheet.findViewById<TextView>(R.id.options_name)!!.text = name
+        sheet.findViewById<View>(R.id.options_open)!!.setOnClickListener {
+            sheet.dismiss()
+            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+                override fun onSuccess() =
+                    startActivity(Intent(this@ActMain, ActViewDocumentAlbum::class.java).putExtra("current_group", name))
+            })
+        }
         val locked = model.group_pin!!.isNotEmpty()
         sheet.findViewById<TextView>(R.id.options_lock)!!.apply {
             setText(if (locked) R.string.unlock else R.string.lock)

@@ -273,8 +273,8 @@ class ActMoveFiles : ActBase() {
 
     private fun openAlbum() {
         // Any open album screen is finished first so that only one remains, showing currentGroup.
-        if (ActViewDocumentAlbum.activity != null) {
-            ActViewDocumentAlbum.activity!!.finish()
+        if (ActViewDocumentAlbum.instance != null) {
+            ActViewDocumentAlbum.instance!!.finish()
         }
         val intent = Intent(this, ActViewDocumentAlbum::class.java)
         intent.putExtra("current_group", currentGroup)

@@ -11,14 +11,14 @@ import ui.LoadingState
  */
 class ActViewDocumentAlbumLoadRunnable(private val album: ActViewDocumentAlbum) : Runnable {
     override fun run() {
-        if (ActViewDocumentAlbum.docList.size > 0) {
+        if (ActViewDocumentAlbum.documents.size > 0) {
             album.emptyLayout!!.visibility = View.GONE
             album.documentsRecyclerView!!.setHasFixedSize(true)
             album.documentsRecyclerView!!.layoutManager = GridLayoutManager(album, 2, 1, false)
             album.documentAdapter = DocumentGroupAdapter(
                 ActViewDocumentAlbum.instance!!,
-                ActViewDocumentAlbum.docList,
-                ActViewDocumentAlbum.groupName!!
+                ActViewDocumentAlbum.documents,
+                ActViewDocumentAlbum.currentGroup!!
             )
             album.documentsRecyclerView!!.adapter = album.documentAdapter
         } else {

@@ -22,8 +22,8 @@ class ActViewDocumentAlbumRenameListener(
             // match.
             album.activityHelper!!.renameGroup(album, groupName!!, text.text.toString().trim { it <= ' ' })
             sheet.dismiss()
-            ActViewDocumentAlbum.groupName = text.text.toString()
-            album.titleView!!.text = ActViewDocumentAlbum.groupName
+            ActViewDocumentAlbum.currentGroup = text.text.toString()
+            album.titleView!!.text = ActViewDocumentAlbum.currentGroup
             return
         }
         Toast.makeText(album, "Please Enter Valid Document Name!", 0).show()

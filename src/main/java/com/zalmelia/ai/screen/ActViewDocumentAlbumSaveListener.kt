@@ -12,17 +12,17 @@ class ActViewDocumentAlbumSaveListener(
 ) : PinDialog.PinDialogListener {
     override fun onPinEntered(password: String) {
         // groupName must already be set, or this throws.
-        album.runActionWithPassword("", "save", ActViewDocumentAlbum.groupName!!, password)
+        album.runActionWithPassword("", "save", ActViewDocumentAlbum.currentGroup!!, password)
     }
 
     override fun onCancel() {
         val arrayList = ArrayList<String>()
         arrayList.clear()
-        arrayList.add(ActViewDocumentAlbum.docList[position].group_doc_img!!)
+        arrayList.add(ActViewDocumentAlbum.documents[position].group_doc_img!!)
         album.DownloadImageTask(arrayList).execute()
     }
 
     override fun onSwitchOff() {
-        album.SavePdfTask("PDF", "", ActViewDocumentAlbum.groupName!!).execute()
+        album.SavePdfTask("PDF", "", ActViewDocumentAlbum.currentGroup!!).execute()
     }
 }

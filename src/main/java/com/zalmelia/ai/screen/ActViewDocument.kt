@@ -1,0 +1,87 @@
+package com.zalmelia.ai.screen
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Matrix
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import app.adapter.PhotoPagerAdapter
+import app.dialogs.ActivityHelper
+import com.zalmelia.ai.R
+import com.zalmelia.ai.data_models.DBModel
+import com.zalmelia.ai.data_models.DocumentToolsModel
+import com.zalmelia.ai.data_models.SavedDocumentTypeModel
+import java.io.FileOutputStream
+
+/** A group's pages full-screen, with the saved-document tools for the page shown. */
+class ActViewDocument : ActBase() {
+
+    private var pager: ViewPager? = null
+    private var helper: ActivityHelper? = null
+    private var group: String? = null
+    private var pages = ArrayList<DBModel>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_view_document)
+        helper = ActivityHelper(this)
+        group = intent.getStringExtra("edit_doc_group_name")
+        pager = findViewById(R.id.document_pager)
+        findViewById<View>(R.id.document_back).setOnClickListener { onBackPressed() }
+
+        val tools = findViewById<LinearLayout>(R.id.document_tools)
+        for (tool in listOf(
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.NOTE, getString(R.string.note)),
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.ROTATE, getString(R.string.rotate)),
+            DocumentToolsModel(R.drawable.ic_share, SavedDocumentTypeModel.SHARE, getString(R.string.share)),
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.DELETE, getString(R.string.delete))
+        )) {
+            tools.addView(TextView(this).apply {
+                text = tool.icon_name
+                setPadding(24, 24, 24, 24)
+                setTextColor(getColor(R.color.white))
+                setCompoundDrawablesWithIntrinsicBounds(0, tool.saved_tool_icon, 0, 0)
+                setOnClickListener { useTool(tool.savedToolType) }
+            })
+        }
+        showPages(intent.getIntExtra("position", 0))
+    }
+
+    private fun showPages(position: Int) {
+        pages = helper!!.getGroupDocs(group!!)
+        pager!!.adapter = PhotoPagerAdapter(this, pages)
+        pager!!.currentItem = position
+    }
+
+    private fun useTool(tool: SavedDocumentTypeModel) {
+        val position = pager!!.currentItem
+        val page = pages.getOrNull(position) ?: return
+        when (tool) {
+            SavedDocumentTypeModel.NOTE -> startActivity(Intent(this, ActDocNote::class.java).apply {
+                putExtra("group_name", group)
+                putExtra("current_doc_name", page.group_doc_name)
+                putExtra("note", page.group_doc_note)
+            })
+            SavedDocumentTypeModel.ROTATE -> {
+                val image = BitmapFactory.decodeFile(page.group_doc_img) ?: return
+                val rotated = Bitmap.createBitmap(image, 0, 0, image.width, image.height, Matrix().apply { postRotate(90f) }, true)
+                FileOutputStream(page.group_doc_img).use { rotated.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+                showPages(position)
+            }
+            SavedDocumentTypeModel.SHARE -> startActivity(Intent.createChooser(Intent(Intent.ACTION_SEND).apply {
+                type = "image/jpeg"
+                putExtra(Intent.EXTRA_STREAM, getFileUri(page.group_doc_img, this@ActViewDocument))
+                addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            }, getString(R.string.share)))
+            SavedDocumentTypeModel.DELETE -> {
+                helper!!.addToTrash(ActivityHelper.userId!!.replace(" ", ""), page)
+                if (pages.size == 1) finish() else showPages(maxOf(0, position - 1))
+            }
+            else -> {}
+        }
+    }
+}
