@@ -128,21 +128,21 @@ class FavoritesAdapter(
     private fun onFavoriteClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
         // The activity must be an ActFavorites, or this cast throws.
         val favorites = adapter.activity as ActFavorites
-        val model = adapter.items[holder.m()]!!
-        favorites.openGroup(model, adapter.items[holder.m()]!!.group_name)
+        val model = adapter.items[holder.bindingAdapterPosition]!!
+        favorites.openAlbum(model, adapter.items[holder.bindingAdapterPosition]!!.group_name)
     }
 
     private fun onEditClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
         val favorites = adapter.activity as ActFavorites
-        val model = adapter.items[holder.m()]!!
+        val model = adapter.items[holder.bindingAdapterPosition]!!
         // group_name must be non-null here, unlike in onFavoriteClick, which passes it unchecked.
-        val groupName = adapter.items[holder.m()]!!.group_name!!
-        favorites.editGroup(model, groupName, adapter.items[holder.m()]!!.group_date)
+        val groupName = adapter.items[holder.bindingAdapterPosition]!!.group_name!!
+        favorites.shareGroup(model, groupName, adapter.items[holder.bindingAdapterPosition]!!.group_date)
     }
 
     private fun onToggleClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
         val favorites = adapter.activity as ActFavorites
-        favorites.toggleFavorite(adapter.items[holder.m()]!!, holder.m())
+        favorites.toggleFavorite(adapter.items[holder.bindingAdapterPosition]!!, holder.bindingAdapterPosition)
     }
 
     inner class AdHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

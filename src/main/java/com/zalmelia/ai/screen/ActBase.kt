@@ -53,10 +53,7 @@ import r5.l_2
 import app.dialogs.AppPrefs
 
 open class ActBase : AppCompatActivity() {
-    private val store: AdController = AdController.getInstance()
-    fun getStore(): AdController {
-        return this.store
-    }
+    val store: AdController = AdController.getInstance()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -96,7 +96,7 @@ class ActCopyFiles : ActBase() {
     private fun validateAndCopy(model: DBModel, currentName: String) {
         // The generated name is "Copy_" followed by ten digits of day, month, hour, minute and
         // second. It never contains a space.
-        val defaultName = "Copy" + DateUtils.formatCurrentDate("_ddMMHHmmss")
+        val defaultName = "Copy" + DateUtils.format("_ddMMHHmmss")
 
         // The same rules apply as for a typed name: not empty, no spaces, not starting with a
         // digit.
@@ -124,7 +124,7 @@ class ActCopyFiles : ActBase() {
     }
 
     private fun showNameDialog(model: DBModel) {
-        val defaultName = "Copy" + DateUtils.formatCurrentDate("_ddMMHHmmss")
+        val defaultName = "Copy" + DateUtils.format("_ddMMHHmmss")
         val dialog = BottomSheetDialog(this, R.style.SheetDialog)
         dialog.setContentView(layoutInflater.inflate(R.layout.layout_group_name, null))
         dialog.window?.attributes?.windowAnimations = R.style.SheetDialog
@@ -174,8 +174,8 @@ class ActCopyFiles : ActBase() {
             // false means the target is new. Its document table and group row are created first,
             // reusing the source group's first image as its cover.
             if (!isMove) {
-                val currentTime = DateUtils.formatCurrentDate("yyyy-MM-dd  hh:mm a")
-                folderStore!!.createGroupTable(targetFolder, this)
+                val currentTime = DateUtils.format("yyyy-MM-dd  hh:mm a")
+                folderStore!!.createGroupFolder(targetFolder, this)
                 folderStore!!.addGroup(DBModel(targetFolder, currentTime, model.group_first_img, DateUtils.defaultGroupTag), this)
             }
 
@@ -187,7 +187,7 @@ class ActCopyFiles : ActBase() {
             for (doc in docsInGroup) {
                 val uniqueTag = "Doc_" + System.currentTimeMillis() + "_copy"
                 // addGroupDoc counts as successful only when it returns more than 0.
-                isSuccess = folderStore!!.addGroupDoc(targetFolder, doc.group_doc_img, uniqueTag, doc.group_doc_note) > 0L
+                isSuccess = folderStore!!.insertDocument(targetFolder, doc.group_doc_img, uniqueTag, doc.group_doc_note) > 0L
                 if (!isSuccess) {
                     break
                 }
@@ -207,15 +207,15 @@ class ActCopyFiles : ActBase() {
     private fun copyDocToFolder(isMove: Boolean, targetFolder: String, model: DBModel) {
         if (targetFolder.isNotEmpty()) {
             if (!isMove) {
-                val currentTime = DateUtils.formatCurrentDate("yyyy-MM-dd  hh:mm a")
-                folderStore!!.createGroupTable(targetFolder, this)
+                val currentTime = DateUtils.format("yyyy-MM-dd  hh:mm a")
+                folderStore!!.createGroupFolder(targetFolder, this)
                 folderStore!!.addGroup(DBModel(targetFolder, currentTime, model.group_first_img, DateUtils.defaultGroupTag), this)
             }
 
             val uniqueTag = "Doc_" + System.currentTimeMillis() + "_copy"
             // Only a result above 0 counts as success; otherwise the screen stays open with no
             // message.
-            val isSuccess = folderStore!!.addGroupDoc(targetFolder, model.group_doc_img, uniqueTag, model.group_doc_note)
+            val isSuccess = folderStore!!.insertDocument(targetFolder, model.group_doc_img, uniqueTag, model.group_doc_note)
 
             if (isSuccess > 0L) {
                 Toast.makeText(ActMain.appContext, "Copied successfully", Toast.LENGTH_SHORT).show()
@@ -237,7 +237,7 @@ class ActCopyFiles : ActBase() {
             binding?.emptyView?.visibility = View.GONE
         }
 
-        adapter = CopyFilesAdapter(this, filteredList, viewMode!!)
+        adapter = CopyFilesAdapter(this, filteredList as ArrayList<DBModel?>, viewMode!!)
 
         if (viewMode == "Grid") {
             // Orientation 1 is vertical. Items whose view type is 1 span both columns; all others
@@ -265,7 +265,7 @@ class ActCopyFiles : ActBase() {
         for (i in list.indices) {
             // Every group name must be non-null, as the !! throws otherwise. Skipping the source
             // group keeps a group from being copied into itself.
-            if (!(list[i]?.group_name?.contains(ActivityHelper.excludedGroupTag)!! ||
+            if (!(list[i]?.group_name?.contains(ActivityHelper.excludedGroupName)!! ||
                         list[i]?.group_name?.equals(selectedModel?.group_name)!!)
             ) {
                 filteredList.add(list[i])

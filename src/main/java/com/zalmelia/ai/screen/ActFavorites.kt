@@ -32,7 +32,7 @@ import app.adapter.FavoritesAdapter
 import ads.AdController
 import s6.SubscriptionPrefs
 import app.dialogs.ActivityHelper
-import util.BiometricHelper
+import app.dialogs.PinDialog2
 import app.dialogs.PinDialog
 
 /**
@@ -72,12 +72,12 @@ class ActFavorites : ActBase() {
     fun openAlbum(dbModel: DBModel, currentGroup: String?) {
         // Opening an album requires BiometricHelper verification with the group's PIN and
         // biometric setting. Either value being null throws here before any prompt appears.
-        BiometricHelper.verify(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : BiometricHelper.AuthListener {
+        PinDialog2.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinDialog2.SuccessListener {
             override fun onSuccess() {
                 // The click count is raised before the interstitial, and the album opens only
                 // inside the callback that runs after the ad.
-                adController.clickCount++
-                adController.showInterstitial(true, this@ActFavorites) {
+                store.clickCount++
+                store.showAd(true, this@ActFavorites) {
                     val gson = Gson()
                     val json = gson.toJson(dbModel)
                     // The whole group goes through SubscriptionPrefs as Gson JSON, so only
@@ -95,15 +95,15 @@ class ActFavorites : ActBase() {
         // Documents are looked up by group name with every space removed, e.g. "My Scans" becomes
         // "MyScans". The share and export paths use the same key. A group with no documents gets a
         // toast and no auth prompt.
-        if (database!!.findDocsByGroup(dbModel.group_name!!.replace(" ", "")).size > 0) {
-            BiometricHelper.verify(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : BiometricHelper.AuthListener {
+        if (database!!.getGroupDocs(dbModel.group_name!!.replace(" ", "")).size > 0) {
+            PinDialog2.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinDialog2.SuccessListener {
                 override fun onSuccess() {
                     chooseShareOption(name)
                 }
             })
         } else {
             Toast.makeText(
-                ActMain.getActivityInstance(),
+                ActMain.appContext,
                 "No file Found!!",
                 Toast.LENGTH_SHORT
             ).show()
@@ -138,7 +138,7 @@ class ActFavorites : ActBase() {
     private fun applyViewMode() {
         // Any stored value other than "Grid", including the default "List", gives a single column.
         val savedViewMode = prefs!!.getString("ViewMode", "List")
-        adapter = FavoritesAdapter(this, favorites, savedViewMode!!)
+        adapter = FavoritesAdapter(this, favorites as ArrayList<DBModel?>, savedViewMode!!)
 
         if ("Grid" == savedViewMode) {
             gridLayoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
@@ -180,6 +180,7 @@ class ActFavorites : ActBase() {
 
             dialog!!.window!!.attributes.windowAnimations =
                 android.R.style.Animation_Dialog
+            dialog!!.show()
 
         }
 
@@ -220,7 +221,7 @@ class ActFavorites : ActBase() {
         val result = ArrayList<DBModel>()
         for (i in allGp.indices) {
             // The prefix match is case-sensitive, and a group with a null name throws.
-            if (!allGp[i].group_name!!.contains(ActivityHelper.getSearchPrefix(), false) &&
+            if (!allGp[i].group_name!!.contains(ActivityHelper.excludedGroupName, false) &&
                 helpers.isFavorite(
                     "" + allGp[i].id,
                     this@ActFavorites
@@ -235,12 +236,12 @@ class ActFavorites : ActBase() {
     fun chooseShareOption(name: String) {
         // Entering a PIN exports a password-protected PDF. Cancelling shares the raw images.
         // Switching off exports a plain PDF.
-        PinDialog.show(this, name, object : PinDialog.PinDialogListener {
+        PinDialog.showPinDialog(this, name, object : PinDialog.PinDialogListener {
             override fun onPinEntered(password: String) {
                 ExportPdfTask(name, "PDF With Password", password, "", "all").execute()
             }
             override fun onCancel() {
-                val images = database!!.findDocsByGroup(name.replace(" ", ""))
+                val images = database!!.getGroupDocs(name.replace(" ", ""))
                 val imageUris = ArrayList<Uri?>()
                 for (doc in images) {
                     imageUris.add(helpers.getFileUri(doc.group_doc_img, this@ActFavorites))
@@ -257,7 +258,6 @@ class ActFavorites : ActBase() {
                 startActivity(Intent.createChooser(shareIntent, null))
             }
             override fun onSwitchOff() {
-                ExportPdfTask(name, "PDF", "", "", "all").execute()
                 ExportPdfTask(name, "PDF", "", "", "all").execute()
             }
         })
@@ -297,8 +297,8 @@ class ActFavorites : ActBase() {
         override fun doInBackground(vararg strArr: String?): String? {
             val data: ArrayList<Bitmap?> = ArrayList<Bitmap?>()
             data.clear()
-            val images = database!!.findDocsByGroup(group_name.replace(" ", ""))
-            val bitmaps = ArrayList<Bitmap?>()
+            val images = database!!.getGroupDocs(group_name.replace(" ", ""))
+            val bitmaps = ArrayList<Bitmap>()
 
             for (doc in images) {
                 try {

@@ -76,6 +76,11 @@ class ActMain : ActBase(), TagAdapter.TagListener {
             reloadDocuments()
         }
         findViewById<View>(R.id.clear_selection).setOnClickListener { clearSelection() }
+        findViewById<View>(R.id.favourites_button).setOnClickListener {
+            startActivity(Intent(this, ActFavorites::class.java))
+        }
+        findViewById<View>(R.id.copy_selected).setOnClickListener { openWithSelected(ActCopyFiles::class.java) }
+        findViewById<View>(R.id.move_selected).setOnClickListener { openWithSelected(ActMoveFiles::class.java) }
 
         loadTags()
         reloadDocuments()
@@ -174,6 +179,17 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         selectedCount = 0
         documentAdapter?.notifyDataSetChanged()
         updateSelectionIcon()
+    }
+
+    /** Copy or move: the first selected group, whole. */
+    private fun openWithSelected(screen: Class<*>) {
+        selectedGroup = selectedDocs.firstOrNull() ?: return
+        startActivity(Intent(this, screen))
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        reloadDocuments()
     }
 
     fun updateSelectionIcon() {
@@ -318,6 +334,9 @@ class ActMain : ActBase(), TagAdapter.TagListener {
     }
 
     companion object {
+        /** The group (or, from an album, the page) that copy and move start from. */
+        var selectedGroup: DBModel? = null
+
         /** The context that toasts are shown with. */
         val appContext: Context
             get() = MyApplications.appContext

@@ -59,7 +59,7 @@ class ActMoveFiles : ActBase() {
 
         moveType = intent.getStringExtra("MOVE")
         position = intent.getIntExtra("POS", 0)
-        sourceModel = ActMain.sourceModel
+        sourceModel = ActMain.selectedGroup
         database = ActivityHelper(this)
         prefs = getSharedPreferences("mypref", Context.MODE_PRIVATE)
 
@@ -119,7 +119,7 @@ class ActMoveFiles : ActBase() {
 
     private fun setupList() {
 
-        items = excludeCurrentGroup(database!!.allGroups)
+        items = excludeCurrentGroup(database!!.getAllGroups())
         // Falls back to list layout when no view mode has been saved.
         viewMode = prefs!!.getString("ViewMode", "List")
 
@@ -129,7 +129,7 @@ class ActMoveFiles : ActBase() {
             binding?.emptyView?.visibility = View.GONE
         }
 
-        adapter = GroupAdapter(this, items, viewMode!!)
+        adapter = GroupAdapter(this, items as ArrayList<DBModel?>, viewMode!!)
 
         // In grid mode there are two columns, and items of view type 1 span both columns as a
         // full-width row. List mode is a one-column grid.
@@ -155,7 +155,7 @@ class ActMoveFiles : ActBase() {
 
         for (i in list.indices) {
 
-            val isAd = list[i]?.group_name?.contains(ActivityHelper.excludedPrefix)!!
+            val isAd = list[i]?.group_name?.contains(ActivityHelper.excludedGroupName)!!
 
             val isCurrent = list[i]?.group_name?.equals(sourceModel?.group_name)!!
 
@@ -246,7 +246,7 @@ class ActMoveFiles : ActBase() {
             // Documents are looked up by the space-free source group name, the same key used to
             // delete the group afterwards.
             var allList =
-                database?.getGroupDocuments(sourceModel?.group_name!!.replace(" ", ""))!!
+                database?.getGroupDocs(sourceModel?.group_name!!.replace(" ", ""))!!
             for (i in allList.indices) {
                 var `val` = database?.insertDocument(
                     currentGroup,
@@ -294,7 +294,7 @@ class ActMoveFiles : ActBase() {
         val etFolderName = bottomSheetDialog.findViewById<EditText>(R.id.etName)!!
 
         // Suggested default name, e.g. "Doc_0503142530" for 5 March at 14:25:30.
-        etFolderName.setText("Doc" + DateUtils.getFormattedDate("_ddMMHHmmss"))
+        etFolderName.setText("Doc" + DateUtils.format("_ddMMHHmmss"))
 
         val btnCreateFolder = bottomSheetDialog.findViewById<LinearLayout>(R.id.btnCreate)!!
         btnCreateFolder.setOnClickListener {
@@ -318,7 +318,7 @@ class ActMoveFiles : ActBase() {
 
                     // Creation stamp in 12-hour form with two spaces before the time, e.g.
                     // "2024-03-05  02:25 PM".
-                    var c: String = DateUtils.getFormattedDate("yyyy-MM-dd  hh:mm a")
+                    var c: String = DateUtils.format("yyyy-MM-dd  hh:mm a")
                     // The new folder's cover is the image of the document being moved.
                     var firstImg: String = model.group_doc_img!!
                     database!!.createGroupFolder(folderName, this)
@@ -327,7 +327,7 @@ class ActMoveFiles : ActBase() {
                             folderName,
                             c,
                             firstImg,
-                            DateUtils.defaultNote
+                            DateUtils.defaultGroupTag
                         ), this
                     )
 
@@ -387,7 +387,7 @@ class ActMoveFiles : ActBase() {
                         return@setOnClickListener
                     }
 
-                    var c: String = DateUtils.getFormattedDate("yyyy-MM-dd  hh:mm a")
+                    var c: String = DateUtils.format("yyyy-MM-dd  hh:mm a")
                     var firstImg: String = ""
 
                     // An empty docName means there is no source group to copy from, so only an
@@ -403,11 +403,11 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 c,
                                 firstImg,
-                                DateUtils.defaultNote
+                                DateUtils.defaultGroupTag
                             ), this
                         )
 
-                        var allList = database!!.getGroupDocuments(docName)
+                        var allList = database!!.getGroupDocs(docName)
                         for (i in allList.indices) {
                             var `val` = database!!.insertDocument(
                                 folderName,
@@ -433,7 +433,7 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 c,
                                 "",
-                                DateUtils.defaultNote
+                                DateUtils.defaultGroupTag
                             ), this
                         )
                     }
@@ -453,7 +453,7 @@ class ActMoveFiles : ActBase() {
 
         // The generated name starts with a letter and contains no spaces, so the checks that
         // follow always pass for it.
-        val folderName = "Doc" + DateUtils.getFormattedDate("_ddMMHHmmss")
+        val folderName = "Doc" + DateUtils.format("_ddMMHHmmss")
         if (moveType.equals("SINGLE")) {
             if (folderName.length == 0) {
                 Toast.makeText(this, "Folder name is required", Toast.LENGTH_SHORT).show()
@@ -465,7 +465,7 @@ class ActMoveFiles : ActBase() {
                     return
                 }
 
-                var c: String = DateUtils.getFormattedDate("yyyy-MM-dd  hh:mm a")
+                var c: String = DateUtils.format("yyyy-MM-dd  hh:mm a")
                 var firstImg: String = model.group_doc_img!!
                 database!!.createGroupFolder(folderName, this)
                 database!!.addGroup(
@@ -473,7 +473,7 @@ class ActMoveFiles : ActBase() {
                         folderName,
                         c,
                         firstImg,
-                        DateUtils.defaultNote
+                        DateUtils.defaultGroupTag
                     ), this
                 )
 
@@ -530,7 +530,7 @@ class ActMoveFiles : ActBase() {
                         return
                     }
 
-                    var c: String = DateUtils.getFormattedDate("yyyy-MM-dd  hh:mm a")
+                    var c: String = DateUtils.format("yyyy-MM-dd  hh:mm a")
                     var firstImg: String = ""
 
                     // An empty docName creates only an empty folder and copies nothing.
@@ -543,11 +543,11 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 c,
                                 firstImg,
-                                DateUtils.defaultNote
+                                DateUtils.defaultGroupTag
                             ), this
                         )
 
-                        var allList = database!!.getGroupDocuments(docName)
+                        var allList = database!!.getGroupDocs(docName)
                         for (i in allList.indices) {
                             var `val` = database!!.insertDocument(
                                 folderName,
@@ -573,7 +573,7 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 c,
                                 "",
-                                DateUtils.defaultNote
+                                DateUtils.defaultGroupTag
                             ), this
                         )
                     }

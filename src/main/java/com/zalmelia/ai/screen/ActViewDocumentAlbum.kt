@@ -141,12 +141,19 @@ class ActViewDocumentAlbum : ActBase() {
         })
     }
 
-    /** A page's menu: delete (to the trash). */
+    /** A page's menu: copy, move, delete (to the trash). */
     fun showDocumentMenu(position: Int) {
         val page = documents[position]
         val sheet = BottomSheetDialog(this, R.style.BottomSheetNoAnimationDialog)
         sheet.setContentView(layoutInflater.inflate(R.layout.sheet_page_menu, null))
         sheet.findViewById<TextView>(R.id.page_menu_name)!!.text = page.group_doc_name
+        for ((button, screen) in listOf(R.id.page_copy to ActCopyFiles::class.java, R.id.page_move to ActMoveFiles::class.java)) {
+            sheet.findViewById<View>(button)!!.setOnClickListener {
+                sheet.dismiss()
+                ActMain.selectedGroup = page
+                startActivity(Intent(this, screen).putExtra("MOVE", "SINGLE").putExtra("POS", position))
+            }
+        }
         sheet.findViewById<View>(R.id.page_delete)!!.setOnClickListener {
             sheet.dismiss()
             activityHelper!!.addToTrash(ActivityHelper.userId!!.replace(" ", ""), page)
