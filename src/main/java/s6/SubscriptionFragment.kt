@@ -165,7 +165,7 @@ class SubscriptionFragment : DialogFragment() {
                     billingClient!!.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener)
                     subscribed=true
 
-                    PremiumPreferences.helper.purchase(true)
+                    SubscriptionPrefs.instance.setPremium(true)
                     // Restart from the splash screen with a fresh task
                     val intent = Intent(requireActivity(), ActivityFlash::class.java)
                     intent.addFlags(
@@ -523,7 +523,7 @@ class SubscriptionFragment : DialogFragment() {
 
         closeButton!!.setOnClickListener { onCloseClick(it) }
 
-        if(PremiumPreferences.helper.isPurchased(requireActivity())){
+        if(SubscriptionPrefs.instance.isPremium()){
             val params=termsText!!.layoutParams
             (params as LinearLayout.LayoutParams).setMargins(0,0,0,0)
             termsText!!.layoutParams=params

@@ -60,7 +60,7 @@ class TagsAdapter(
         // Captures the bind-time position, which goes stale if rows move without a rebind.
         viewHolder.editIcon.setOnClickListener {
 
-            (activity as ActTagsList).editTag(position)
+            (activity as ActTagsList).renameTag(position)
 
         }
 

@@ -188,7 +188,7 @@ class ActivityHelper(context: Context) : SQLiteOpenHelper(context, "documents.db
     companion object {
         /** The user whose trash this device keeps. */
         @JvmStatic
-        var userId: String? = "local user"
+        var userId: String? = "localuser"
 
         /** Groups whose name contains this are kept out of the lists. */
         @JvmStatic

@@ -156,18 +156,18 @@ public final class BitmapFilter {
         }
 
         public final Bitmap applySketch(Activity activity, Bitmap bitmap) {
-            OpenCVLoader.a();
+            OpenCVLoader.initDebug();
             Mat mat = new Mat(bitmap.getWidth(), bitmap.getHeight(), MatTypes.defaultType);
             Utils.bitmapToMat(bitmap, mat);
-            Imgproc.b(mat, mat, 7);
-            Imgproc.c(mat, mat, 5);
+            Imgproc.cvtColor(mat, mat, 7);
+            Imgproc.medianBlur(mat, mat, 5);
             // maxValue is 255, method 1 is Gaussian-weighted, type 0 is binary, the block is 11 by
             // 11 (it must be odd), and 3 is subtracted from the local mean. OpenCV needs an 8-bit
             // single-channel source here.
             Imgproc.adaptiveThreshold(mat, mat, 255.0d, 1, 0, 11, 3.0d);
-            Bitmap result = Bitmap.createBitmap(mat.b(), mat.g(), Bitmap.Config.ARGB_8888);
+            Bitmap result = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, result);
-            mat.f();
+            mat.release();
             return result;
         }
     }

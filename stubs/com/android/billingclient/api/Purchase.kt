@@ -19,6 +19,12 @@ class Purchase(val originalJson: String, val signature: String) {
             return (0 until ids.length()).map { ids.getString(it) }
         }
 
+    object PurchaseState {
+        const val UNSPECIFIED_STATE = 0
+        const val PURCHASED = 1
+        const val PENDING = 2
+    }
+
     fun f(): Boolean = isAcknowledged
     fun b(): List<String> = products
 }

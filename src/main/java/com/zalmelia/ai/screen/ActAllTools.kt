@@ -30,10 +30,10 @@ import com.zalmelia.ai.data_models.PdfFile
 import com.zalmelia.ai.data_models.PdfThumbnail
 import com.zalmelia.ai.screen.tools.ArrangePhotosActivity
 import databinding.ActAllToolsBinding
-import files.FileSaver
+import files.openFile
 import app.dialogs.DateUtils
-import utils.Helpers
-import utils.ImageUtils
+import app.dialogs.AppPrefs
+import utils.BitmapUtils
 import java.io.File
 import java.io.IOException
 
@@ -109,8 +109,8 @@ class ActAllTools : ActBase() {
                 binding?.saveButton?.setOnClickListener {
                     store.clickCount++
                     store.showAd(true, this@ActAllTools) {
-                        FileSaver.saveFile(
-                            ActBase.saveDocument(
+                        openFile(
+                            ActBase.getFileUri(
                                 sourceUri,
                                 this@ActAllTools
                             ), this@ActAllTools
@@ -251,54 +251,54 @@ class ActAllTools : ActBase() {
     private fun bindClickListeners() = with(binding!!) {
         backButton.setOnClickListener { onBackPressed() }
         importFilesButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openImportWithAction()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, importFilesRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, importFilesRequest)
         }
         importImagesButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openImportImages()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, importImagesRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, importImagesRequest)
         }
         importScanButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openImportScan()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, importScanPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, importScanPermissionRequest)
         }
         pickPicturesButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openPicturePicker()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, pickPicturesPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, pickPicturesPermissionRequest)
         }
         pickPdfButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openPdfPicker()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, pickPdfPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, pickPdfPermissionRequest)
         }
         // This checks storage permission only, even though the sheet offers both camera and
         // gallery.
         cameraButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 showImportSheet()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, scanPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, scanPermissionRequest)
         }
         importPhotosButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openImportFiles()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, importPhotosPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, importPhotosPermissionRequest)
         }
         importPlainButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openImportPlain()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, importPlainPermissionRequest)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, importPlainPermissionRequest)
         }
         // This opens the signature list directly, without a permission check.
         signatureButton.setOnClickListener {
@@ -309,16 +309,16 @@ class ActAllTools : ActBase() {
         }
         noOpButton.setOnClickListener { }
         qrGenerateButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openQrGenerate()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, ActMain.importRequestCode)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, ActMain.importRequestCode)
         }
         qrReadButton.setOnClickListener {
-            if (Helpers.hasStoragePermissions(this@ActAllTools))
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openQrRead()
             else
-                Helpers.requestStoragePermissions(this@ActAllTools, ActMain.qrRequestCode)
+                AppPrefs.requestStoragePermissions(this@ActAllTools, ActMain.qrRequestCode)
         }
     }
 
@@ -389,14 +389,14 @@ class ActAllTools : ActBase() {
             // EXTRA_OUTPUT was set, so the camera wrote to the file, and the picture is read from
             // capturedImagePath rather than from data.
             val bitmap = BitmapFactory.decodeFile(capturedImagePath)
-            val oriented = ImageUtils.fixOrientation(this, bitmap, Uri.fromFile(File(capturedImagePath)))
+            val oriented = BitmapUtils.fixOrientation(this, bitmap, Uri.fromFile(File(capturedImagePath)))
             // The previous shared bitmap is recycled before it is replaced. Anything still holding
             // it must be done with it, since a recycled Bitmap cannot be drawn.
-            if (DateUtils.tempBitmap != null) {
-                DateUtils.tempBitmap!!.recycle()
+            if (DateUtils.currentBitmap != null) {
+                DateUtils.currentBitmap!!.recycle()
                 System.gc()
             }
-            DateUtils.tempBitmap = oriented
+            DateUtils.currentBitmap = oriented
             store.clickCount++
             store.showAd(true, this) {
                 startActivity(
@@ -416,11 +416,11 @@ class ActAllTools : ActBase() {
                         bitmap: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        if (DateUtils.tempBitmap != null) {
-                            DateUtils.tempBitmap!!.recycle()
+                        if (DateUtils.currentBitmap != null) {
+                            DateUtils.currentBitmap!!.recycle()
                             System.gc()
                         }
-                        DateUtils.tempBitmap = bitmap
+                        DateUtils.currentBitmap = bitmap
                         store.clickCount++
                         store.showAd(true, this@ActAllTools) {
                             startActivity(
@@ -442,7 +442,7 @@ class ActAllTools : ActBase() {
                         val uri = data.clipData!!.getItemAt(i).uri
                         // Get Bitmap from Uri
                         try {
-                            val out = ImageUtils.fixOrientation(
+                            val out = BitmapUtils.fixOrientation(
                                 this, MediaStore.Images.Media.getBitmap(
                                     contentResolver, uri
                                 ), uri
@@ -458,7 +458,7 @@ class ActAllTools : ActBase() {
                     val uri = data.data
                     // Get Bitmap from Uri
                     try {
-                        val out = ImageUtils.fixOrientation(
+                        val out = BitmapUtils.fixOrientation(
                             this, MediaStore.Images.Media.getBitmap(
                                 contentResolver, uri
                             ), uri
@@ -556,7 +556,7 @@ class ActAllTools : ActBase() {
         bindClickListeners()
         // This is called after setContentView, because the banner containers are looked up by id
         // in the inflated layout.
-        AdController.instance().loadBanner(
+        AdController.getInstance().showBanner(
             this, findViewById<ViewGroup>(R.id.bannerContainer),
             findViewById<ViewGroup>(R.id.bannerFlContainer)
         )
@@ -584,10 +584,10 @@ class ActAllTools : ActBase() {
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
                     openQrRead()
-                else Helpers.requestStoragePermissions(this, ActMain.qrRequestCode)
+                else AppPrefs.requestStoragePermissions(this, ActMain.qrRequestCode)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openQrRead()
-            else Helpers.requestStoragePermissions(this, ActMain.qrRequestCode)
+            else AppPrefs.requestStoragePermissions(this, ActMain.qrRequestCode)
 
         // qrGenerateButton requests with ActMain.importRequestCode, so this code resumes
         // openQrGenerate rather than an import.
@@ -597,10 +597,10 @@ class ActAllTools : ActBase() {
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
                     openQrGenerate()
-                else Helpers.requestStoragePermissions(this, ActMain.importRequestCode)
+                else AppPrefs.requestStoragePermissions(this, ActMain.importRequestCode)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openQrGenerate()
-            else Helpers.requestStoragePermissions(this, ActMain.importRequestCode)
+            else AppPrefs.requestStoragePermissions(this, ActMain.importRequestCode)
 
         if (requestCode == importFilesRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -609,11 +609,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportWithAction()
                 else
-                    Helpers.requestStoragePermissions(this, importFilesRequest)
+                    AppPrefs.requestStoragePermissions(this, importFilesRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportWithAction()
             else
-                Helpers.requestStoragePermissions(this, importFilesRequest)
+                AppPrefs.requestStoragePermissions(this, importFilesRequest)
 
         if (requestCode == importImagesRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -622,11 +622,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportImages()
                 else
-                    Helpers.requestStoragePermissions(this, importImagesRequest)
+                    AppPrefs.requestStoragePermissions(this, importImagesRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportImages()
             else
-                Helpers.requestStoragePermissions(this, importImagesRequest)
+                AppPrefs.requestStoragePermissions(this, importImagesRequest)
 
         if (requestCode == importScanPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -635,11 +635,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportScan()
                 else
-                    Helpers.requestStoragePermissions(this, importScanPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, importScanPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportScan()
             else
-                Helpers.requestStoragePermissions(this, importScanPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, importScanPermissionRequest)
 
         if (requestCode == pickPicturesPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -648,11 +648,11 @@ class ActAllTools : ActBase() {
                 )
                     openPicturePicker()
                 else
-                    Helpers.requestStoragePermissions(this, pickPicturesPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, pickPicturesPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openPicturePicker()
             else
-                Helpers.requestStoragePermissions(this, pickPicturesPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, pickPicturesPermissionRequest)
 
         if (requestCode == scanPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -661,11 +661,11 @@ class ActAllTools : ActBase() {
                 )
                     showImportSheet()
                 else
-                    Helpers.requestStoragePermissions(this, scanPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, scanPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 showImportSheet()
             else
-                Helpers.requestStoragePermissions(this, scanPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, scanPermissionRequest)
 
         if (requestCode == importPhotosPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -674,11 +674,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportFiles()
                 else
-                    Helpers.requestStoragePermissions(this, importPhotosPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, importPhotosPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportFiles()
             else
-                Helpers.requestStoragePermissions(this, importPhotosPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, importPhotosPermissionRequest)
 
         if (requestCode == pickPdfPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -687,11 +687,11 @@ class ActAllTools : ActBase() {
                 )
                     openPdfPicker()
                 else
-                    Helpers.requestStoragePermissions(this, pickPdfPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, pickPdfPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openPdfPicker()
             else
-                Helpers.requestStoragePermissions(this, pickPdfPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, pickPdfPermissionRequest)
 
         if (requestCode == importPlainPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -700,11 +700,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportPlain()
                 else
-                    Helpers.requestStoragePermissions(this, importPlainPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, importPlainPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportPlain()
             else
-                Helpers.requestStoragePermissions(this, importPlainPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, importPlainPermissionRequest)
 
         if (requestCode == signPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -713,11 +713,11 @@ class ActAllTools : ActBase() {
                 )
                     openSignScreen()
                 else
-                    Helpers.requestStoragePermissions(this, signPermissionRequest)
+                    AppPrefs.requestStoragePermissions(this, signPermissionRequest)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openSignScreen()
             else
-                Helpers.requestStoragePermissions(this, signPermissionRequest)
+                AppPrefs.requestStoragePermissions(this, signPermissionRequest)
     }
 
     override fun onResume() {

@@ -509,7 +509,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 this.bitmap = bitmap;
                 if (bitmap != null) {
                     BitmapUtils bitmapUtils = BitmapUtils.INSTANCE;
-                    byte[] bytes = bitmapUtils.bitmapToBytes(bitmap);
+                    byte[] bytes = bitmapUtils.compressToJpeg(bitmap);
                     // The folder is under the app's external files directory, so no storage
                     // permission is requested.
                     File externalFilesDir = ActCreateSign.this.getExternalFilesDir(null);

@@ -115,7 +115,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
             finish()
         }
 
-        AdController.getInstance().loadAd(this,findViewById<ViewGroup>(R.id.mainPart1),findViewById<ViewGroup>(
+        AdController.getInstance().showBanner(this,findViewById<ViewGroup>(R.id.mainPart1),findViewById<ViewGroup>(
             R.id.shimmerContainer
         ))
         seekBar!!.setOnSeekBarChangeListener(this)
@@ -123,32 +123,32 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
         // click handlers below. Otherwise a thumbnail would preview a different filter than the
         // one applied.
         binding?.originalThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 1, originalBitmap!!
             )
         )
         binding?.textCarbonThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 2, originalBitmap!!
             )
         )
         binding?.ocvBlackThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 3, originalBitmap!!
             )
         )
         binding?.sharpPopThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 4, originalBitmap!!
             )
         )
         binding?.aiColorThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 5, originalBitmap!!
             )
         )
         binding?.magicVibrantThumb!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this, 6, originalBitmap!!
             )
         )
@@ -242,7 +242,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
      */
     private fun applyFilter(i: Int) {
         cropView!!.setImageBitmap(
-            BitmapFilter.applyFilter(
+            BitmapFilter.factory.applyFilter(
                 this,
                 i,
                 originalBitmap!!
@@ -258,18 +258,18 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
 
             // The shared bitmap is replaced before the task starts because doInBackground reads
             // DateUtils.currentBitmap, not its vararg argument.
-            R.id.doneButton -> if (cropView!!.e()) {
-                DateUtils.currentBitmap = cropView!!.g()
+            R.id.doneButton -> if (cropView!!.canRightCrop()) {
+                DateUtils.currentBitmap = cropView!!.crop()
                 SaveToolsTask().execute(DateUtils.currentBitmap)
             }
 
-            R.id.cropButton -> cropView!!.F()
+            R.id.cropButton -> cropView!!.setFullImgCrop()
             R.id.backButton -> onBackPressed()
             R.id.nextbtn -> {
                 // The counter is incremented before every interstitial request in this class;
                 // navigation only happens inside the ad callback.
                 store.clickCount++
-                store.showInterstitialAd(true, this) { openNewDocument() }
+                store.showAd(true, this) { openNewDocument() }
             }
 
 
@@ -277,9 +277,9 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 if (intentData.contains("MAKE_PDF")) {
                     val bitmapList = ArrayList<Bitmap>()
                     // The PDF gets a single page built from the current crop view.
-                    bitmapList.add(cropView!!.g())
+                    bitmapList.add(cropView!!.crop())
                     exportPdfToDownloads(
-                        "Doc_Scan_PDF" + DateUtils.formatNow("_ddMMHHmmss"),
+                        "Doc_Scan_PDF" + DateUtils.format("_ddMMHHmmss"),
                         bitmapList,
                         "save",
                         this,
@@ -293,8 +293,8 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                             }
 
                         })
-                } else if (cropView!!.e()) {
-                    DateUtils.currentBitmap = cropView!!.g()
+                } else if (cropView!!.canRightCrop()) {
+                    DateUtils.currentBitmap = cropView!!.crop()
                     SaveDocumentTask().execute(DateUtils.currentBitmap)
                 }
             }
@@ -323,7 +323,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 if (v1 != null) {
                     cropView!!.setImageToCrop(DateUtils.currentBitmap)
                 }
-                cropView!!.F()
+                cropView!!.setFullImgCrop()
                 Log.e("CropDocumentActivity", "onClick: Rotate")
             }
         }
@@ -382,7 +382,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
 
     private fun saveInto(path: String) {
         store.clickCount++
-        store.showInterstitialAd(true, this@ActCropDocument) {
+        store.showAd(true, this@ActCropDocument) {
             openFile(ActBase.getFileUri(path, this@ActCropDocument), this@ActCropDocument)
             finish()
         }
@@ -423,7 +423,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
             groupName = title!!
             currentDocName = docName
             store.clickCount++
-            store.showInterstitialAd(true, this@ActCropDocument) {
+            store.showAd(true, this@ActCropDocument) {
                 Intent(this@ActCropDocument, ActToolsDocument::class.java).apply {
                     putExtra("TAG", "SavedDocumentActivity")
                     putExtra("scan_doc_group_name", groupName)
@@ -456,30 +456,30 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
 
             // Two storage modes apply. "Group" creates a new group named by title; any other value
             // appends a page to the group ActViewDocumentAlbum currently reports.
-            if (DateUtils.saveMode == "Group") {
+            if (DateUtils.openMode == "Group") {
 
                 // 1. Create new group
-                title = "Doc" + DateUtils.formatNow("_ddMMHHmmss")
+                title = "Doc" + DateUtils.format("_ddMMHHmmss")
                 // title follows "_ddMMHHmmss" (day, month, hour, minute, second, no year), while
                 // dateTime carries the full date for display.
-                dateTime = DateUtils.formatNow("yyyy-MM-dd  hh:mm a")
+                dateTime = DateUtils.format("yyyy-MM-dd  hh:mm a")
                 docName = "Doc_" + System.currentTimeMillis()
 
                 // title serves as the group name in all three database calls, so the document and
                 // page rows refer to the group created here.
-                database!!.createGroup(title!!, this@ActCropDocument)
-                database!!.insertDocument(
-                    DBModel(title!!, dateTime, outputFile.path, DateUtils.currentGroupId),
+                database!!.createGroupFolder(title!!, this@ActCropDocument)
+                database!!.addGroup(
+                    DBModel(title!!, dateTime, outputFile.path, DateUtils.defaultGroupTag),
                     this@ActCropDocument
                 )
-                database!!.insertPage(title!!, outputFile.path, docName, "Insert text here...")
+                database!!.insertDocument(title!!, outputFile.path, docName, "Insert text here...")
 
             }else{
 
                 // 2. Save image into the current group
-                title = ActViewDocumentAlbum.getCurrentGroup()
+                title = ActViewDocumentAlbum.currentGroup
                 docName = "Doc_" + System.currentTimeMillis()
-                database!!.insertPage(title!!, outputFile.path, docName, "Insert text here...")
+                database!!.insertDocument(title!!, outputFile.path, docName, "Insert text here...")
 
             }
             return null
@@ -514,7 +514,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
             groupName = title!!
             currentDocName = docName
             store.clickCount++
-            store.showInterstitialAd(true, this@ActCropDocument) { openAlbum() }
+            store.showAd(true, this@ActCropDocument) { openAlbum() }
         }
 
         private var title: String? = null
@@ -526,7 +526,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 startActivity(this)
                 finish()
                 // The last-group marker is cleared after the album is launched for groupName.
-                DateUtils.lastGroup = ""
+                DateUtils.pendingAction = ""
 
             }
         }
@@ -552,26 +552,26 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
 
             // Same branching as SaveToolsTask: a new group when the mode is "Group", otherwise a
             // page appended to the current group.
-            if (DateUtils.saveMode == "Group") {
+            if (DateUtils.openMode == "Group") {
 
                 // 1. Create new group
-                title = "Doc" + DateUtils.formatNow("_ddMMHHmmss")
-                dateTime = DateUtils.formatNow("yyyy-MM-dd  hh:mm a")
+                title = "Doc" + DateUtils.format("_ddMMHHmmss")
+                dateTime = DateUtils.format("yyyy-MM-dd  hh:mm a")
                 docName = "Doc_" + System.currentTimeMillis()
 
-                database!!.createGroup(title!!, this@ActCropDocument)
-                database!!.insertDocument(
-                    DBModel(title!!, dateTime, outputFile.path, DateUtils.currentGroupId),
+                database!!.createGroupFolder(title!!, this@ActCropDocument)
+                database!!.addGroup(
+                    DBModel(title!!, dateTime, outputFile.path, DateUtils.defaultGroupTag),
                     this@ActCropDocument
                 )
-                database!!.insertPage(title!!, outputFile.path, docName, "Insert text here...")
+                database!!.insertDocument(title!!, outputFile.path, docName, "Insert text here...")
 
             }else{
 
                 // 2. Save image into the current group
-                title = ActViewDocumentAlbum.getCurrentGroup()
+                title = ActViewDocumentAlbum.currentGroup
                 docName = "Doc_" + System.currentTimeMillis()
-                database!!.insertPage(title!!, outputFile.path, docName, "Insert text here...")
+                database!!.insertDocument(title!!, outputFile.path, docName, "Insert text here...")
 
             }
             return null

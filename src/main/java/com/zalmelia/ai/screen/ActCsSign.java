@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SignGroupAdapter;
 import app.dialogs.ActivityHelper;
-import utils.AuthHelper;
+import app.dialogs.PinDialog2;
 import app.dialogs.DateUtils;
 
 import com.zalmelia.ai.data_models.DBModel;
@@ -25,7 +25,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import databinding.ActCsSignBinding;
-import state.AppState;
+import ads.AppState;
 
 /**
  * Lists document groups. Once a group passes its PIN or biometric check, this screen opens that
@@ -107,10 +107,10 @@ public final class ActCsSign extends ActBase {
      * prompt appears. name must be non-null by the time authentication succeeds.
      */
     public final void authenticateAndOpen(DBModel dbModel, String name) {
-        AuthHelper.Companion authHelper = AuthHelper.Companion;
-        AuthHelper.AuthCallback callback = new AuthHelper.AuthCallback() {
+        PinDialog2.PinDialogHelper authHelper = PinDialog2.PinDialogHelper;
+        PinDialog2.SuccessListener callback = new PinDialog2.SuccessListener() {
             @Override
-            public void onAuthenticated() {
+            public void onSuccess() {
                 String selectedName = name;
                 Intrinsics.checkNotNull(selectedName);
                 // The name is stored before the task starts because the task reads it back through
@@ -123,7 +123,7 @@ public final class ActCsSign extends ActBase {
         Intrinsics.checkNotNull(pin);
         String biometric = dbModel.getBiometric();
         Intrinsics.checkNotNull(biometric);
-        authHelper.authenticate(this, pin, biometric, callback);
+        authHelper.showVerifyPinDialog(this, pin, biometric, callback);
     }
 
     public final ActivityHelper getRepository() {
@@ -147,7 +147,7 @@ public final class ActCsSign extends ActBase {
         this.binding = currentBinding;
         Intrinsics.checkNotNull(currentBinding);
         this.setContentView(currentBinding.getRoot());
-        this.activeModel = ActMain.companion.getSelectedModel();
+        this.activeModel = ActMain.Companion.getSelectedGroup();
         this.repository = new ActivityHelper(this);
         currentBinding = this.binding;
         if (currentBinding != null && currentBinding.backButton != null) {
@@ -164,8 +164,8 @@ public final class ActCsSign extends ActBase {
             currentBinding.signButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    ActCsSign.this.getStore().actionCount += 1;
-                    ActCsSign.this.getStore().runAction(true, ActCsSign.this,
+                    ActCsSign.this.getStore().clickCount += 1;
+                    ActCsSign.this.getStore().showAd(true, ActCsSign.this,
                             () -> startImportFiles(ActCsSign.this));
                 }
             });
@@ -235,7 +235,7 @@ public final class ActCsSign extends ActBase {
                             e.printStackTrace();
                         }
 
-                        DateUtils.pickSource = "GroupItem";
+                        DateUtils.openMode = "GroupItem";
                         Intent intent = new Intent(activity, ActViewDocument.class);
                         intent.putExtra("edit_doc_group_name", activity.getGroupName());
                         intent.putExtra("current_doc_name", ((DBModel) ActCsSign.LoadGroupDocTask.this.getResults()

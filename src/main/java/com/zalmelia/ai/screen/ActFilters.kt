@@ -44,7 +44,7 @@ class ActFilters : ActBase() {
     private var selectedFilter = 1
 
     override fun onBackPressed() {
-        DateUtils.handleBack(this)
+        DateUtils.showExitDialog(this)
     }
 
     override fun onCreate(bundle: Bundle?) {
@@ -61,7 +61,7 @@ class ActFilters : ActBase() {
             if (intent.getStringExtra("SCANER_MODE").equals("SINGLE")) {
                 // The !! throws if the shared holder for this mode was not filled before this
                 // screen opened.
-                originals.add(FilterModel(1, DateUtils.singleBitmap!!))
+                originals.add(FilterModel(1, DateUtils.currentBitmap!!))
             } else if (intent.getStringExtra("SCANER_MODE").equals("MULTIPLE")) {
                 for (it in DateUtils.multipleBitmaps!!) {
                     originals.add(FilterModel(1, it))
@@ -87,7 +87,7 @@ class ActFilters : ActBase() {
         // page opens with filter 1 already applied.
         filtered.clear()
         for (model in originals) {
-            val bmp = BitmapFilter.applyFilter(this, selectedFilter, model.bitmap)
+            val bmp = BitmapFilter.factory.applyFilter(this, selectedFilter, model.bitmap)
             filtered.add(FilterModel(selectedFilter, bmp))
         }
         initViews()
@@ -159,7 +159,7 @@ class ActFilters : ActBase() {
         // Always filters from the untouched original, so choosing a new filter replaces the old
         // one instead of stacking on it.
         val model = originals[currentPage]
-        val bmp = BitmapFilter.applyFilter(this@ActFilters, selectedFilter, model.bitmap)
+        val bmp = BitmapFilter.factory.applyFilter(this@ActFilters, selectedFilter, model.bitmap)
         val newModel = FilterModel(selectedFilter, bmp)
         // Removing and reinserting at the same index keeps filtered the same size and order as
         // originals, so the page index still points to the same page in both lists.
@@ -343,7 +343,7 @@ class ActFilters : ActBase() {
     private fun onApplyAllClick(v: View) {
         filtered.clear()
         for (model in originals) {
-            val bmp = BitmapFilter.applyFilter(this, selectedFilter, model.bitmap)
+            val bmp = BitmapFilter.factory.applyFilter(this, selectedFilter, model.bitmap)
             filtered.add(FilterModel(selectedFilter, bmp))
         }
         setupPager()
@@ -356,7 +356,7 @@ class ActFilters : ActBase() {
     private fun onDoneClick(v: View) {
         if (intent.hasExtra("INSERT")){
             if (intent.getStringExtra("SCANER_MODE").equals("SINGLE")) {
-                DateUtils.singleBitmap = filtered[0].bitmap
+                DateUtils.currentBitmap = filtered[0].bitmap
             }
             else if (intent.getStringExtra("SCANER_MODE").equals("MULTIPLE")) {
                 DateUtils.multipleBitmaps?.clear()
@@ -379,13 +379,13 @@ class ActFilters : ActBase() {
         }
         // The counter goes up before the interstitial call. Navigation and finish happen only
         // inside its callback.
-        store.counter++
-        store.showInterstitial(true,this) {
+        store.clickCount++
+        store.showAd(true,this) {
             startActivity(intent)
             finish()
             // current_group was already copied into the new intent, so clearing the shared value
             // here does not lose it.
-            DateUtils.currentGroup = ""
+            DateUtils.pendingAction = ""
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ImportGroupAdapter;
 import app.dialogs.ActivityHelper;
-import utils.AuthHelper;
+import app.dialogs.PinDialog2;
 import app.dialogs.DateUtils;
 
 import com.bumptech.glide.Glide;
@@ -34,7 +34,7 @@ import java.util.ArrayList;
 
 import databinding.ActImportFilesBinding;
 import s6.SubscriptionPrefs;
-import state.AppState;
+import ads.AppState;
 
 /**
  * Imports PDFs or images into a new document group. It can also take an existing group, other than
@@ -143,12 +143,12 @@ public final class ActImportFiles extends ActBase {
     }
 
     private final void openAlbum(final DBModel model, final String groupName) {
-        this.getStore().actionCount += 1;
-        this.getStore().runAction(true, this, () -> {
+        this.getStore().clickCount += 1;
+        this.getStore().showAd(true, this, () -> {
             // The group is saved as JSON before ActViewDocumentAlbum starts.
             String json = new Gson().toJson(model);
             Intrinsics.checkNotNull(json);
-            SubscriptionPrefs.SubscriptionHelper.saveJson(json);
+            SubscriptionPrefs.saveGroupJson(json);
             Intent intent = new Intent(ActImportFiles.this, ActViewDocumentAlbum.class);
             intent.putExtra("current_group", groupName);
             ActImportFiles.this.startActivity(intent);
@@ -228,7 +228,7 @@ public final class ActImportFiles extends ActBase {
         this.binding = currentBinding;
         Intrinsics.checkNotNull(currentBinding);
         this.setContentView(currentBinding.getRoot());
-        this.activeModel = ActMain.companion.getSelectedModel();
+        this.activeModel = ActMain.Companion.getSelectedGroup();
         this.repository = new ActivityHelper(this);
         currentBinding = this.binding;
         if (currentBinding != null && currentBinding.backButton != null) {
@@ -287,7 +287,7 @@ public final class ActImportFiles extends ActBase {
         // Both lists are cleared first, so a new pick replaces any earlier selection instead of
         // adding to it.
         ActAllTools.Companion.getSelectedPdfs().clear();
-        ArrayList pages = DateUtils.pageBitmaps;
+        ArrayList pages = DateUtils.multipleBitmaps;
         if (pages != null) {
             pages.clear();
         }
@@ -325,7 +325,7 @@ public final class ActImportFiles extends ActBase {
 
         Log.e("dsada", "" + ActAllTools.Companion.getSelectedPdfs().size());
 
-        // Flattens every page of every selected PDF, in order, into DateUtils.pageBitmaps; e.g.
+        // Flattens every page of every selected PDF, in order, into DateUtils.multipleBitmaps; e.g.
         // PDFs of 3 and 2 pages give 5 bitmaps.
         int pdfCount = ActAllTools.Companion.getSelectedPdfs().size();
         for (int i = 0; i < pdfCount; i++) {
@@ -338,7 +338,7 @@ public final class ActImportFiles extends ActBase {
                 Bitmap bitmap = thumbNails.get(j);
                 PdfThumbnail thumbnail = new PdfThumbnail(bitmap, false);
 
-                ArrayList pageBitmaps = DateUtils.pageBitmaps;
+                ArrayList pageBitmaps = DateUtils.multipleBitmaps;
                 if (pageBitmaps != null) {
                     pageBitmaps.add(thumbnail.getBitmap());
                 }
@@ -353,8 +353,8 @@ public final class ActImportFiles extends ActBase {
     public final void createDocumentGroup() {
         // The name is fixed before runAction, so the deferred callback uses that same name.
         final String groupName = "Doc" + DateUtils.format("_ddMMHHmmss");
-        this.getStore().actionCount += 1;
-        this.getStore().runAction(true, this, () -> openFilters(ActImportFiles.this, groupName));
+        this.getStore().clickCount += 1;
+        this.getStore().showAd(true, this, () -> openFilters(ActImportFiles.this, groupName));
 
     }
 
@@ -378,16 +378,16 @@ public final class ActImportFiles extends ActBase {
                             System.gc();
                         }
 
-                        DateUtils.scanType = "Document";
+                        DateUtils.scanMode = "Document";
                         DateUtils.currentBitmap = bitmap;
                         // pageBitmaps is reset to hold only the new image, so an image import
                         // yields a one-page group.
-                        ArrayList pageBitmaps = DateUtils.pageBitmaps;
+                        ArrayList pageBitmaps = DateUtils.multipleBitmaps;
                         if (pageBitmaps != null) {
                             pageBitmaps.clear();
                         }
 
-                        pageBitmaps = DateUtils.pageBitmaps;
+                        pageBitmaps = DateUtils.multipleBitmaps;
                         if (pageBitmaps != null) {
                             Bitmap current = DateUtils.currentBitmap;
                             Intrinsics.checkNotNull(current);
@@ -399,14 +399,14 @@ public final class ActImportFiles extends ActBase {
     }
 
     private static final void openFilters(ActImportFiles activity, String groupName) {
-        DateUtils.pickSource = "Group";
+        DateUtils.openMode = "Group";
         Intent intent = new Intent(activity, ActFilters.class);
         intent.putExtra("current_group", groupName);
         intent.putExtra("INSERT", "INSERT");
         intent.putExtra("SCANER_MODE", "MULTIPLE");
         activity.startActivity(intent);
         // startActivity only queues the launch, so ActFilters is created after this reset runs.
-        DateUtils.pendingSource = "";
+        DateUtils.pendingAction = "";
     }
 
     private final void openImagePicker() {
@@ -419,10 +419,10 @@ public final class ActImportFiles extends ActBase {
 
     // After the group is unlocked, routes to the tool chosen through the "ACTION" extra.
     public final void verifyAndRoute(final DBModel dbModel, final String groupName) {
-        AuthHelper.Companion authHelper = AuthHelper.Companion;
-        AuthHelper.AuthCallback callback = new AuthHelper.AuthCallback() {
+        PinDialog2.PinDialogHelper authHelper = PinDialog2.PinDialogHelper;
+        PinDialog2.SuccessListener callback = new PinDialog2.SuccessListener() {
             @Override
-            public void onAuthenticated() {
+            public void onSuccess() {
 
                 // A missing ACTION extra, or a value matching no tool (including getIntExtra's
                 // default 0), falls back to the album view.
@@ -453,7 +453,7 @@ public final class ActImportFiles extends ActBase {
         Intrinsics.checkNotNull(pin);
         String biometric = dbModel.getBiometric();
         Intrinsics.checkNotNull(biometric);
-        authHelper.authenticate(this, pin, biometric, callback);
+        authHelper.showVerifyPinDialog(this, pin, biometric, callback);
 
     }
 

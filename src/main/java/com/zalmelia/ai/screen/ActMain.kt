@@ -79,6 +79,14 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         findViewById<View>(R.id.favourites_button).setOnClickListener {
             startActivity(Intent(this, ActFavorites::class.java))
         }
+        findViewById<View>(R.id.settings_button).setOnClickListener {
+            startActivityForResult(Intent(this, ActSetting::class.java), settingsRequestCode)
+        }
+        findViewById<View>(R.id.scan_button).setOnClickListener {
+            DateUtils.category = tags.getOrNull(selectedTagIndex)?.tagName
+            DateUtils.openMode = "Group"
+            startActivity(Intent(this, ActClickNewDocument222::class.java))
+        }
         findViewById<View>(R.id.copy_selected).setOnClickListener { openWithSelected(ActCopyFiles::class.java) }
         findViewById<View>(R.id.move_selected).setOnClickListener { openWithSelected(ActMoveFiles::class.java) }
 
@@ -187,6 +195,11 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         startActivity(Intent(this, screen))
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == settingsRequestCode && resultCode == RESULT_OK) reloadDocuments()
+    }
+
     override fun onRestart() {
         super.onRestart()
         reloadDocuments()
@@ -227,6 +240,15 @@ class ActMain : ActBase(), TagAdapter.TagListener {
                     PinDialog2.showSetPinDialog(this@ActMain, PinCreatedCallback(this@ActMain, id))
                 }
             }
+        }
+        sheet.findViewById<View>(R.id.options_text)!!.setOnClickListener {
+            sheet.dismiss()
+            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+                override fun onSuccess() {
+                    bitmaps = pages(name!!)
+                    startActivity(Intent(this@ActMain, ActTextExtract::class.java).putExtra("LIST", "LIST").putExtra("group_name", name))
+                }
+            })
         }
         sheet.findViewById<View>(R.id.options_export)!!.setOnClickListener {
             sheet.dismiss()
@@ -334,6 +356,18 @@ class ActMain : ActBase(), TagAdapter.TagListener {
     }
 
     companion object {
+        private const val settingsRequestCode = 1010
+
+        /** Permission request codes of the tools hub's import and QR tools. */
+        const val importRequestCode = 1012
+        const val qrRequestCode = 1013
+
+        /** The pages that text extraction pages through ("LIST" mode). */
+        private var bitmaps = ArrayList<Bitmap>()
+
+        @JvmStatic
+        fun getBitmaps(): ArrayList<Bitmap> = bitmaps
+
         /** The group (or, from an album, the page) that copy and move start from. */
         var selectedGroup: DBModel? = null
 

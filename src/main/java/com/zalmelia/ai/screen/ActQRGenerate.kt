@@ -1,7 +1,7 @@
 package com.zalmelia.ai.screen
 
-import H4.BarcodeFormat
-import H4.WriterException
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.WriterException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Point
@@ -97,8 +97,8 @@ class ActQRGenerate : ActBase(), View.OnClickListener {
 
                     4 -> {
                         // The string goes unchanged into the ENCODE_TYPE extra, so it must match
-                        // what QRCodeEncoder expects.
-                        setEncodeType("URL_KEY")
+                        // what QRCodeEncoder expects: a URL is encoded as text.
+                        setEncodeType("TEXT_TYPE")
                         inputText.hint = "Enter your URL"
                         inputText.inputType = InputType.TYPE_CLASS_TEXT
                     }

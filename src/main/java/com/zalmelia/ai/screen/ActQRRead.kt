@@ -1,7 +1,7 @@
 package com.zalmelia.ai.screen
 
-import H4.BarcodeFormat
-import H4.Result
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
 import android.annotation.SuppressLint
 import android.app.Dialog
 import android.app.SearchManager

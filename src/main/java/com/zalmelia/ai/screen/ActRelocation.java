@@ -1,6 +1,6 @@
 package com.zalmelia.ai.screen;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.screen;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -62,7 +62,7 @@ public final class ActSetting extends ActBase {
     }
 
     private void openTrashBin() {
-        DateUtils.selectedSection = "Group";
+        DateUtils.openMode = "Group";
         startActivity(new Intent(this, ActTrashBinView.class));
     }
 
@@ -86,7 +86,7 @@ public final class ActSetting extends ActBase {
         final Fragment fragmentByTag =
                 getSupportFragmentManager().findFragmentByTag(ActMain.class.getName());
         if (fragmentByTag != null) {
-            transaction.n(fragmentByTag);
+            transaction.remove(fragmentByTag);
         }
         transaction.addToBackStack(null);
         new SubscriptionFragment().show(transaction, SubscriptionFragment.class.getName());
@@ -121,7 +121,7 @@ public final class ActSetting extends ActBase {
 
         // --- Option switch ---
         if (binding != null && (binding.optionSwitch) != null) {
-            binding.optionSwitch.setChecked(AppPrefs.instance.isOptionEnabled());
+            binding.optionSwitch.setChecked(AppPrefs.INSTANCE.isShowTools());
         }
         if (binding != null && (binding.optionRow) != null) {
             binding.optionRow.setOnClickListener(view -> onToggleClick(self, view));
@@ -219,11 +219,11 @@ public final class ActSetting extends ActBase {
         if (checked.booleanValue()) {
             final SettingBinding b2 = act.binding;
             if (b2 != null && (b2.optionSwitch) != null) b2.optionSwitch.setChecked(false);
-            AppPrefs.instance.setOptionEnabled(false);
+            AppPrefs.INSTANCE.setShowTools(false);
         } else {
             final SettingBinding b2 = act.binding;
             if (b2 != null && (b2.optionSwitch) != null) b2.optionSwitch.setChecked(true);
-            AppPrefs.instance.setOptionEnabled(true);
+            AppPrefs.INSTANCE.setShowTools(true);
         }
     }
 
@@ -273,10 +273,10 @@ public final class ActSetting extends ActBase {
      */
     private static void onStoragePermissionClick(final ActSetting act, View view) {
         // act.requestCode (11121) links the permission dialog to onRequestPermissionsResult.
-        if (AppPrefs.instance.hasStoragePermissions(act)) {
+        if (AppPrefs.INSTANCE.hasStoragePermissions(act)) {
             act.openTrashBin();
         } else {
-            AppPrefs.instance.requestStoragePermissions(act, act.requestCode);
+            AppPrefs.INSTANCE.requestStoragePermissions(act, act.requestCode);
         }
     }
 
@@ -299,7 +299,7 @@ public final class ActSetting extends ActBase {
         // The counter rises before the ad call. startAllTools runs only when the store helper
         // invokes the callback.
         act.getStore().clickCount++;
-        act.getStore().showInterstitial(true, act, () -> startAllTools(act));
+        act.getStore().showAd(true, act, () -> startAllTools(act));
     }
 
     // Navigates to ActAllTools.
@@ -381,7 +381,7 @@ public final class ActSetting extends ActBase {
                 if (bothGranted) {
                     openTrashBin();
                 } else {
-                    AppPrefs.instance.requestStoragePermissions(this, requestCode);
+                    AppPrefs.INSTANCE.requestStoragePermissions(this, requestCode);
                 }
                 return;
             }
@@ -391,7 +391,7 @@ public final class ActSetting extends ActBase {
             if (hasAll) {
                 openTrashBin();
             } else {
-                AppPrefs.instance.requestStoragePermissions(this, requestCode);
+                AppPrefs.INSTANCE.requestStoragePermissions(this, requestCode);
             }
         }
     }

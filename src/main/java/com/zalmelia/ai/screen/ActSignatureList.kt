@@ -1,5 +1,7 @@
 package com.zalmelia.ai.screen
 
+import com.zalmelia.ai.R
+
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -16,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import java.io.File
 import java.io.FileOutputStream
 import app.adapter.ImageListAdapter
-import p6.AdController
+import ads.AdController
 
 /**
  * Lists saved signature images in a two-column grid. A tap exports a PNG copy to the public
@@ -61,13 +63,13 @@ class ActSignatureList : ActBase() {
         // The adapter gets this same list instance, so removeAt in deleteSignature shows up after
         // notifyDataSetChanged.
         adapter = ImageListAdapter(this, signaturePaths, true, object : ImageListAdapter.ImageActionListener {
-            override fun onItemClick(i: Int) {
+            override fun onItemSelect(i: Int) {
                 val bitmap = BitmapFactory.decodeFile(signaturePaths[i], BitmapFactory.Options())!!
                 saveBitmap(Bitmap.createScaledBitmap(bitmap, bitmap.width, bitmap.height, true))
             }
 
             // The index is the position at long-press time; deleteSignature removes that entry.
-            override fun onItemLongClick(i: Int) {
+            override fun onItemRemove(i: Int) {
                 val dialog = BottomSheetDialog(this@ActSignatureList, R.style.BottomSheetDialogTheme)
                 val view = layoutInflater.inflate(R.layout.layout_dialog, null)
                 dialog.setContentView(view)
@@ -148,8 +150,8 @@ class ActSignatureList : ActBase() {
 
     companion object {
         private fun onCreateClicked(activity: ActSignatureList, view: View) {
-            activity.actionHelper.clickCount++
-            activity.actionHelper.runAction(true, activity) { openCreateSign(activity) }
+            activity.store.clickCount++
+            activity.store.showAd(true, activity) { openCreateSign(activity) }
         }
 
         /**

@@ -1,12 +1,15 @@
 package com.zalmelia.ai.screen
 
+import com.zalmelia.ai.R
+import com.zalmelia.ai.data_models.TagsModel
+
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TagsAdapter
 import o6.TagsListBinding
-import p6.AdController
+import ads.AdController
 import app.dialogs.TagDialogs
 
 /**
@@ -17,7 +20,7 @@ class ActTagsList : ActBase() {
 
     private var recyclerView: RecyclerView? = null
     private var adapter: TagsAdapter? = null
-    private var tags = ArrayList<String>()
+    private var tags = ArrayList<TagsModel>()
     private var binding: TagsListBinding? = null
     /**
      * Must stay non-null, because onBackPressed unwraps it with !!.
@@ -53,14 +56,14 @@ class ActTagsList : ActBase() {
      */
     private fun loadTags() {
         tags.clear()
-        tags = TagDialogs.helper.getTags(this)
-        adapter = TagsAdapter(this, tags)
+        tags = TagDialogs.helper.loadTags(this)
+        adapter = TagsAdapter(this, tags as ArrayList<TagsModel?>)
         recyclerView!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         recyclerView!!.adapter = adapter
     }
 
     fun deleteTag(i: Int) {
-        TagDialogs.helper.confirmDelete(i, this, object : TagDialogs.TagListener {
+        TagDialogs.helper.showDeleteTagSheet(i, this, object : TagDialogs.TagListener {
             override fun onTagsChanged() {
                 updateChanged(true)
                 loadTags()
@@ -71,7 +74,7 @@ class ActTagsList : ActBase() {
     }
 
     fun renameTag(i: Int) {
-        TagDialogs.helper.showRenameDialog(this, i, object : TagDialogs.TagListener {
+        TagDialogs.helper.showEditTagSheet(this, i, object : TagDialogs.TagListener {
             override fun onTagsChanged() {
                 updateChanged(true)
                 loadTags()
@@ -106,7 +109,7 @@ class ActTagsList : ActBase() {
 
     companion object {
         private fun onAddClicked(activity: ActTagsList, v: View) {
-            TagDialogs.helper.showAddDialog(activity, ActTagsList.TagsCallback(activity));
+            TagDialogs.helper.showNewTagSheet(activity, ActTagsList.TagsCallback(activity));
         }
 
         private fun onBackClicked(activity: ActTagsList, view: View) {

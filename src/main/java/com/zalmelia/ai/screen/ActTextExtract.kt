@@ -1,5 +1,7 @@
 package com.zalmelia.ai.screen
 
+import com.zalmelia.ai.R
+
 import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
@@ -17,12 +19,12 @@ import android.widget.Toast
 import com.google.android.gms.vision.Frame
 import com.google.android.gms.vision.text.TextBlock
 import com.google.android.gms.vision.text.TextRecognizer
-import p6.AdController
+import ads.AdController
 import app.dialogs.DateUtils
 
 /**
  * Runs text recognition on one image at a time. With the "LIST" extra it pages through ActMain's
- * bitmaps; otherwise it uses DateUtils.placeholderBitmap with the title shown.
+ * bitmaps; otherwise it uses DateUtils.currentBitmap with the title shown.
  */
 class ActTextExtract : ActBase(), View.OnClickListener {
 
@@ -68,8 +70,8 @@ class ActTextExtract : ActBase(), View.OnClickListener {
         } else {
             navBar?.visibility = View.GONE
             titleText!!.visibility = View.VISIBLE
-            imageView!!.setImageBitmap(DateUtils.placeholderBitmap)
-            extractText(DateUtils.placeholderBitmap)
+            imageView!!.setImageBitmap(DateUtils.currentBitmap)
+            extractText(DateUtils.currentBitmap!!)
         }
     }
 

@@ -103,15 +103,15 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
         val restoreDocument = repository?.restoreDocument(trashList[position], this)
         if (restoreDocument!! > 0L) {
             Toast.makeText(
-                ActMain.Companion.instance,
+                ActMain.appContext,
                 "Restore successfully",
                 Toast.LENGTH_SHORT
             ).show()
-            repository!!.deleteTrashItem(userId!!, trashList[position].group_doc_name!!)
+            repository!!.deleteTrashItem(ActTrashBinView.userId!!, trashList[position].group_doc_name!!)
             // Same last-item rule as restoreItem: clear the trash and close rather than show an
             // empty grid.
             if (position == 0 && trashList.size == 1) {
-                repository!!.clearTrashForUser(userId!!)
+                repository!!.clearTrashForUser(ActTrashBinView.userId!!)
                 finish()
                 return
             }
@@ -145,7 +145,7 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
             newSingleThreadExecutor.execute {
                 trashList.clear()
                 trashList =
-                    repository!!.fetchTrash(userId!!.replace(" ", ""))
+                    repository!!.fetchTrash(ActTrashBinView.userId!!.replace(" ", ""))
                 handler.post {
                     if (trashList.size > 0) {
                         emptyLayout!!.visibility = View.GONE
@@ -179,7 +179,7 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
         // instance.
         instance = this
         repository = ActivityHelper(this)
-        userId = ActivityHelper.userId
+        ActTrashBinView.userId = ActivityHelper.userId
         bindViews()
     }
 

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide
 import com.divyanshu.colorseekbar.ColorSeekBar
 import com.zalmelia.ai.R
 import databinding.ActivityWaterMarkBinding
-import helpers.FileSaver
+import files.openFile
 import watermark.WatermarkBuilder
 import watermarktext.TextWatermark
 
@@ -269,8 +269,8 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
                 // openCount is bumped before showThen. The file is opened only from the callback
                 // passed to it.
                 binding!!.tvOpen.setOnClickListener {
-                    store.openCount++
-                    store.showThen(true, this@ActWaterMarkList) {
+                    store.clickCount++
+                    store.showAd(true, this@ActWaterMarkList) {
                         action2()
                     }
                 }
@@ -282,8 +282,8 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
 
             // This launches the viewer intent for the saved path and then closes this screen.
             private fun action2() {
-                FileSaver.launch(
-                    ActBase.createFileIntent(charSequence, this@ActWaterMarkList),
+                openFile(
+                    ActBase.getFileUri(charSequence, this@ActWaterMarkList),
                     this@ActWaterMarkList
                 )
                 this@ActWaterMarkList.finish()
@@ -356,7 +356,7 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
         // This exports whatever the bitmaps list holds right now. Because of the save button's
         // enabled state, that is the watermarked pages.
         exportPdfToDownloads(
-            "Doc_Watermark${DateUtils.formatCurrentDate("_ddMMHHmmss")}",
+            "Doc_Watermark${DateUtils.format("_ddMMHHmmss")}",
             bitmaps,
             "save",
             this,
@@ -418,7 +418,7 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
                 // A new adapter is created on every tap.
                 fontAdapter = FontSizeAdapter(
                     this,
-                    toolbarIconIds,
+                    getToolbarIconIds(),
                     object : FontSizeAdapter.OnSizeSelectedListener {
                         override fun onSizeSelected(i: Int) {
                             // The selected value is passed to ResourcesCompat.getFont, so it is a

@@ -65,8 +65,8 @@ public class ActivityCropPhotos extends ActBase {
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .b(R.id.I4, CropFragment.newInstance())
-                    .h();
+                    .add(R.id.I4, CropFragment.newInstance())
+                    .commit();
         }
     }
 }

@@ -64,7 +64,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
 
    /**
     * Merging needs at least two selected files. Every thumbnail of each file is appended to
-    * DateUtils.pendingItems, following tap order rather than grid order. Files of 3 and 2 pages
+    * DateUtils.multipleBitmaps, following tap order rather than grid order. Files of 3 and 2 pages
     * tapped in that order give 5 entries, the first file's pages first.
     */
    private static final void onMergeClicked(ArrangeMergeFileActivity activity, View it) {
@@ -78,7 +78,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
             for(int pageIndex = 0; pageIndex < pageCount; ++pageIndex) {
                // pendingItems is not cleared here, only in onCreate. If the shared list is null,
                // pages are dropped silently and createDocument still runs.
-               ArrayList pendingItems = DateUtils.pendingItems;
+               ArrayList pendingItems = DateUtils.multipleBitmaps;
                if (pendingItems != null) {
                   pendingItems.add(thumbnails.get(pageIndex));
                }
@@ -222,15 +222,15 @@ public final class ArrangeMergeFileActivity extends ActBase {
     */
    public final void createDocument() {
       Ref.ObjectRef name = new Ref.ObjectRef();
-      if (Intrinsics.areEqual(DateUtils.mode, "Group")) {
+      if (Intrinsics.areEqual(DateUtils.openMode, "Group")) {
          name.element = "Doc" + DateUtils.format("_ddMMHHmmss");
       } else {
-         name.element = ActViewDocumentAlbum.Companion.generateAlbumName();
+         name.element = ActViewDocumentAlbum.getCurrentGroup();
       }
 
       AdController store = this.getStore();
       // requestCount is raised before showAd. openFilters runs only from the ad callback.
-      store.requestCount = store.requestCount + 1;
+      store.clickCount = store.clickCount + 1;
       this.getStore().showAd(true, this, () -> {openFilters(name);});
    }
 
@@ -265,7 +265,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
       this.setContentView(inflated.getRoot());
       this.bindViews();
       // Clears pages queued by earlier screens so they cannot leak into this merge.
-      ArrayList pendingItems = DateUtils.pendingItems;
+      ArrayList pendingItems = DateUtils.multipleBitmaps;
       if (pendingItems != null) {
          pendingItems.clear();
       }

@@ -141,7 +141,7 @@ public final class ArrangePhotosActivity extends ActBase {
     */
    private static final void onMergeClicked(ArrangePhotosActivity activity, View it) {
       if (activity.selectedPhotos.size() >= 1) {
-         ArrayList pendingItems = DateUtils.pendingItems;
+         ArrayList pendingItems = DateUtils.multipleBitmaps;
          if (pendingItems != null) {
             pendingItems.clear();
          }
@@ -149,7 +149,7 @@ public final class ArrangePhotosActivity extends ActBase {
          int photoCount = activity.selectedPhotos.size();
 
          for(int index = 0; index < photoCount; ++index) {
-            ArrayList items = DateUtils.pendingItems;
+            ArrayList items = DateUtils.multipleBitmaps;
             // If the shared list is null, bitmaps are skipped silently and createDocument still
             // runs.
             if (items != null) {
@@ -228,14 +228,14 @@ public final class ArrangePhotosActivity extends ActBase {
     */
    public final void createDocument() {
       Ref.ObjectRef name = new Ref.ObjectRef();
-      if (Intrinsics.areEqual(DateUtils.mode, "Group")) {
+      if (Intrinsics.areEqual(DateUtils.openMode, "Group")) {
          name.element = "Doc" + DateUtils.format("_ddMMHHmmss");
       } else {
-         name.element = ActViewDocumentAlbum.Companion.generateAlbumName();
+         name.element = ActViewDocumentAlbum.getCurrentGroup();
       }
 
       AdController store = this.getStore();
-      store.requestCount = store.requestCount + 1;
+      store.clickCount = store.clickCount + 1;
       this.getStore().showAd(true, this, () -> {openFilters(name);});
    }
 

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.dialogs.DateUtils;
 
 /**
- * Tapping a thumbnail hands its bitmap to ActTextExtract through DateUtils.pendingBitmap, after an
+ * Tapping a thumbnail hands its bitmap to ActTextExtract through DateUtils.currentBitmap, after an
  * ad. This screen shares its thumbnail list with ActAllTools.
  */
 public final class ArrangePhotosExtractTextActivity extends ActBase {
@@ -72,7 +72,7 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
          @Override
          public void onItemClick(int position) {
             // Free the previously chosen bitmap before replacing it
-            Bitmap previous = DateUtils.pendingBitmap;
+            Bitmap previous = DateUtils.currentBitmap;
             if (previous != null) {
                Boolean recycled;
                if (previous != null) {
@@ -84,7 +84,7 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
                // recycled cannot be null here, because previous was already checked for null.
                Intrinsics.checkNotNull(recycled);
                if (!recycled) {
-                  Bitmap toRecycle = DateUtils.pendingBitmap;
+                  Bitmap toRecycle = DateUtils.currentBitmap;
                   Intrinsics.checkNotNull(toRecycle);
                   toRecycle.recycle();
                   System.gc();
@@ -94,8 +94,8 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
             // The bitmap is set before the ad, so the text screen reads this tap's image.
             // requestCount is raised before showAd, and the text screen opens only from the ad
             // callback.
-            DateUtils.pendingBitmap = ((PdfThumbnail)ActAllTools.Companion.getThumbnails().get(position)).getBitmap();
-            ArrangePhotosExtractTextActivity.this.getStore().requestCount++;
+            DateUtils.currentBitmap = ((PdfThumbnail)ActAllTools.Companion.getThumbnails().get(position)).getBitmap();
+            ArrangePhotosExtractTextActivity.this.getStore().clickCount++;
             AdController store = ArrangePhotosExtractTextActivity.this.getStore();
             ArrangePhotosExtractTextActivity activity = ArrangePhotosExtractTextActivity.this;
             store.showAd(true, activity, () -> {openTextExtract(activity);});

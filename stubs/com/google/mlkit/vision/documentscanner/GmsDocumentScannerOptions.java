@@ -1,0 +1,27 @@
+/* Stand-in for ML Kit's document scanner options (see DocumentScanner.kt). */
+package com.google.mlkit.vision.documentscanner;
+
+public final class GmsDocumentScannerOptions {
+    public static final int RESULT_FORMAT_JPEG = 101;
+    public static final int SCANNER_MODE_FULL = 1;
+
+    private final int pageLimit;
+
+    private GmsDocumentScannerOptions(int pageLimit) {
+        this.pageLimit = pageLimit;
+    }
+
+    public int getPageLimit() {
+        return pageLimit;
+    }
+
+    public static final class Builder {
+        private int pageLimit = Integer.MAX_VALUE;
+
+        public Builder setGalleryImportAllowed(boolean allowed) { return this; }
+        public Builder setPageLimit(int limit) { pageLimit = limit; return this; }
+        public Builder setResultFormats(int format, int... more) { return this; }
+        public Builder setScannerMode(int mode) { return this; }
+        public GmsDocumentScannerOptions build() { return new GmsDocumentScannerOptions(pageLimit); }
+    }
+}
