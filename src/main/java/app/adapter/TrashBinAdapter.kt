@@ -67,13 +67,13 @@ class TrashBinAdapter(private val activity: Activity, private val items: java.ut
         restoreButton.setOnClickListener {
             val activity1 = activity as ActTrashBinView
             val item = titleView.text.toString()
-            activity1.showOptionsDialog(position, item, items[position].group_doc_name)
+            activity1.restoreTrashItem(position, item, items[position].group_doc_name)
 
         }
            deleteButton.setOnClickListener {
             val activity1 = activity as ActTrashBinView
             val item = titleView.text.toString()
-            activity1.restoreTrashItem(position, item, items[position].group_doc_name)
+            activity1.showOptionsDialog(position, item, items[position].group_doc_name)
 
         }
     }

@@ -2,7 +2,9 @@ package com.zalmelia.ai
 
 import android.app.Application
 import android.content.Context
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.lifecycle.ProcessLifecycleOwner
+import app.dialogs.DateUtils
 import com.zalmelia.ai.earnings.AppLifecycleObserver
 
 class MyApplications : Application() {
@@ -11,6 +13,10 @@ class MyApplications : Application() {
         super.onCreate()
         // Set before any AppPreferences access, which reads its file through this context.
         appContext = applicationContext
+        when (getSharedPreferences(DateUtils.themePrefsName, 0).getInt(DateUtils.themeKey, DateUtils.themeDefault)) {
+            DateUtils.themeDark -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+            DateUtils.themeLight -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+        }
         ProcessLifecycleOwner.get().lifecycle.addObserver(AppLifecycleObserver())
     }
 

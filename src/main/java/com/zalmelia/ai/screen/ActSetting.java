@@ -84,7 +84,7 @@ public final class ActSetting extends ActBase {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
         final Fragment fragmentByTag =
-                getSupportFragmentManager().findFragmentByTag(ActMain.class.getName());
+                getSupportFragmentManager().findFragmentByTag(SubscriptionFragment.class.getName());
         if (fragmentByTag != null) {
             transaction.remove(fragmentByTag);
         }
@@ -347,12 +347,12 @@ public final class ActSetting extends ActBase {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // RESULT_OK is set only if the tags list returned OK. Otherwise the result is left
-        // untouched.
+        // RESULT_OK is set only if the tags list returned OK, before leaving so that it reaches
+        // the main screen. Otherwise the result is left untouched.
         if (settingChanged) {
             setResult(Activity.RESULT_OK);
         }
+        super.onBackPressed();
     }
 
     @Override

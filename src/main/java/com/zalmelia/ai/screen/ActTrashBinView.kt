@@ -86,7 +86,7 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
         (sheet.findViewById<View>(R.id.dialogMessage) as TextView).text =
             getString(R.string.restore_document)
         (sheet.findViewById<View>(R.id.textNegative) as TextView).text = this@ActTrashBinView.getString(R.string.yes)
-        (sheet.findViewById<View>(R.id.dialogMessage) as TextView)
+        (sheet.findViewById<View>(R.id.textNegative) as TextView)
             .setOnClickListener { view7 -> restoreItem(this, position, sheet, view7) }
         (sheet.findViewById<View>(R.id.textPositive) as TextView).setOnClickListener { view6 ->
             dismissDialog(
