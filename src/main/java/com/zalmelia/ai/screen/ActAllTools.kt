@@ -307,7 +307,12 @@ class ActAllTools : ActBase() {
                 startActivity(Intent(this@ActAllTools, ActSignatureList::class.java))
             }
         }
-        noOpButton.setOnClickListener { }
+        noOpButton.setOnClickListener {
+            if (AppPrefs.hasStoragePermissions(this@ActAllTools))
+                openSignScreen()
+            else
+                AppPrefs.requestStoragePermissions(this@ActAllTools, signPermissionRequest)
+        }
         qrGenerateButton.setOnClickListener {
             if (AppPrefs.hasStoragePermissions(this@ActAllTools))
                 openQrGenerate()

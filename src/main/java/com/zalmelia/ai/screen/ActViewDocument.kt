@@ -3,11 +3,15 @@ package com.zalmelia.ai.screen
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.adapter.PhotoPagerAdapter
 import app.dialogs.ActivityHelper
@@ -15,6 +19,7 @@ import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
 import com.zalmelia.ai.data_models.DocumentToolsModel
 import com.zalmelia.ai.data_models.SavedDocumentTypeModel
+import java.io.File
 import java.io.FileOutputStream
 
 /** A group's pages full-screen, with the saved-document tools for the page shown. */
@@ -48,7 +53,45 @@ class ActViewDocument : ActBase() {
                 setOnClickListener { useTool(tool.savedToolType) }
             })
         }
+        if (intent.hasExtra("CS_SIGN")) {
+            tools.addView(TextView(this).apply {
+                text = getString(R.string.place_signature)
+                setPadding(24, 24, 24, 24)
+                setTextColor(getColor(R.color.white))
+                setOnClickListener { chooseSignature() }
+            }, 0)
+        }
         showPages(intent.getIntExtra("position", 0))
+    }
+
+    /** The saved signatures, newest first; the chosen one goes onto the page shown. */
+    private fun chooseSignature() {
+        val signatures = File(getExternalFilesDir(null), "Signature").listFiles()?.sortedByDescending { it.name }.orEmpty()
+        if (signatures.isEmpty()) {
+            Toast.makeText(this, R.string.no_signatures, Toast.LENGTH_SHORT).show()
+            return
+        }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.place_signature)
+            .setItems(Array(signatures.size) { getString(R.string.signature_number, it + 1) }) { _, which ->
+                placeSignature(signatures[which])
+            }
+            .show()
+    }
+
+    /** Draws the signature in the page's bottom-right corner, a third of its width, and saves the page. */
+    private fun placeSignature(signature: File) {
+        val position = pager!!.currentItem
+        val page = pages[position]
+        val image = BitmapFactory.decodeFile(page.group_doc_img)?.copy(Bitmap.Config.ARGB_8888, true) ?: return
+        val sign = BitmapFactory.decodeFile(signature.path) ?: return
+        val width = image.width / 3
+        val height = sign.height * width / sign.width
+        val margin = image.width / 20
+        Canvas(image).drawBitmap(sign, null,
+            Rect(image.width - width - margin, image.height - height - margin, image.width - margin, image.height - margin), null)
+        FileOutputStream(page.group_doc_img).use { image.compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        showPages(position)
     }
 
     private fun showPages(position: Int) {
