@@ -1,0 +1,119 @@
+package com.zalmelia.ai.screen
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.os.Environment
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import android.widget.TextView
+import app.dialogs.AppPrefs
+import app.dialogs.DateUtils
+import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+
+/** QR codes and text extraction, from the tools hub and the main screen. */
+@RunWith(RobolectricTestRunner::class)
+class QrOcrTest {
+
+    @Before
+    fun setUp() {
+        Fixtures.reset()
+        AppPrefs.isShowCase = true
+        shadowOf(Fixtures.context as android.app.Application)
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty("camera.picture")
+    }
+
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun tools(): ActAllTools {
+        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val settings = follow(main, ActSetting::class.java)
+        settings.findViewById<View>(R.id.allToolsRow).performClick()
+        return follow(settings, ActAllTools::class.java)
+    }
+
+    private fun generate(type: Int, text: String): ActQRGenerate {
+        val tools = tools()
+        tools.findViewById<View>(R.id.qrGenerateButton).performClick()
+        val qr = follow(tools, ActQRGenerate::class.java)
+        qr.findViewById<Spinner>(R.id.even_types).setSelection(type, false)
+        settle()
+        qr.findViewById<EditText>(R.id.etInputData).setText(text)
+        qr.findViewById<View>(R.id.imgDownload).performClick()
+        return qr
+    }
+
+    private fun qrFolder() = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zalmelia Scanner/QRCode")
+
+    @Test
+    fun generatedCodeReadsBackThroughTheReader() {
+        generate(2, "5551234")
+        val saved = qrFolder().listFiles()!!.single()
+        System.setProperty("camera.picture", saved.path)
+        val tools = tools()
+        tools.findViewById<View>(R.id.qrReadButton).performClick()
+        val reader = follow(tools, ActQRRead::class.java)
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("tel:5551234", dialog.findViewById<TextView>(R.id.txtBarResult).text.toString())
+        dialog.findViewById<View>(R.id.txtCall).performClick()
+        assertEquals(Intent.ACTION_DIAL, shadowOf(reader).nextStartedActivity.action)
+    }
+
+    @Test
+    fun everyTypeMakesACodeAndEmptyInputIsRefused() {
+        for (type in 0..4) generate(type, if (type == 1) "a@b.c" else "hello$type")
+        assertEquals(5, qrFolder().listFiles()!!.size)
+        val qr = generate(0, "")
+        assertTrue(qr.findViewById<EditText>(R.id.etInputData).error != null)
+    }
+
+    @Test
+    fun textOfAPageComesBack() {
+        val page = Bitmap.createBitmap(900, 300, Bitmap.Config.ARGB_8888)
+        Canvas(page).apply {
+            drawColor(Color.WHITE)
+            drawText("INVOICE 2024", 40f, 180f, Paint(Paint.ANTI_ALIAS_FLAG).apply { textSize = 90f; color = Color.BLACK })
+        }
+        DateUtils.currentBitmap = page
+        val ocr = Robolectric.buildActivity(ActTextExtract::class.java,
+            Intent(Fixtures.context, ActTextExtract::class.java).putExtra("group_name", "Scan")).setup().get()
+        val result = ocr.findViewById<TextView>(R.id.ocr_result)
+        val placeholder = result.text.toString()
+        for (i in 0 until 60) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            if (result.text.toString() != placeholder) break
+            Thread.sleep(500)
+        }
+        val text = result.text.toString()
+        assertTrue(text, text.contains("INVOICE"))
+    }
+}

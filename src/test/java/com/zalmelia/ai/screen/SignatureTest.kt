@@ -1,0 +1,137 @@
+package com.zalmelia.ai.screen
+
+import android.app.Activity
+import android.graphics.BitmapFactory
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.AppPrefs
+import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+/** Signatures, reached from the main screen through settings and the tools hub. */
+@RunWith(RobolectricTestRunner::class)
+class SignatureTest {
+
+    @Before
+    fun setUp() {
+        Fixtures.reset()
+        AppPrefs.isShowCase = true
+        shadowOf(Fixtures.context as android.app.Application)
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+    }
+
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    private fun tools(): ActAllTools {
+        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val settings = follow(main, ActSetting::class.java)
+        settings.findViewById<View>(R.id.allToolsRow).performClick()
+        return follow(settings, ActAllTools::class.java)
+    }
+
+    private fun signatureList(): ActSignatureList {
+        val tools = tools()
+        tools.findViewById<View>(R.id.signatureButton).performClick()
+        return follow(tools, ActSignatureList::class.java)
+    }
+
+    private fun draw(view: View) {
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20f, 20f, 0))
+        for (i in 1..20) view.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 20f + i * 10, 20f + i * 5, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 220f, 120f, 0))
+    }
+
+    private fun saved(activity: Activity) = File(activity.getExternalFilesDir(null), "Signature").listFiles().orEmpty()
+
+    @Test
+    fun drawnSignatureIsSavedAndListed() {
+        val list = signatureList()
+        list.findViewById<View>(R.id.tv_create_sign).performClick()
+        val create = follow(list, ActCreateSign::class.java)
+        create.findViewById<View>(R.id.save_sign).performClick()
+        assertEquals(0, saved(create).size)
+        draw(create.findViewById(R.id.signatureView))
+        create.findViewById<View>(R.id.save_sign).performClick()
+        settle()
+        assertEquals(1, saved(create).size)
+        Robolectric.buildActivity(ActSignatureList::class.java).setup().get().also { settle() }.let {
+            assertEquals(1, it.findViewById<RecyclerView>(R.id.recycler_view).adapter!!.itemCount)
+        }
+    }
+
+    @Test
+    fun typedSignatureNeedsTextAndAFont() {
+        val list = signatureList()
+        list.findViewById<View>(R.id.tv_create_sign).performClick()
+        val create = follow(list, ActCreateSign::class.java)
+        create.findViewById<View>(R.id.textTab).performClick()
+        create.findViewById<View>(R.id.save_sign).performClick()
+        assertEquals("Create a signature to proceed", ShadowToast.getTextOfLatestToast())
+        create.findViewById<EditText>(R.id.editSignText).setText("Ada Lovelace")
+        create.findViewById<View>(R.id.save_sign).performClick()
+        assertEquals("Please select font style", ShadowToast.getTextOfLatestToast())
+        create.findViewById<View>(R.id.fontLayout3).performClick()
+        create.findViewById<View>(R.id.save_sign).performClick()
+        settle()
+        assertEquals(1, saved(create).size)
+    }
+
+    @Test
+    fun listIsNewestFirstExportsAndDeletesAfterAYes() {
+        val dir = File(Fixtures.context.getExternalFilesDir(null), "Signature").apply { mkdirs() }
+        for (name in listOf("100", "300", "200")) Fixtures.pageFile("s$name").copyTo(File(dir, "$name.jpg"))
+        val list = signatureList()
+        val rows = list.findViewById<RecyclerView>(R.id.recycler_view)
+        assertEquals(3, rows.adapter!!.itemCount)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_save_item).performClick()
+        val esign = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zalmelia Scanner/eSign")
+        assertEquals(1, esign.listFiles()!!.size)
+        rows.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.btn_delete_item).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_dialog_yes).performClick()
+        assertEquals(listOf("100.jpg", "200.jpg"), dir.list()!!.sorted())
+    }
+
+    @Test
+    fun signADocumentPlacesTheSignatureOnItsFirstPage() {
+        val page = File(group("Contract", pages = 2).group_first_img!!)
+        val before = page.readBytes()
+        val dir = File(Fixtures.context.getExternalFilesDir(null), "Signature").apply { mkdirs() }
+        Fixtures.pageFile("sig", color = android.graphics.Color.BLACK).copyTo(File(dir, "1.jpg"))
+        val tools = tools()
+        tools.findViewById<View>(R.id.noOpButton).performClick()
+        val sign = follow(tools, ActCsSign::class.java)
+        sign.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!
+            .itemView.findViewById<View>(R.id.main_ll).performClick()
+        settle()
+        val view = follow(sign, ActViewDocument::class.java)
+        view.findViewById<android.view.ViewGroup>(R.id.document_tools).getChildAt(0).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        assertNotEquals(before.toList(), page.readBytes().toList())
+        assertTrue(BitmapFactory.decodeFile(page.path).width > 0)
+    }
+}
