@@ -1,0 +1,97 @@
+package com.zalmelia.ai.screen
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import app.dialogs.ActivityHelper
+import app.dialogs.AppPrefs
+import app.dialogs.DateUtils
+import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.R
+import com.zalmelia.ai.screen.tools.ArrangeMergeFileActivity
+import com.zalmelia.ai.screen.tools.ArrangePhotosActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** The tools hub as settings opens it: merge and arrange of saved groups. */
+@RunWith(RobolectricTestRunner::class)
+class ToolsTest {
+
+    @Before
+    fun setUp() {
+        Fixtures.reset()
+        AppPrefs.isShowCase = true
+        shadowOf(Fixtures.context as android.app.Application)
+            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+        DateUtils.openMode = "Group"
+    }
+
+    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    /** Main screen → settings → all tools → [button] → import list → the group at [row]. */
+    private fun pickGroup(button: Int, row: Int): ActImportFiles {
+        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val settings = follow(main, ActSetting::class.java)
+        settings.findViewById<View>(R.id.allToolsRow).performClick()
+        val tools = follow(settings, ActAllTools::class.java)
+        tools.findViewById<View>(button).performClick()
+        val import = follow(tools, ActImportFiles::class.java)
+        import.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(row)!!
+            .itemView.findViewById<View>(R.id.rowItem).performClick()
+        return import
+    }
+
+    private fun tap(activity: Activity, position: Int) =
+        activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+
+    @Test
+    fun mergeRefusesOneFile() {
+        group("Solo", pages = 2)
+        val merge = follow(pickGroup(R.id.importFilesButton, 0), ArrangeMergeFileActivity::class.java)
+        tap(merge, 0)
+        merge.findViewById<View>(R.id.mergeButton).performClick()
+        assertEquals("Select at least two files", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun lockedGroupAsksForItsPinBeforeTheTool() {
+        group("Safe", pages = 1, pin = "2468")
+        val import = pickGroup(R.id.importFilesButton, 0)
+        assertNull(shadowOf(import).nextStartedActivity)
+        listOf(R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4).zip("2468".toList())
+            .forEach { (id, c) -> ShadowDialog.getLatestDialog().findViewById<EditText>(id).setText(c.toString()) }
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.save).performClick()
+        follow(import, ArrangeMergeFileActivity::class.java)
+    }
+
+    @Test
+    fun arrangedPagesBecomeANewGroupInTapOrder() {
+        group("Pages", pages = 3)
+        val arrange = follow(pickGroup(R.id.importImagesButton, 0), ArrangePhotosActivity::class.java)
+        tap(arrange, 2)
+        tap(arrange, 0)
+        arrange.findViewById<View>(R.id.confirmButton).performClick()
+        val filters = follow(arrange, ActFilters::class.java)
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val album = follow(filters, ActViewDocumentAlbum::class.java)
+        val made = ActivityHelper(album).getAllGroups().first { it.group_name != "Pages" }
+        assertEquals(2, ActivityHelper(album).getGroupDocs(made.group_name!!).size)
+    }
+}
