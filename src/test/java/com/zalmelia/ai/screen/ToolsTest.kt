@@ -94,4 +94,24 @@ class ToolsTest {
         val made = ActivityHelper(album).getAllGroups().first { it.group_name != "Pages" }
         assertEquals(2, ActivityHelper(album).getGroupDocs(made.group_name!!).size)
     }
+
+    @Test
+    fun watermarkIsKeptAndSavedAsAPdf() {
+        group("Deed", pages = 2)
+        val watermark = follow(pickGroup(R.id.importScanButton, 0), ActWaterMarkList::class.java)
+        watermark.findViewById<View>(R.id.llAddText).performClick()
+        watermark.findViewById<EditText>(R.id.etWatermark).setText("CONFIDENTIAL COPY")
+        watermark.findViewById<View>(R.id.ll_font_size).performClick()
+        settle()
+        watermark.findViewById<RecyclerView>(R.id.rvFonts).findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        watermark.findViewById<View>(R.id.ib_right).performClick()
+        assertEquals("CONFIDENTIAL COPY", AppPrefs.watermarkText)
+        val pages = watermark.findViewById<RecyclerView>(R.id.recycler_view).adapter!!
+        assertEquals(2, pages.itemCount)
+        watermark.findViewById<View>(R.id.llSave).performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10))
+        val pdfs = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            "Zalmelia Scanner").listFiles()!!.filter { it.name.endsWith(".pdf") }
+        assertEquals(2, com.lowagie.text.pdf.PdfReader(pdfs.single().path).numberOfPages)
+    }
 }
