@@ -61,4 +61,31 @@ class ScanTest {
         assertEquals("All Docs", group.group_tag)
         assertEquals(1, album.findViewById<RecyclerView>(R.id.documents_recycler).adapter!!.itemCount)
     }
+
+    @Test
+    fun scannedPagesGoThroughFiltersIntoOneGroup() {
+        System.setProperty("scanner.pages", listOf("p1", "p2", "p3").joinToString(",") { Fixtures.pageFile(it).path })
+        try {
+            val capture = capture()
+            ShadowDialog.getLatestDialog()?.dismiss()
+            capture.findViewById<View>(R.id.option_doc).performClick()
+            val request = shadowOf(capture).nextStartedActivityForResult
+            val scanner = Robolectric.buildActivity(com.google.mlkit.vision.documentscanner.ScannerActivity::class.java, request.intent).setup().get()
+            shadowOf(capture).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+            settle()
+            val filters = follow(capture, ActFilters::class.java)
+            filters.findViewById<View>(R.id.linOCVBlack).performClick()
+            filters.findViewById<View>(R.id.btnApplyAll).performClick()
+            filters.findViewById<View>(R.id.btnDone).performClick()
+            val album = follow(filters, ActViewDocumentAlbum::class.java)
+            val group = ActivityHelper(album).getAllGroups().single()
+            val pages = ActivityHelper(album).getGroupDocs(group.group_name!!)
+            assertEquals(3, pages.size)
+            val page = android.graphics.BitmapFactory.decodeFile(pages[0].group_doc_img)
+            val c = page.getPixel(page.width / 2, page.height * 2 / 5)
+            assertEquals(android.graphics.Color.red(c).toFloat(), android.graphics.Color.blue(c).toFloat(), 8f)
+        } finally {
+            System.clearProperty("scanner.pages")
+        }
+    }
 }
