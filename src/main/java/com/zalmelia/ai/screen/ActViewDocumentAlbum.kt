@@ -80,6 +80,7 @@ class ActViewDocumentAlbum : ActBase() {
         val pages: List<Bitmap> = when (intent.getStringExtra("SCANER_MODE")) {
             "SINGLE" -> listOfNotNull(DateUtils.currentBitmap)
             "MULTIPLE" -> DateUtils.multipleBitmaps.orEmpty()
+            "BOOK" -> ActClickNewDocument222.bitmaps
             else -> emptyList()
         }
         if (pages.isEmpty()) return

@@ -26,7 +26,7 @@ class ScanTest {
     fun setUp() {
         Fixtures.reset()
         AppPrefs.isShowCase = true
-        AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"ID Card","tagDate":""}]""")
+        AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"Academic","tagDate":""}]""")
         System.setProperty("camera.picture", Fixtures.pageFile("camera", width = 300, height = 400).path)
     }
 
@@ -41,8 +41,10 @@ class ScanTest {
         return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
     }
 
-    private fun capture(): ActClickNewDocument222 {
+    private fun capture(tag: Int = 0): ActClickNewDocument222 {
         val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        main.findViewById<RecyclerView>(R.id.tag_list).findViewHolderForAdapterPosition(tag)!!
+            .itemView.findViewById<View>(R.id.ll_root_item).performClick()
         main.findViewById<View>(R.id.scan_button).performClick()
         return follow(main, ActClickNewDocument222::class.java)
     }
@@ -62,17 +64,41 @@ class ScanTest {
         assertEquals(1, album.findViewById<RecyclerView>(R.id.documents_recycler).adapter!!.itemCount)
     }
 
+    /** The scanner stand-in answers the capture screen's request with the pages named by scanner.pages. */
+    private fun scan(capture: ActClickNewDocument222, vararg pages: java.io.File) {
+        System.setProperty("scanner.pages", pages.joinToString(",") { it.path })
+        val request = shadowOf(capture).nextStartedActivityForResult
+        val scanner = Robolectric.buildActivity(com.google.mlkit.vision.documentscanner.ScannerActivity::class.java, request.intent).setup().get()
+        shadowOf(capture).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
+        System.clearProperty("scanner.pages")
+        settle()
+    }
+
+    @Test
+    fun bookSpreadsAreSplitIntoTwoPagesEach() {
+        val capture = capture(tag = 1)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.scan_start).performClick()
+        val spread = Fixtures.pageFile("spread1", width = 400, height = 300)
+        scan(capture, spread, Fixtures.pageFile("spread2", width = 400, height = 300))
+        val seen = android.provider.MediaStore.Images.Media.getBitmap(capture.contentResolver, android.net.Uri.fromFile(spread))
+        val filters = follow(capture, ActFilters::class.java)
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val album = follow(filters, ActViewDocumentAlbum::class.java)
+        val db = ActivityHelper(album)
+        val pages = db.getGroupDocs(db.getAllGroups().single().group_name!!)
+        assertEquals(4, pages.size)
+        val page = android.graphics.BitmapFactory.decodeFile(pages[0].group_doc_img)
+        // Turned a quarter, cut across, turned back: each page is the spread's left or right half.
+        assertEquals(listOf(seen.width / 2, seen.height), listOf(page.width, page.height))
+    }
+
     @Test
     fun scannedPagesGoThroughFiltersIntoOneGroup() {
-        System.setProperty("scanner.pages", listOf("p1", "p2", "p3").joinToString(",") { Fixtures.pageFile(it).path })
-        try {
+        run {
             val capture = capture()
             ShadowDialog.getLatestDialog()?.dismiss()
             capture.findViewById<View>(R.id.option_doc).performClick()
-            val request = shadowOf(capture).nextStartedActivityForResult
-            val scanner = Robolectric.buildActivity(com.google.mlkit.vision.documentscanner.ScannerActivity::class.java, request.intent).setup().get()
-            shadowOf(capture).receiveResult(request.intent, shadowOf(scanner).resultCode, shadowOf(scanner).resultIntent)
-            settle()
+            scan(capture, Fixtures.pageFile("p1"), Fixtures.pageFile("p2"), Fixtures.pageFile("p3"))
             val filters = follow(capture, ActFilters::class.java)
             filters.findViewById<View>(R.id.linOCVBlack).performClick()
             filters.findViewById<View>(R.id.btnApplyAll).performClick()
@@ -84,8 +110,6 @@ class ScanTest {
             val page = android.graphics.BitmapFactory.decodeFile(pages[0].group_doc_img)
             val c = page.getPixel(page.width / 2, page.height * 2 / 5)
             assertEquals(android.graphics.Color.red(c).toFloat(), android.graphics.Color.blue(c).toFloat(), 8f)
-        } finally {
-            System.clearProperty("scanner.pages")
         }
     }
 }
