@@ -36,7 +36,14 @@ object Fixtures {
         ShadowPausedAsyncTask.overrideExecutor { it.run() }
     }
 
-    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+    /** Runs the main looper, giving work the app started on background threads time to post back. */
+    fun settle() {
+        repeat(4) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(25)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** A page image: a white sheet with a coloured band. */
     fun pageFile(name: String, color: Int = Color.BLUE, width: Int = 200, height: Int = 280): File {
