@@ -58,6 +58,11 @@ class ActViewDocumentAlbum : ActBase() {
         findViewById<View>(R.id.album_share).setOnClickListener {
             PinDialog.showPinDialog(this, currentGroup!!, ActViewDocumentAlbumPinListener(this))
         }
+        findViewById<View>(R.id.album_add).setOnClickListener {
+            // Not "Group": the capture, crop and filters screens add the new pages to this album.
+            DateUtils.openMode = ""
+            startActivity(Intent(this, ActClickNewDocument222::class.java))
+        }
         findViewById<View>(R.id.album_save).setOnClickListener {
             PinDialog.showPinDialog(this, currentGroup!!, ActViewDocumentAlbumSaveListener(this, 0))
         }

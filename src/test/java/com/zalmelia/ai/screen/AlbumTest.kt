@@ -164,4 +164,25 @@ class AlbumTest {
         val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Zalmelia Scanner/Pack.pdf")
         assertEquals(2, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
     }
+
+    @Test
+    fun aPhotoTakenFromTheAlbumIsAddedToIt() {
+        group("Trip", pages = 1)
+        System.setProperty("camera.picture", Fixtures.pageFile("camera").path)
+        try {
+            val album = openAlbum()
+            album.findViewById<View>(R.id.album_add).performClick()
+            val capture = follow(ActClickNewDocument222::class.java)
+            ShadowDialog.getLatestDialog()?.dismiss()
+            capture.findViewById<View>(R.id.capture_mode_button).performClick()
+            settle()
+            val crop = follow(ActCropDocument::class.java)
+            crop.findViewById<View>(R.id.saveButton).performClick()
+            settle()
+            follow(ActViewDocumentAlbum::class.java)
+            assertEquals(2, ActivityHelper(crop).getGroupDocs("Trip").size)
+        } finally {
+            System.clearProperty("camera.picture")
+        }
+    }
 }
