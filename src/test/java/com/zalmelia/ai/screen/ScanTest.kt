@@ -10,6 +10,8 @@ import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -111,5 +113,27 @@ class ScanTest {
             val c = page.getPixel(page.width / 2, page.height * 2 / 5)
             assertEquals(android.graphics.Color.red(c).toFloat(), android.graphics.Color.blue(c).toFloat(), 8f)
         }
+    }
+
+    @Test
+    fun pageToolsPutATextOnTheSavedPage() {
+        val capture = capture()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        capture.findViewById<View>(R.id.capture_mode_button).performClick()
+        settle()
+        val crop = follow(capture, ActCropDocument::class.java)
+        crop.findViewById<View>(R.id.doneButton).performClick()
+        settle()
+        val tools = follow(crop, ActToolsDocument::class.java)
+        val db = ActivityHelper(tools)
+        val page = java.io.File(db.getGroupDocs(db.getAllGroups().single().group_name!!).single().group_doc_img!!)
+        val before = page.readBytes()
+        tools.findViewById<RecyclerView>(R.id.tools_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.overlay_input).setText("PAID")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlay_ok).performClick()
+        assertEquals("PAID", tools.findViewById<android.widget.TextView>(R.id.tools_overlay).text.toString())
+        tools.findViewById<View>(R.id.tools_ok).performClick()
+        assertTrue(tools.isFinishing)
+        assertNotEquals(before.toList(), page.readBytes().toList())
     }
 }
