@@ -46,14 +46,7 @@ class ActivityHelper(context: Context) : SQLiteOpenHelper(context, "documents.db
     fun getGroupDocs(group: String): ArrayList<DBModel> {
         val list = ArrayList<DBModel>()
         readableDatabase.rawQuery("SELECT * FROM ${table(group)} ORDER BY id", null).use { c ->
-            while (c.moveToNext()) {
-                list.add(DBModel(c.text("group_name"), null, null, null).apply {
-                    id = c.getInt(c.getColumnIndexOrThrow("id"))
-                    group_doc_img = c.text("group_doc_img")
-                    group_doc_name = c.text("group_doc_name")
-                    group_doc_note = c.text("group_doc_note")
-                })
-            }
+            while (c.moveToNext()) list.add(c.page())
         }
         return list
     }
@@ -150,14 +143,7 @@ class ActivityHelper(context: Context) : SQLiteOpenHelper(context, "documents.db
     fun fetchTrash(userId: String): ArrayList<DBModel> {
         val list = ArrayList<DBModel>()
         readableDatabase.rawQuery("SELECT * FROM trash WHERE user_id = ? ORDER BY id DESC", arrayOf(userId)).use { c ->
-            while (c.moveToNext()) {
-                list.add(DBModel(c.text("group_name"), null, null, null).apply {
-                    id = c.getInt(c.getColumnIndexOrThrow("id"))
-                    group_doc_img = c.text("group_doc_img")
-                    group_doc_name = c.text("group_doc_name")
-                    group_doc_note = c.text("group_doc_note")
-                })
-            }
+            while (c.moveToNext()) list.add(c.page())
         }
         return list
     }
@@ -184,6 +170,14 @@ class ActivityHelper(context: Context) : SQLiteOpenHelper(context, "documents.db
     fun isConnected(context: Context, userId: String?): Boolean = !userId.isNullOrEmpty()
 
     private fun Cursor.text(column: String): String? = getString(getColumnIndexOrThrow(column))
+
+    /** A page row (of a group's table or of the trash). */
+    private fun Cursor.page() = DBModel(text("group_name"), null, null, null).apply {
+        id = getInt(getColumnIndexOrThrow("id"))
+        group_doc_img = text("group_doc_img")
+        group_doc_name = text("group_doc_name")
+        group_doc_note = text("group_doc_note")
+    }
 
     companion object {
         /** The user whose trash this device keeps. */

@@ -1,6 +1,13 @@
 package com.zalmelia.ai
 
+import android.app.Activity
 import android.content.Context
+import android.view.View
+import com.zalmelia.ai.screen.ActAllTools
+import com.zalmelia.ai.screen.ActMain
+import com.zalmelia.ai.screen.ActSetting
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -43,6 +50,24 @@ object Fixtures {
             Thread.sleep(25)
         }
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The activity [from] started, built and started as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
+    }
+
+    fun main(): ActMain = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+
+    /** Main screen → settings → all tools. */
+    fun tools(): ActAllTools {
+        val main = main()
+        main.findViewById<View>(R.id.settings_button).performClick()
+        val settings = follow(main, ActSetting::class.java)
+        settings.findViewById<View>(R.id.allToolsRow).performClick()
+        return follow(settings, ActAllTools::class.java)
     }
 
     /** A page image: a white sheet with a coloured band. */

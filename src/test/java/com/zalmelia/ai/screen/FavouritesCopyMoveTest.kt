@@ -8,6 +8,7 @@ import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
@@ -41,11 +42,6 @@ class FavouritesCopyMoveTest {
     private fun mainRow(main: ActMain, position: Int): View =
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(position)!!.itemView
 
-    private fun <T : android.app.Activity> follow(from: android.app.Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
     private fun rows(activity: android.app.Activity, id: Int) = activity.findViewById<RecyclerView>(id)
 

@@ -14,7 +14,9 @@ import android.widget.TextView
 import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.Fixtures.tools
 import com.zalmelia.ai.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,19 +48,7 @@ class QrOcrTest {
         System.clearProperty("camera.picture")
     }
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
-    private fun tools(): ActAllTools {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
-        main.findViewById<View>(R.id.settings_button).performClick()
-        val settings = follow(main, ActSetting::class.java)
-        settings.findViewById<View>(R.id.allToolsRow).performClick()
-        return follow(settings, ActAllTools::class.java)
-    }
 
     private fun generate(type: Int, text: String): ActQRGenerate {
         val tools = tools()

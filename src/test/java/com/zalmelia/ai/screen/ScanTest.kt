@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.After
@@ -37,11 +38,6 @@ class ScanTest {
         System.clearProperty("camera.picture")
     }
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
     private fun capture(tag: Int = 0): ActClickNewDocument222 {
         val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }

@@ -11,6 +11,7 @@ import app.dialogs.AppPrefs
 import app.dialogs.TagDialogs
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
@@ -43,11 +44,6 @@ class SettingsTest {
 
     private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
     private fun settings(): Pair<ActMain, ActSetting> {
         val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }

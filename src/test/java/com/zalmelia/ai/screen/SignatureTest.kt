@@ -12,7 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.Fixtures.tools
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -39,19 +41,7 @@ class SignatureTest {
             .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
     }
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
-    private fun tools(): ActAllTools {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
-        main.findViewById<View>(R.id.settings_button).performClick()
-        val settings = follow(main, ActSetting::class.java)
-        settings.findViewById<View>(R.id.allToolsRow).performClick()
-        return follow(settings, ActAllTools::class.java)
-    }
 
     private fun signatureList(): ActSignatureList {
         val tools = tools()

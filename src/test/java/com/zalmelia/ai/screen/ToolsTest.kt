@@ -10,6 +10,7 @@ import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import com.zalmelia.ai.screen.tools.ArrangeMergeFileActivity
@@ -38,11 +39,6 @@ class ToolsTest {
         DateUtils.openMode = "Group"
     }
 
-    private fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
 
     /** Main screen → settings → all tools → [button] → import list → the group at [row]. */
     private fun pickGroup(button: Int, row: Int): ActImportFiles {
