@@ -12,6 +12,7 @@ import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
+import com.zalmelia.ai.Fixtures.tools
 import com.zalmelia.ai.R
 import com.zalmelia.ai.screen.tools.ArrangeMergeFileActivity
 import com.zalmelia.ai.screen.tools.ArrangePhotosActivity
@@ -109,5 +110,32 @@ class ToolsTest {
         val pdfs = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
             "Zalmelia Scanner").listFiles()!!.filter { it.name.endsWith(".pdf") }
         assertEquals(2, com.lowagie.text.pdf.PdfReader(pdfs.single().path).numberOfPages)
+    }
+
+    /** A PDF of [pages] A4 pages, each one of the test's page images. */
+    private fun pdf(pages: Int): java.io.File {
+        val file = java.io.File(Fixtures.context.filesDir, "picked.pdf")
+        val doc = com.lowagie.text.Document(com.lowagie.text.PageSize.A4)
+        com.lowagie.text.pdf.PdfWriter.getInstance(doc, java.io.FileOutputStream(file))
+        doc.open()
+        for (i in 1..pages) {
+            doc.newPage()
+            doc.add(com.lowagie.text.Image.getInstance(Fixtures.pageFile("pdfpage$i").path).apply { scaleToFit(500f, 700f) })
+        }
+        doc.close()
+        return file
+    }
+
+    @Test
+    fun compressAPickedPdfIntoDownloads() {
+        val picked = pdf(2)
+        val tools = tools()
+        tools.findViewById<View>(R.id.pickPdfButton).performClick()
+        val request = shadowOf(tools).nextStartedActivityForResult
+        shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        settle()
+        val out = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            "Zalmelia Scanner").listFiles()!!.single { it.name.startsWith("Doc_Compress") }
+        assertEquals(2, com.lowagie.text.pdf.PdfReader(out.path).numberOfPages)
     }
 }
