@@ -29,7 +29,8 @@ class ScanTest {
     fun setUp() {
         Fixtures.reset()
         AppPrefs.isShowCase = true
-        AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"Academic","tagDate":""}]""")
+        AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"Academic","tagDate":""},""" +
+            """{"tagID":"3","tagName":"ID Card","tagDate":""}]""")
         System.setProperty("camera.picture", Fixtures.pageFile("camera", width = 300, height = 400).path)
     }
 
@@ -131,5 +132,22 @@ class ScanTest {
         tools.findViewById<View>(R.id.tools_ok).performClick()
         assertTrue(tools.isFinishing)
         assertNotEquals(before.toList(), page.readBytes().toList())
+    }
+
+    @Test
+    fun bothSidesOfAnIdCardBecomeOnePage() {
+        val capture = capture(tag = 2)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.sdcard_databt).performClick()
+        scan(capture, Fixtures.pageFile("front", width = 300, height = 190), Fixtures.pageFile("back", width = 300, height = 190))
+        val editor = follow(capture, ActEditID::class.java)
+        assertEquals(2, ActClickNewDocument222.idCardSides.size)
+        editor.findViewById<View>(R.id.id_save).performClick()
+        val album = follow(editor, ActViewDocumentAlbum::class.java)
+        val db = ActivityHelper(album)
+        val group = db.getAllGroups().single()
+        assertEquals("ID Card", group.group_tag)
+        val page = android.graphics.BitmapFactory.decodeFile(db.getGroupDocs(group.group_name!!).single().group_doc_img)
+        val side = android.provider.MediaStore.Images.Media.getBitmap(album.contentResolver, android.net.Uri.fromFile(Fixtures.pageFile("front")))
+        assertTrue(page.height > 2 * side.height)
     }
 }
