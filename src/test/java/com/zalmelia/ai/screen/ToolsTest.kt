@@ -138,4 +138,31 @@ class ToolsTest {
             "Zalmelia Scanner").listFiles()!!.single { it.name.startsWith("Doc_Compress") }
         assertEquals(2, com.lowagie.text.pdf.PdfReader(out.path).numberOfPages)
     }
+
+    @Test
+    fun picturesBecomeAGroupAndItsPdfIsOffered() {
+        val tools = tools()
+        tools.findViewById<View>(R.id.pickPicturesButton).performClick()
+        val request = shadowOf(tools).nextStartedActivityForResult
+        val picked = android.content.ClipData.newRawUri("a", android.net.Uri.fromFile(Fixtures.pageFile("a")))
+            .apply { addItem(android.content.ClipData.Item(android.net.Uri.fromFile(Fixtures.pageFile("b")))) }
+        shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
+        settle()
+        val arrange = follow(tools, ArrangePhotosActivity::class.java)
+        tap(arrange, 1)
+        tap(arrange, 0)
+        arrange.findViewById<View>(R.id.confirmButton).performClick()
+        val filters = follow(arrange, ActFilters::class.java)
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val album = follow(filters, ActViewDocumentAlbum::class.java)
+        val offered = ShadowDialog.getLatestDialog()
+        offered.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.switchPinCreate).isChecked = true
+        offered.findViewById<View>(R.id.btnConfirm).performClick()
+        settle()
+        val name = ActViewDocumentAlbum.currentGroup!!
+        val pdf = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            "Zalmelia Scanner/$name.pdf")
+        assertEquals(2, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
+        assertEquals(2, ActivityHelper(album).getGroupDocs(name).size)
+    }
 }
