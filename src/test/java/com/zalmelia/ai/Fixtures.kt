@@ -52,6 +52,10 @@ object Fixtures {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The camera and storage permissions, granted as a user would at the prompt. */
+    fun grantPermissions() = shadowOf(context as android.app.Application)
+        .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+
     /** The activity [from] started, built and started as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
         val intent = shadowOf(from).nextStartedActivity

@@ -39,8 +39,7 @@ class QrOcrTest {
     fun setUp() {
         Fixtures.reset()
         AppPrefs.isShowCase = true
-        shadowOf(Fixtures.context as android.app.Application)
-            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+        Fixtures.grantPermissions()
     }
 
     @After

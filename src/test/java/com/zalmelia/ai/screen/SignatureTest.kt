@@ -37,8 +37,7 @@ class SignatureTest {
     fun setUp() {
         Fixtures.reset()
         AppPrefs.isShowCase = true
-        shadowOf(Fixtures.context as android.app.Application)
-            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+        Fixtures.grantPermissions()
     }
 
 

@@ -35,8 +35,7 @@ class ToolsTest {
     fun setUp() {
         Fixtures.reset()
         AppPrefs.isShowCase = true
-        shadowOf(Fixtures.context as android.app.Application)
-            .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)
+        Fixtures.grantPermissions()
         DateUtils.openMode = "Group"
     }
 
