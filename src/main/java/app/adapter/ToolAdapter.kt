@@ -70,8 +70,6 @@ class ToolAdapter(
             itemView.setOnClickListener {
                 listener.onToolSelected(items[position].editToolType)
             }
-            // Selects the tool as soon as it is bound
-            itemView.performClick()
         }
     }
 

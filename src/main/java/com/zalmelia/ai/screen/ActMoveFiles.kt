@@ -331,12 +331,11 @@ class ActMoveFiles : ActBase() {
                         ), this
                     )
 
-                    // The copied document gets the placeholder note, not the note it had before.
                     var `val` = database!!.insertDocument(
                         folderName,
                         model.group_doc_img,
                         model.group_doc_name,
-                        "Insert text here..."
+                        model.group_doc_note
                     )
 
                     // Set before openAlbum() so that the album reopens on the new folder.
@@ -413,7 +412,7 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 allList[i].group_doc_img,
                                 allList[i].group_doc_name,
-                                "Insert text here..."
+                                allList[i].group_doc_note
                             )
                             // On a failed insert the source group is kept, but the screen still
                             // closes below.
@@ -483,7 +482,7 @@ class ActMoveFiles : ActBase() {
                     folderName,
                     model.group_doc_img,
                     model.group_doc_name,
-                    "Insert text here..."
+                    model.group_doc_note
                 )
 
                 currentGroup = folderName
@@ -553,7 +552,7 @@ class ActMoveFiles : ActBase() {
                                 folderName,
                                 allList[i].group_doc_img,
                                 allList[i].group_doc_name,
-                                "Insert text here..."
+                                allList[i].group_doc_note
                             )
                             // On a failed insert the copy stops and the source group is not
                             // deleted. The screen still closes.

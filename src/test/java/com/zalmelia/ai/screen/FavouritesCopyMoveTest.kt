@@ -144,13 +144,14 @@ class FavouritesCopyMoveTest {
     }
 
     @Test
-    fun movingAGroupIntoANewFolderEmptiesTheSource() {
+    fun movingAGroupIntoANewFolderEmptiesTheSourceAndKeepsNotes() {
         group("Old", pages = 2)
+        db.saveNote("Old", "Doc_1", "<b>keep</b>")
         val move = fromMain(1, R.id.move_selected, ActMoveFiles::class.java)
         move.findViewById<View>(R.id.newDocumentButton).performClick()
         val moved = db.getAllGroups()
         assertEquals(1, moved.size)
         assertTrue(moved[0].group_name!!.startsWith("Doc_"))
-        assertEquals(2, db.getGroupDocs(moved[0].group_name!!).size)
+        assertEquals(listOf("<b>keep</b>", "Insert text here..."), db.getGroupDocs(moved[0].group_name!!).map { it.group_doc_note })
     }
 }
