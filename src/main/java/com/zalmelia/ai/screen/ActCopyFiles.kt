@@ -185,7 +185,8 @@ class ActCopyFiles : ActBase() {
 
             // Stops at the first document that fails to copy
             for (doc in docsInGroup) {
-                val uniqueTag = "Doc_" + System.currentTimeMillis() + "_copy"
+                // Nanoseconds, so that pages copied within the same millisecond keep distinct names.
+                val uniqueTag = "Doc_" + System.nanoTime() + "_copy"
                 // addGroupDoc counts as successful only when it returns more than 0.
                 isSuccess = folderStore!!.insertDocument(targetFolder, doc.group_doc_img, uniqueTag, doc.group_doc_note) > 0L
                 if (!isSuccess) {

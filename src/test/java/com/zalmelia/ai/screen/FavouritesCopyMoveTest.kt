@@ -99,7 +99,7 @@ class FavouritesCopyMoveTest {
         }
         input.setText("Twin")
         dialogView(R.id.createFolderButton).performClick()
-        assertEquals(2, db.getGroupDocs("Twin").size)
+        assertEquals(2, db.getGroupDocs("Twin").map { it.group_doc_name }.distinct().size)
         assertEquals(2, db.getGroupDocs("Source").size)
     }
 
