@@ -164,4 +164,21 @@ class ToolsTest {
         assertEquals(2, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
         assertEquals(2, ActivityHelper(album).getGroupDocs(name).size)
     }
+
+    @Test
+    fun aPickedPdfBecomesANewGroupThroughTheFilters() {
+        val picked = pdf(3)
+        val tools = tools()
+        tools.findViewById<View>(R.id.importPlainButton).performClick()
+        val import = follow(tools, ActImportFiles::class.java)
+        import.findViewById<View>(R.id.pdfPickButton).performClick()
+        val request = shadowOf(import).nextStartedActivityForResult
+        shadowOf(import).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        settle()
+        val filters = follow(import, ActFilters::class.java)
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val album = follow(filters, ActViewDocumentAlbum::class.java)
+        val db = ActivityHelper(album)
+        assertEquals(3, db.getGroupDocs(db.getAllGroups().single().group_name!!).size)
+    }
 }
