@@ -28,6 +28,7 @@ class ScanTest {
     @Before
     fun setUp() {
         Fixtures.reset()
+        Fixtures.grantPermissions()
         AppPrefs.isShowCase = true
         AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"Academic","tagDate":""},""" +
             """{"tagID":"3","tagName":"ID Card","tagDate":""}]""")
@@ -149,5 +150,29 @@ class ScanTest {
         val page = android.graphics.BitmapFactory.decodeFile(db.getGroupDocs(group.group_name!!).single().group_doc_img)
         val side = android.provider.MediaStore.Images.Media.getBitmap(album.contentResolver, android.net.Uri.fromFile(Fixtures.pageFile("front")))
         assertTrue(page.height > 2 * side.height)
+    }
+
+    @Test
+    fun galleryPickGoesToTheCropScreenAndTheCameraControlsSwitch() {
+        val capture = capture()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        val camera = capture.findViewById<com.otaliastudios.cameraview.CameraView>(R.id.camera_view)
+        capture.findViewById<View>(R.id.flash_button).performClick()
+        assertEquals(com.otaliastudios.cameraview.controls.Flash.OFF, camera.getFlash())
+        capture.findViewById<View>(R.id.flash_button).performClick()
+        assertEquals(com.otaliastudios.cameraview.controls.Flash.ON, camera.getFlash())
+        capture.findViewById<View>(R.id.camera_switch_button).performClick()
+        assertEquals(com.otaliastudios.cameraview.controls.Facing.FRONT, camera.facing)
+
+        capture.findViewById<View>(R.id.capture_button).performClick()
+        val request = shadowOf(capture).nextStartedActivityForResult
+        assertEquals(100, request.requestCode)
+        shadowOf(capture).nextStartedActivity
+        shadowOf(capture).receiveResult(request.intent, Activity.RESULT_OK,
+            android.content.Intent().setData(android.net.Uri.fromFile(Fixtures.pageFile("gallery"))))
+        // Glide decodes the picked image on its own threads.
+        for (i in 0 until 40) if (shadowOf(capture).peekNextStartedActivity() == null) settle()
+        follow(capture, ActCropDocument::class.java)
+        assertEquals(200, app.dialogs.DateUtils.currentBitmap!!.width)
     }
 }
