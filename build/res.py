@@ -5,13 +5,11 @@
 2. Rewrites the AARs' res for Debian's aapt (v1) and links it with src/main/res into
    R.java (com.zalmelia.ai plus each library package) and target/app.ap_.
 3. Writes Robolectric's test_config.properties.
-4. Copies src/main/java, less the files named in argv[1] (comma-separated), to target/src.
 """
-import glob, os, re, shutil, subprocess, sys, zipfile
+import glob, os, re, shutil, subprocess, zipfile
 
 T = 'target'
 FRAMEWORK = '/usr/share/android-framework-res/framework-res.apk'
-left_out = [p.strip() for p in (sys.argv[1] if len(sys.argv) > 1 else '').split(',') if p.strip() and p.strip() != 'none']
 
 
 def unzip_jar(data, dest):
@@ -88,8 +86,3 @@ with open(os.path.join(cfg, 'test_config.properties'), 'w') as f:
             f'android_resource_apk={os.path.abspath(os.path.join(T, "app.ap_"))}\n'
             'android_custom_package=com.zalmelia.ai\n')
 
-src = os.path.join(T, 'src')
-shutil.rmtree(src, ignore_errors=True)
-shutil.copytree('src/main/java', src,
-                ignore=lambda d, names: [n for n in names
-                                         if any(os.path.join(d, n).endswith(p) for p in left_out)])
