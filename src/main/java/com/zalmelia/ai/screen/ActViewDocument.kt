@@ -14,7 +14,10 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.adapter.PhotoPagerAdapter
+import android.os.Environment
 import app.dialogs.ActivityHelper
+import app.dialogs.DateUtils
+import files.openFile
 import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
 import com.zalmelia.ai.data_models.DocumentToolsModel
@@ -40,6 +43,9 @@ class ActViewDocument : ActBase() {
 
         val tools = findViewById<LinearLayout>(R.id.document_tools)
         for (tool in listOf(
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.EDIT, getString(R.string.edit_text)),
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.OPENPDF, getString(R.string.open_pdf)),
+            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.ImageToText, getString(R.string.extract_text)),
             DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.NOTE, getString(R.string.note)),
             DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.ROTATE, getString(R.string.rotate)),
             DocumentToolsModel(R.drawable.ic_share, SavedDocumentTypeModel.SHARE, getString(R.string.share)),
@@ -104,6 +110,22 @@ class ActViewDocument : ActBase() {
         val position = pager!!.currentItem
         val page = pages.getOrNull(position) ?: return
         when (tool) {
+            SavedDocumentTypeModel.EDIT -> startActivity(Intent(this, ActToolsDocument::class.java).apply {
+                putExtra("TAG", "SavedDocumentActivity")
+                putExtra("scan_doc_group_name", group)
+                putExtra("current_doc_name", page.group_doc_name)
+            })
+            SavedDocumentTypeModel.OPENPDF -> {
+                val image = BitmapFactory.decodeFile(page.group_doc_img) ?: return
+                makePdfInDownloads(page.group_doc_name!!, arrayListOf(image), null, this)
+                val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                    "${getString(R.string.app_name)}/${page.group_doc_name}.pdf")
+                openFile(getFileUri(pdf.path, this), this)
+            }
+            SavedDocumentTypeModel.ImageToText -> {
+                DateUtils.currentBitmap = BitmapFactory.decodeFile(page.group_doc_img)
+                startActivity(Intent(this, ActTextExtract::class.java).putExtra("group_name", group))
+            }
             SavedDocumentTypeModel.NOTE -> startActivity(Intent(this, ActDocNote::class.java).apply {
                 putExtra("group_name", group)
                 putExtra("current_doc_name", page.group_doc_name)

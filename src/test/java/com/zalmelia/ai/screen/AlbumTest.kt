@@ -72,6 +72,12 @@ class AlbumTest {
         assertEquals(1, pager.currentItem)
         pager.currentItem = 2
         assertEquals(2, pager.currentItem)
+        // The tools act on the page shown: its PDF opens in a viewer, its text goes to extraction.
+        val tools = view.findViewById<android.view.ViewGroup>(R.id.document_tools)
+        tools.getChildAt(1).performClick()
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(view).nextStartedActivity.action)
+        tools.getChildAt(2).performClick()
+        assertEquals(ActTextExtract::class.java.name, shadowOf(view).nextStartedActivity.component!!.className)
     }
 
     @Test
