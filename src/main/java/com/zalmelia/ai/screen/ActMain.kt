@@ -84,7 +84,6 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         }
         findViewById<View>(R.id.scan_button).setOnClickListener {
             DateUtils.category = tags.getOrNull(selectedTagIndex)?.tagName
-            DateUtils.openMode = "Group"
             startActivity(Intent(this, ActClickNewDocument222::class.java))
         }
         findViewById<View>(R.id.copy_selected).setOnClickListener { openWithSelected(ActCopyFiles::class.java) }
@@ -198,6 +197,13 @@ class ActMain : ActBase(), TagAdapter.TagListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == settingsRequestCode && resultCode == RESULT_OK) reloadDocuments()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // From the main screen (and the tools reached from it) new pages make a new group; an
+        // album's Add sets the other mode.
+        DateUtils.openMode = "Group"
     }
 
     override fun onRestart() {

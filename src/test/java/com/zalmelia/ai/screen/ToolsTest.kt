@@ -7,7 +7,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
-import app.dialogs.DateUtils
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.follow
@@ -36,7 +35,6 @@ class ToolsTest {
         Fixtures.reset()
         AppPrefs.isShowCase = true
         Fixtures.grantPermissions()
-        DateUtils.openMode = "Group"
     }
 
 
