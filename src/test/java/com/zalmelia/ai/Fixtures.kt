@@ -52,6 +52,13 @@ object Fixtures {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The row at [position] of a list, scrolled into view as a user would. */
+    fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): View {
+        list.scrollToPosition(position)
+        settle()
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     /** The camera and storage permissions, granted as a user would at the prompt. */
     fun grantPermissions() = shadowOf(context as android.app.Application)
         .grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES)

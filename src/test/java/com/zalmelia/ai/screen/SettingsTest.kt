@@ -75,7 +75,7 @@ class SettingsTest {
         val tags = follow(settings, ActTagsList::class.java)
         val list = tags.findViewById<RecyclerView>(R.id.recycler_view)
         assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.deleteIcon).visibility)
-        list.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.deleteIcon).performClick()
+        Fixtures.row(list, 5).findViewById<View>(R.id.deleteIcon).performClick()
         dialogView(R.id.txt_delete).performClick()
         assertEquals(5, TagDialogs.loadTags(tags).size)
     }

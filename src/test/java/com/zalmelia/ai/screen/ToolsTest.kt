@@ -53,7 +53,7 @@ class ToolsTest {
     }
 
     private fun tap(activity: Activity, position: Int) =
-        activity.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        Fixtures.row(activity.findViewById(R.id.recyclerView), position).performClick()
 
     @Test
     fun mergeRefusesOneFile() {
