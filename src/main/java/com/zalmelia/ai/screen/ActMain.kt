@@ -89,7 +89,6 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         findViewById<View>(R.id.copy_selected).setOnClickListener { openWithSelected(ActCopyFiles::class.java) }
         findViewById<View>(R.id.move_selected).setOnClickListener { openWithSelected(ActMoveFiles::class.java) }
 
-        loadTags()
         reloadDocuments()
 
         if (!AppPrefs.isShowCase) {
