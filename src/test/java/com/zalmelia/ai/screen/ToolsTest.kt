@@ -179,4 +179,22 @@ class ToolsTest {
         val db = ActivityHelper(album)
         assertEquals(3, db.getGroupDocs(db.getAllGroups().single().group_name!!).size)
     }
+
+    @Test
+    fun aPhotoBecomesAOnePagePdf() {
+        val tools = tools()
+        tools.findViewById<View>(R.id.cameraButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryOption).performClick()
+        val request = shadowOf(tools).nextStartedActivityForResult
+        shadowOf(tools).nextStartedActivity
+        shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(Fixtures.pageFile("photo"))))
+        // Glide decodes the picked image on its own threads.
+        for (i in 0 until 40) if (shadowOf(tools).peekNextStartedActivity() == null) settle()
+        val crop = follow(tools, ActCropDocument::class.java)
+        crop.findViewById<View>(R.id.saveButton).performClick()
+        settle()
+        val pdf = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            "Zalmelia Scanner").listFiles()!!.single { it.name.startsWith("Doc_Scan_PDF") }
+        assertEquals(1, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
+    }
 }
