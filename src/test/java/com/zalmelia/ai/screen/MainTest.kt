@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -125,5 +126,18 @@ class MainTest {
         assertTrue(ActBase.isFavorite(model.id.toString(), main))
         row(main, 1).findViewById<View>(R.id.pin_file).performClick()
         assertFalse(ActBase.isFavorite(model.id.toString(), main))
+    }
+
+    @Test
+    fun extractTextPagesThroughTheGroup() {
+        group("Letters", pages = 3)
+        val main = main()
+        row(main, 1).findViewById<View>(R.id.rowItem).performClick()
+        dialogView(R.id.options_text).performClick()
+        val intent = shadowOf(main).nextStartedActivity
+        val ocr = Robolectric.buildActivity(ActTextExtract::class.java, intent).setup().get()
+        assertEquals("1 / 3", ocr.findViewById<TextView>(R.id.tv_page_counter).text.toString())
+        ocr.findViewById<View>(R.id.btn_nav_next).performClick()
+        assertEquals("2 / 3", ocr.findViewById<TextView>(R.id.tv_page_counter).text.toString())
     }
 }
