@@ -52,6 +52,9 @@ object Fixtures {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** A view of the dialog shown last. */
+    fun dialogView(id: Int): View = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id)
+
     /** The row at [position] of a list, scrolled into view as a user would. */
     fun row(list: androidx.recyclerview.widget.RecyclerView, position: Int): View {
         list.scrollToPosition(position)

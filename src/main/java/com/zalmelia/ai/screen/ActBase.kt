@@ -373,6 +373,10 @@ open class ActBase : AppCompatActivity() {
 
     }
 
+    /** A file in Downloads/<app_name>/, where the PDFs are written. */
+    fun downloadsFile(name: String) =
+        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "${getString(R.string.app_name)}/$name")
+
     interface PdfExportListener {
         fun onSuccess(fileName: String, filePath: String)
         fun onError(error: String)

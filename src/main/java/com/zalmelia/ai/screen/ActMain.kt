@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.AsyncTask
 import android.os.Bundle
-import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -349,8 +348,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
     /** Writes the group's PDF and hands it to a mail app. */
     fun shareDocumentByEmail(group: String) {
         makePdfInDownloads(group, pages(group), null, this)
-        val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
-        val pdf = File("$downloads/${getString(R.string.app_name)}/$group.pdf")
+        val pdf = downloadsFile("$group.pdf")
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "application/pdf"
             putExtra(Intent.EXTRA_SUBJECT, group)

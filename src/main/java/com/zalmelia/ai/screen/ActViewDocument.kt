@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.viewpager.widget.ViewPager
 import app.adapter.PhotoPagerAdapter
-import android.os.Environment
 import app.dialogs.ActivityHelper
 import app.dialogs.DateUtils
 import files.openFile
@@ -118,8 +117,7 @@ class ActViewDocument : ActBase() {
             SavedDocumentTypeModel.OPENPDF -> {
                 val image = BitmapFactory.decodeFile(page.group_doc_img) ?: return
                 makePdfInDownloads(page.group_doc_name!!, arrayListOf(image), null, this)
-                val pdf = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-                    "${getString(R.string.app_name)}/${page.group_doc_name}.pdf")
+                val pdf = downloadsFile("${page.group_doc_name}.pdf")
                 openFile(getFileUri(pdf.path, this), this)
             }
             SavedDocumentTypeModel.ImageToText -> {

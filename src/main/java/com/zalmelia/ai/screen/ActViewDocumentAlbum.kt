@@ -182,9 +182,6 @@ class ActViewDocumentAlbum : ActBase() {
     private fun pages(): ArrayList<Bitmap> =
         documents.mapNotNullTo(ArrayList()) { BitmapFactory.decodeFile(it.group_doc_img) }
 
-    private fun downloadsFile(name: String) =
-        File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "${getString(R.string.app_name)}/$name")
-
     private fun sharePdf(name: String) {
         share(Intent(Intent.ACTION_SEND).apply {
             type = "application/pdf"

@@ -12,6 +12,7 @@ import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
@@ -39,7 +40,6 @@ class AlbumTest {
         AppPrefs.isShowCase = true
     }
 
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun <T : android.app.Activity> follow(type: Class<T>): T {
         val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
@@ -35,7 +36,6 @@ class FavouritesCopyMoveTest {
 
     private val db get() = ActivityHelper(RuntimeEnvironment.getApplication())
 
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun main(): ActMain = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
 

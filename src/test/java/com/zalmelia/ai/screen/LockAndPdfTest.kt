@@ -11,6 +11,7 @@ import app.dialogs.AppPrefs
 import com.lowagie.text.exceptions.BadPasswordException
 import com.lowagie.text.pdf.PdfReader
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
@@ -41,7 +42,6 @@ class LockAndPdfTest {
     private fun row(main: ActMain): View =
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(1)!!.itemView
 
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     private fun typePin(pin: String, ids: List<Int>) =
         ids.forEachIndexed { i, id -> (dialogView(id) as EditText).setText(pin.substring(i, i + 1)) }

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
@@ -43,7 +44,6 @@ class MainTest {
 
     private fun names(main: ActMain) = main.documentAdapter!!.arrayList.drop(1).map { it!!.group_name }
 
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
     @Test
     fun listsGroupsInGridAndList() {

@@ -10,6 +10,7 @@ import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import app.dialogs.TagDialogs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
@@ -42,7 +43,6 @@ class SettingsTest {
         AppPrefs.saveTagsList(TAGS)
     }
 
-    private fun dialogView(id: Int): View = ShadowDialog.getLatestDialog().findViewById(id)
 
 
     private fun settings(): Pair<ActMain, ActSetting> {
