@@ -84,20 +84,30 @@ object Fixtures {
         return follow(settings, ActAllTools::class.java)
     }
 
-    /** A page image: a white sheet with a coloured band. */
-    fun pageFile(name: String, color: Int = Color.BLUE, width: Int = 200, height: Int = 280): File {
+    /** A page image: a white sheet with a coloured band ([right] on its right half). */
+    fun pageFile(name: String, color: Int = Color.BLUE, width: Int = 200, height: Int = 280, right: Int = color): File {
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         Canvas(bitmap).apply { drawColor(Color.WHITE) }
-        for (x in 0 until width) for (y in height / 3 until height / 2) bitmap.setPixel(x, y, color)
+        for (x in 0 until width) for (y in height / 3 until height / 2) bitmap.setPixel(x, y, if (x < width / 2) color else right)
         val file = File(context.filesDir, "$name.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         return file
     }
 
-    /** A group with [pages] pages, stored as the scan screens store one. */
+    /** The band colours of a group's pages, in page order. */
+    val bands = listOf(Color.BLUE, Color.RED, Color.GREEN)
+
+    /** The colour in the middle of a page's band, at [top] of a sheet of [height] rows. */
+    fun band(page: Bitmap, top: Int = 0, height: Int = page.height): Int = page.getPixel(page.width / 2, top + height * 5 / 12)
+
+    /** [actual] is [expected] give or take what JPEG changes. */
+    fun assertColour(expected: Int, actual: Int) = listOf(Color::red, Color::green, Color::blue)
+        .forEach { assertEquals(it(expected).toFloat(), it(actual).toFloat(), 40f) }
+
+    /** A group with [pages] pages (bands in [bands]' order), stored as the scan screens store one. */
     fun group(name: String, pages: Int = 1, tag: String = "All Docs", pin: String = ""): DBModel {
         val db = ActivityHelper(context)
-        val first = (1..pages).map { pageFile("${name}_$it") }
+        val first = (1..pages).map { pageFile("${name}_$it", bands[(it - 1) % bands.size]) }
         db.createGroupFolder(name, context)
         db.addGroup(DBModel(name, DateUtils.format("yyyy-MM-dd  hh:mm a"), first.firstOrNull()?.path, tag).apply { group_pin = pin }, context)
         first.forEachIndexed { i, f -> db.insertDocument(name, f.path, "Doc_${i + 1}", "Insert text here...") }

@@ -6,6 +6,12 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import android.graphics.Color
+import android.graphics.Color.BLUE
+import android.graphics.Color.GREEN
+import android.graphics.Color.RED
+import com.zalmelia.ai.Fixtures.assertColour
+import com.zalmelia.ai.Fixtures.band
 import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
@@ -74,43 +80,69 @@ class ScanTest {
         settle()
     }
 
+    /** The pages of the only group, decoded. */
+    private fun pages(album: ActViewDocumentAlbum): List<android.graphics.Bitmap> {
+        val db = ActivityHelper(album)
+        return db.getGroupDocs(db.getAllGroups().single().group_name!!).map { android.graphics.BitmapFactory.decodeFile(it.group_doc_img) }
+    }
+
     @Test
     fun bookSpreadsAreSplitIntoTwoPagesEach() {
         val capture = capture(tag = 1)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.scan_start).performClick()
-        val spread = Fixtures.pageFile("spread1", width = 400, height = 300)
-        scan(capture, spread, Fixtures.pageFile("spread2", width = 400, height = 300))
-        val seen = android.provider.MediaStore.Images.Media.getBitmap(capture.contentResolver, android.net.Uri.fromFile(spread))
+        scan(capture, Fixtures.pageFile("spread1", RED, 400, 300, right = GREEN), Fixtures.pageFile("spread2", BLUE, 400, 300))
         val filters = follow(capture, ActFilters::class.java)
         filters.findViewById<View>(R.id.btnDone).performClick()
-        val album = follow(filters, ActViewDocumentAlbum::class.java)
-        val db = ActivityHelper(album)
-        val pages = db.getGroupDocs(db.getAllGroups().single().group_name!!)
-        assertEquals(4, pages.size)
-        val page = android.graphics.BitmapFactory.decodeFile(pages[0].group_doc_img)
+        val pages = pages(follow(filters, ActViewDocumentAlbum::class.java))
         // Turned a quarter, cut across, turned back: each page is the spread's left or right half.
-        assertEquals(listOf(seen.width / 2, seen.height), listOf(page.width, page.height))
+        assertEquals(List(4) { 200 to 300 }, pages.map { it.width to it.height })
+        listOf(RED, GREEN, BLUE, BLUE).zip(pages).forEach { (color, page) -> assertColour(color, band(page)) }
     }
 
     @Test
-    fun scannedPagesGoThroughFiltersIntoOneGroup() {
-        run {
-            val capture = capture()
-            ShadowDialog.getLatestDialog()?.dismiss()
-            capture.findViewById<View>(R.id.option_doc).performClick()
-            scan(capture, Fixtures.pageFile("p1"), Fixtures.pageFile("p2"), Fixtures.pageFile("p3"))
-            val filters = follow(capture, ActFilters::class.java)
-            filters.findViewById<View>(R.id.linOCVBlack).performClick()
-            filters.findViewById<View>(R.id.btnApplyAll).performClick()
-            filters.findViewById<View>(R.id.btnDone).performClick()
-            val album = follow(filters, ActViewDocumentAlbum::class.java)
-            val group = ActivityHelper(album).getAllGroups().single()
-            val pages = ActivityHelper(album).getGroupDocs(group.group_name!!)
-            assertEquals(3, pages.size)
-            val page = android.graphics.BitmapFactory.decodeFile(pages[0].group_doc_img)
-            val c = page.getPixel(page.width / 2, page.height * 2 / 5)
-            assertEquals(android.graphics.Color.red(c).toFloat(), android.graphics.Color.blue(c).toFloat(), 8f)
-        }
+    fun scannedPagesKeepTheirSizeAndColours() {
+        val capture = capture()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        capture.findViewById<View>(R.id.option_doc).performClick()
+        scan(capture, Fixtures.pageFile("p1", RED, 200, 280), Fixtures.pageFile("p2", GREEN, 240, 320))
+        val filters = follow(capture, ActFilters::class.java)
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val pages = pages(follow(filters, ActViewDocumentAlbum::class.java))
+        assertEquals(listOf(200 to 280, 240 to 320), pages.map { it.width to it.height })
+        assertColour(RED, band(pages[0]))
+        assertColour(GREEN, band(pages[1]))
+    }
+
+    /** Red, green and blue pages scanned into the filters screen. */
+    private fun filters(): ActFilters {
+        val capture = capture()
+        ShadowDialog.getLatestDialog()?.dismiss()
+        capture.findViewById<View>(R.id.option_doc).performClick()
+        scan(capture, Fixtures.pageFile("p1", RED), Fixtures.pageFile("p2", GREEN), Fixtures.pageFile("p3", BLUE))
+        return follow(capture, ActFilters::class.java)
+    }
+
+    private fun isGrey(c: Int) = maxOf(Color.red(c), Color.green(c), Color.blue(c)) - minOf(Color.red(c), Color.green(c), Color.blue(c)) < 8
+
+    @Test
+    fun aFilterChangesOnlyThePageShown() {
+        val filters = filters()
+        filters.findViewById<androidx.viewpager.widget.ViewPager>(R.id.viewPager).currentItem = 1
+        filters.findViewById<View>(R.id.linOCVBlack).performClick()
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        val pages = pages(follow(filters, ActViewDocumentAlbum::class.java))
+        assertColour(RED, band(pages[0]))
+        assertTrue(isGrey(band(pages[1])))
+        assertColour(BLUE, band(pages[2]))
+    }
+
+    @Test
+    fun applyAllFiltersEveryPage() {
+        val filters = filters()
+        filters.findViewById<View>(R.id.linOCVBlack).performClick()
+        filters.findViewById<View>(R.id.btnApplyAll).performClick()
+        filters.findViewById<View>(R.id.btnDone).performClick()
+        assertTrue(pages(follow(filters, ActViewDocumentAlbum::class.java)).all { isGrey(band(it)) })
     }
 
     @Test
@@ -139,17 +171,16 @@ class ScanTest {
     fun bothSidesOfAnIdCardBecomeOnePage() {
         val capture = capture(tag = 2)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.sdcard_databt).performClick()
-        scan(capture, Fixtures.pageFile("front", width = 300, height = 190), Fixtures.pageFile("back", width = 300, height = 190))
+        scan(capture, Fixtures.pageFile("front", RED, 300, 190), Fixtures.pageFile("back", GREEN, 300, 190))
         val editor = follow(capture, ActEditID::class.java)
-        assertEquals(2, ActClickNewDocument222.idCardSides.size)
         editor.findViewById<View>(R.id.id_save).performClick()
         val album = follow(editor, ActViewDocumentAlbum::class.java)
-        val db = ActivityHelper(album)
-        val group = db.getAllGroups().single()
-        assertEquals("ID Card", group.group_tag)
-        val page = android.graphics.BitmapFactory.decodeFile(db.getGroupDocs(group.group_name!!).single().group_doc_img)
-        val side = android.provider.MediaStore.Images.Media.getBitmap(album.contentResolver, android.net.Uri.fromFile(Fixtures.pageFile("front")))
-        assertTrue(page.height > 2 * side.height)
+        assertEquals("ID Card", ActivityHelper(album).getAllGroups().single().group_tag)
+        // The sides one above the other, with a margin of 40 around and between them.
+        val page = pages(album).single()
+        assertEquals(380 to 500, page.width to page.height)
+        assertColour(RED, band(page, 40, 190))
+        assertColour(GREEN, band(page, 270, 190))
     }
 
     @Test

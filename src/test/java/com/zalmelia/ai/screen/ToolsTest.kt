@@ -9,6 +9,11 @@ import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.group
+import android.graphics.Color
+import android.graphics.Color.BLUE
+import android.graphics.Color.GREEN
+import android.graphics.Color.RED
+import com.zalmelia.ai.Fixtures.band
 import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.Fixtures.tools
@@ -85,8 +90,13 @@ class ToolsTest {
         val filters = follow(arrange, ActFilters::class.java)
         filters.findViewById<View>(R.id.btnDone).performClick()
         val album = follow(filters, ActViewDocumentAlbum::class.java)
-        val made = ActivityHelper(album).getAllGroups().first { it.group_name != "Pages" }
-        assertEquals(2, ActivityHelper(album).getGroupDocs(made.group_name!!).size)
+        assertEquals(listOf(GREEN, BLUE), bands(album, ActivityHelper(album).getAllGroups().first { it.group_name != "Pages" }.group_name!!))
+    }
+
+    /** The band colour of each page of [group], as the nearest of the test's colours. */
+    private fun bands(album: Activity, group: String) = ActivityHelper(album).getGroupDocs(group).map { doc ->
+        val c = band(android.graphics.BitmapFactory.decodeFile(doc.group_doc_img))
+        listOf(RED, GREEN, BLUE).minBy { Math.abs(Color.red(it) - Color.red(c)) + Math.abs(Color.green(it) - Color.green(c)) + Math.abs(Color.blue(it) - Color.blue(c)) }
     }
 
     @Test
@@ -141,8 +151,8 @@ class ToolsTest {
         val tools = tools()
         tools.findViewById<View>(R.id.pickPicturesButton).performClick()
         val request = shadowOf(tools).nextStartedActivityForResult
-        val picked = android.content.ClipData.newRawUri("a", android.net.Uri.fromFile(Fixtures.pageFile("a")))
-            .apply { addItem(android.content.ClipData.Item(android.net.Uri.fromFile(Fixtures.pageFile("b")))) }
+        val picked = android.content.ClipData.newRawUri("a", android.net.Uri.fromFile(Fixtures.pageFile("a", RED)))
+            .apply { addItem(android.content.ClipData.Item(android.net.Uri.fromFile(Fixtures.pageFile("b", GREEN)))) }
         shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().apply { clipData = picked })
         settle()
         val arrange = follow(tools, ArrangePhotosActivity::class.java)
@@ -160,7 +170,7 @@ class ToolsTest {
         val pdf = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
             "Zalmelia Scanner/$name.pdf")
         assertEquals(2, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
-        assertEquals(2, ActivityHelper(album).getGroupDocs(name).size)
+        assertEquals(listOf(GREEN, RED), bands(album, name))
     }
 
     @Test
