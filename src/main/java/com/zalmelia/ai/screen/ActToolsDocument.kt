@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
+import android.graphics.Matrix
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.View
@@ -64,8 +65,9 @@ class ActToolsDocument : ActBase(), ToolAdapter.ToolListener {
             adapter = FontAdapter(this@ActToolsDocument, fonts)
         }
         getCloseIcon()!!.setOnClickListener { confirmLeave() }
-        getOkView()!!.setOnClickListener { savePage() }
-        getCancelView()!!.setOnClickListener { overlay!!.visibility = View.GONE; slideDownAnimation(getInputPanel()) }
+        findViewById<View>(R.id.tools_save).setOnClickListener { savePage() }
+        getOkView()!!.setOnClickListener { showTools() }
+        getCancelView()!!.setOnClickListener { overlay!!.visibility = View.GONE; showTools() }
         getSecondaryView()!!.setOnClickListener { showTextSheet(true) }
     }
 
@@ -82,6 +84,13 @@ class ActToolsDocument : ActBase(), ToolAdapter.ToolListener {
     fun getCloseIcon(): View? = findViewById(R.id.tools_close)
 
     fun getTextStyle(): Typeface? = textStyle
+
+    /** Ends work on the text: its panel slides down and the tools and close icon are back. */
+    private fun showTools() {
+        getMainToolsView()!!.visibility = View.VISIBLE
+        getCloseIcon()!!.visibility = View.VISIBLE
+        slideDownAnimation(getInputPanel())
+    }
 
     override fun onToolSelected(type: EditDocumentTypeModel) = showTextSheet(false)
 
@@ -105,6 +114,8 @@ class ActToolsDocument : ActBase(), ToolAdapter.ToolListener {
         overlay!!.setTextColor(color)
         overlay!!.typeface = style
         overlay!!.visibility = View.VISIBLE
+        // Closing the text sheet hides the text's controls; text on the page brings them back.
+        for (control in listOf(getCancelView(), getOkView(), getSecondaryView())) control!!.visibility = View.VISIBLE
     }
 
     fun applyFont(typeface: Typeface) {
@@ -124,11 +135,14 @@ class ActToolsDocument : ActBase(), ToolAdapter.ToolListener {
             .show()
     }
 
-    /** Draws the page as shown (colour preset and text) over its image file. */
+    /** Draws the page as shown (colour preset and text) over its image file, at the image's own size. */
     private fun savePage() {
-        val frame = findViewById<View>(R.id.tools_frame)
-        val bitmap = Bitmap.createBitmap(frame.width.coerceAtLeast(1), frame.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        frame.draw(Canvas(bitmap))
+        val page = pageView!!.drawable
+        val bitmap = Bitmap.createBitmap(page.intrinsicWidth, page.intrinsicHeight, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        // The frame drawn with the page's fit on screen undone, so that the page fills the image.
+        canvas.concat(Matrix().also { pageView!!.imageMatrix.invert(it) })
+        findViewById<View>(R.id.tools_frame).draw(canvas)
         FileOutputStream(pagePath).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it) }
         finish()
     }

@@ -145,8 +145,8 @@ class ScanTest {
         assertTrue(pages(follow(filters, ActViewDocumentAlbum::class.java)).all { isGrey(band(it)) })
     }
 
-    @Test
-    fun pageToolsPutATextOnTheSavedPage() {
+    /** A photo taken, cropped, and its page opened in the page tools. */
+    private fun pageTools(): ActToolsDocument {
         val capture = capture()
         ShadowDialog.getLatestDialog()?.dismiss()
         capture.findViewById<View>(R.id.capture_mode_button).performClick()
@@ -154,17 +154,71 @@ class ScanTest {
         val crop = follow(capture, ActCropDocument::class.java)
         crop.findViewById<View>(R.id.doneButton).performClick()
         settle()
-        val tools = follow(crop, ActToolsDocument::class.java)
+        return follow(crop, ActToolsDocument::class.java)
+    }
+
+    private fun savedPage(tools: ActToolsDocument): android.graphics.Bitmap {
         val db = ActivityHelper(tools)
-        val page = java.io.File(db.getGroupDocs(db.getAllGroups().single().group_name!!).single().group_doc_img!!)
-        val before = page.readBytes()
-        tools.findViewById<RecyclerView>(R.id.tools_list).findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.overlay_input).setText("PAID")
+        return android.graphics.BitmapFactory.decodeFile(db.getGroupDocs(db.getAllGroups().single().group_name!!).single().group_doc_img)
+    }
+
+    /** Types [text] in the sheet the tool list's text tool opens; returns the text's colour. */
+    private fun addText(tools: ActToolsDocument, text: String): Int {
+        Fixtures.row(tools.findViewById(R.id.tools_list), 0).performClick()
+        val input = ShadowDialog.getLatestDialog().findViewById<android.widget.EditText>(R.id.overlay_input)
+        input.setText(text)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlay_ok).performClick()
-        assertEquals("PAID", tools.findViewById<android.widget.TextView>(R.id.tools_overlay).text.toString())
-        tools.findViewById<View>(R.id.tools_ok).performClick()
+        settle()
+        return input.currentTextColor
+    }
+
+    @Test
+    fun pageToolsPutATextOnTheSavedPage() {
+        val tools = pageTools()
+        val before = savedPage(tools)
+        addText(tools, "DRAFT")
+        // Edit text, then close the sheet: the text's controls go and the tools come back.
+        tools.findViewById<View>(R.id.tools_edit_text).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.overlay_close).performClick()
+        assertEquals(View.VISIBLE, tools.findViewById<View>(R.id.tools_list).visibility)
+        val color = addText(tools, "APPROVED")
+        for (id in listOf(R.id.tools_ok, R.id.tools_cancel, R.id.tools_edit_text, R.id.tools_save))
+            assertTrue(tools.findViewById<View>(id).isShown)
+        tools.findViewById<View>(R.id.tools_save).performClick()
         assertTrue(tools.isFinishing)
-        assertNotEquals(before.toList(), page.readBytes().toList())
+        val after = savedPage(tools)
+        assertEquals(before.width to before.height, after.width to after.height)
+        assertColour(BLUE, band(after))
+        val pixels = IntArray(after.width * after.height).also { after.getPixels(it, 0, after.width, 0, 0, after.width, after.height) }
+        assertTrue(pixels.any { p -> listOf(Color::red, Color::green, Color::blue).all { Math.abs(it(p) - it(color)) < 40 } })
+    }
+
+    @Test
+    fun removingTheTextBringsTheToolsBack() {
+        val tools = pageTools()
+        addText(tools, "DRAFT")
+        assertEquals(View.INVISIBLE, tools.findViewById<View>(R.id.tools_list).visibility)
+        tools.findViewById<View>(R.id.tools_cancel).performClick()
+        assertEquals(View.GONE, tools.findViewById<View>(R.id.tools_overlay).visibility)
+        assertTrue(tools.findViewById<View>(R.id.tools_list).isShown && tools.findViewById<View>(R.id.tools_close).isShown)
+    }
+
+    @Test
+    fun aColourPresetIsSavedWithThePage() {
+        val tools = pageTools()
+        Fixtures.row(tools.findViewById(R.id.tools_colors), 1).performClick()
+        tools.findViewById<View>(R.id.tools_save).performClick()
+        assertTrue(isGrey(band(savedPage(tools))))
+    }
+
+    @Test
+    fun aPickedFontSetsTheTextsTypeface() {
+        val tools = pageTools()
+        addText(tools, "APPROVED")
+        val overlay = tools.findViewById<android.widget.TextView>(R.id.tools_overlay)
+        val width = overlay.paint.measureText("APPROVED")
+        Fixtures.row(tools.findViewById(R.id.tools_fonts), 1).performClick()
+        assertNotEquals(width, overlay.paint.measureText("APPROVED"))
     }
 
     @Test
