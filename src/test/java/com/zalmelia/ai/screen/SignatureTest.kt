@@ -79,6 +79,7 @@ class SignatureTest {
         list.findViewById<View>(R.id.tv_create_sign).performClick()
         val create = follow(list, ActCreateSign::class.java)
         create.findViewById<View>(R.id.textTab).performClick()
+        settle()
         create.findViewById<View>(R.id.save_sign).performClick()
         assertEquals("Create a signature to proceed", ShadowToast.getTextOfLatestToast())
         create.findViewById<EditText>(R.id.editSignText).setText("Ada Lovelace")
@@ -87,7 +88,8 @@ class SignatureTest {
         create.findViewById<View>(R.id.fontLayout3).performClick()
         create.findViewById<View>(R.id.save_sign).performClick()
         settle()
-        assertEquals(1, saved(create).size)
+        // The text on white, not on a black box.
+        assertTrue(android.graphics.Color.red(BitmapFactory.decodeFile(saved(create).single().path).getPixel(1, 1)) > 230)
     }
 
     @Test
@@ -106,21 +108,29 @@ class SignatureTest {
     }
 
     @Test
-    fun signADocumentPlacesTheSignatureOnItsFirstPage() {
+    fun aDrawnSignatureIsPlacedOnTheFirstPageOnWhite() {
         val page = File(group("Contract", pages = 2).group_first_img!!)
-        val before = page.readBytes()
-        val dir = File(Fixtures.context.getExternalFilesDir(null), "Signature").apply { mkdirs() }
-        Fixtures.pageFile("sig", color = android.graphics.Color.BLACK).copyTo(File(dir, "1.jpg"))
+        val list = signatureList()
+        list.findViewById<View>(R.id.tv_create_sign).performClick()
+        val create = follow(list, ActCreateSign::class.java)
+        draw(create.findViewById(R.id.signatureView))
+        create.findViewById<View>(R.id.save_sign).performClick()
+        settle()
         val tools = tools()
         tools.findViewById<View>(R.id.noOpButton).performClick()
         val sign = follow(tools, ActCsSign::class.java)
-        sign.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(0)!!
-            .itemView.findViewById<View>(R.id.main_ll).performClick()
+        Fixtures.row(sign.findViewById(R.id.recyclerView), 0).findViewById<View>(R.id.main_ll).performClick()
         settle()
         val view = follow(sign, ActViewDocument::class.java)
         view.findViewById<android.view.ViewGroup>(R.id.document_tools).getChildAt(0).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
-        assertNotEquals(before.toList(), page.readBytes().toList())
-        assertTrue(BitmapFactory.decodeFile(page.path).width > 0)
+        // The signature sits in the bottom-right corner; the strokes run from its top left, and
+        // its bottom right stays as white as the page.
+        val signed = BitmapFactory.decodeFile(page.path)
+        val margin = signed.width / 20
+        val corner = (signed.width - margin - signed.width / 3 until signed.width - margin).flatMap { x ->
+            (signed.height - margin - signed.width / 6 until signed.height - margin).map { y -> android.graphics.Color.red(signed.getPixel(x, y)) } }
+        assertTrue(corner.any { it < 100 })
+        assertTrue(android.graphics.Color.red(signed.getPixel(signed.width - margin - 3, signed.height - margin - 3)) > 230)
     }
 }

@@ -22,6 +22,7 @@ import com.zalmelia.ai.screen.tools.ArrangeMergeFileActivity
 import com.zalmelia.ai.screen.tools.ArrangePhotosActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -117,6 +118,56 @@ class ToolsTest {
         val pdfs = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
             "Zalmelia Scanner").listFiles()!!.filter { it.name.endsWith(".pdf") }
         assertEquals(2, com.lowagie.text.pdf.PdfReader(pdfs.single().path).numberOfPages)
+    }
+
+    private fun watermarkScreen(): ActWaterMarkList {
+        group("Deed", pages = 1)
+        return follow(pickGroup(R.id.importScanButton, 0), ActWaterMarkList::class.java)
+    }
+
+    private fun applyWatermark(watermark: ActWaterMarkList, opacity: Int) {
+        watermark.findViewById<View>(R.id.llAddText).performClick()
+        watermark.findViewById<EditText>(R.id.etWatermark).setText("CONFIDENTIAL")
+        watermark.findViewById<View>(R.id.ll_text_opacity).performClick()
+        watermark.findViewById<android.widget.SeekBar>(R.id.seek_bar_opacity).progress = opacity
+        watermark.findViewById<View>(R.id.ib_right).performClick()
+    }
+
+    /** How far the page the watermark screen shows is from the picked page, summed over its pixels. */
+    private fun marked(watermark: ActWaterMarkList): Long {
+        val shown = (Fixtures.row(watermark.findViewById(R.id.recycler_view), 0).findViewById<android.widget.ImageView>(R.id.pageImage)
+            .drawable as android.graphics.drawable.BitmapDrawable).bitmap
+        val page = ActAllTools.thumbnails[0].getBitmap()
+        var sum = 0L
+        for (x in 0 until page.width step 2) for (y in 0 until page.height step 2)
+            sum += Math.abs(Color.red(shown.getPixel(x, y)) - Color.red(page.getPixel(x, y)))
+        return sum
+    }
+
+    @Test
+    fun backLeavesTheWatermarkScreenAtOnce() {
+        val watermark = watermarkScreen()
+        watermark.onBackPressed()
+        assertTrue(watermark.isFinishing)
+    }
+
+    @Test
+    fun removingTheWatermarkGivesBackThePage() {
+        val watermark = watermarkScreen()
+        applyWatermark(watermark, 255)
+        watermark.findViewById<View>(R.id.llRemoveWatermark).performClick()
+        assertEquals(0L, marked(watermark))
+        assertTrue(watermark.findViewById<View>(R.id.llAddText).isShown)
+    }
+
+    @Test
+    fun fullOpacityMarksThePageMoreThanHalf() {
+        val watermark = watermarkScreen()
+        applyWatermark(watermark, 128)
+        val half = marked(watermark)
+        watermark.findViewById<View>(R.id.llRemoveWatermark).performClick()
+        applyWatermark(watermark, 255)
+        assertTrue(marked(watermark) > half * 3 / 2)
     }
 
     /** A PDF of [pages] A4 pages, each one of the test's page images. */
