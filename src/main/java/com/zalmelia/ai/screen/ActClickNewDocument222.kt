@@ -1916,12 +1916,13 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
 
     /**
      * Posted to the main thread after an OutOfMemoryError during the copy. It falls back to the
-     * uncropped bitmap.
+     * uncropped bitmap and shows it.
      */
     class OutOfMemoryCopyTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
+            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.originalBitmap)
         }
     }
 
@@ -1939,6 +1940,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
+            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.originalBitmap)
         }
     }
 
@@ -1952,6 +1954,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
+            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.originalBitmap)
         }
     }
 

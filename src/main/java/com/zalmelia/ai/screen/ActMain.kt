@@ -331,23 +331,30 @@ class ActMain : ActBase(), TagAdapter.TagListener {
 
     /** Writes the group as a PDF protected by [password] to Downloads/<app_name>/<fileName>.pdf. */
     fun savePdfOrShare(group: String, action: String, fileName: String, password: String) {
-        makePdfWithOptionalPassword(fileName, pages(group), password, action, this)
-        runOnUiThread(ToastRunnable(this))
+        val pages = pages(group)
+        makePdfWithOptionalPassword(fileName, pages, password, action, this)
+        // A group without pages writes no file: only its "no pages" toast shows.
+        if (pages.isNotEmpty()) runOnUiThread(ToastRunnable(this))
     }
 
     /** Writes the group as a plain PDF to Downloads/<app_name>/<group>.pdf. */
-    inner class ExportTask(private val group: String) : AsyncTask<Void, Void, Void>() {
-        override fun doInBackground(vararg params: Void?): Void? {
-            makePdfInDownloads(group, pages(group), null, this@ActMain)
-            return null
+    inner class ExportTask(private val group: String) : AsyncTask<Void, Void, Boolean>() {
+        override fun doInBackground(vararg params: Void?): Boolean {
+            val pages = pages(group)
+            makePdfInDownloads(group, pages, null, this@ActMain)
+            return pages.isNotEmpty()
         }
 
-        override fun onPostExecute(result: Void?) = runOnUiThread(ToastRunnable(this@ActMain))
+        override fun onPostExecute(written: Boolean) {
+            if (written) runOnUiThread(ToastRunnable(this@ActMain))
+        }
     }
 
     /** Writes the group's PDF and hands it to a mail app. */
     fun shareDocumentByEmail(group: String) {
-        makePdfInDownloads(group, pages(group), null, this)
+        val pages = pages(group)
+        makePdfInDownloads(group, pages, null, this)
+        if (pages.isEmpty()) return
         val pdf = downloadsFile("$group.pdf")
         val send = Intent(Intent.ACTION_SEND).apply {
             type = "application/pdf"

@@ -20,8 +20,8 @@ import app.dialogs.ActivityHelper
 import java.util.concurrent.Executors
 
 /**
- * Lists the user's trashed documents in a two-column grid and restores them from a confirmation
- * sheet.
+ * Lists the user's trashed documents in a two-column grid: each one is restored, or deleted for
+ * good once a confirmation sheet says yes.
  */
 class ActTrashBinView : ActBase(), View.OnClickListener {
     companion object {

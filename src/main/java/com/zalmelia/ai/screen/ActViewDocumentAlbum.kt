@@ -156,7 +156,8 @@ class ActViewDocumentAlbum : ActBase() {
         for ((button, screen) in listOf(R.id.page_copy to ActCopyFiles::class.java, R.id.page_move to ActMoveFiles::class.java)) {
             sheet.findViewById<View>(button)!!.setOnClickListener {
                 sheet.dismiss()
-                ActMain.selectedGroup = page
+                // A page row carries no cover: the page is the cover of a new folder it goes into.
+                ActMain.selectedGroup = page.also { it.group_first_img = it.group_doc_img }
                 startActivity(Intent(this, screen).putExtra("MOVE", "SINGLE").putExtra("POS", position))
             }
         }

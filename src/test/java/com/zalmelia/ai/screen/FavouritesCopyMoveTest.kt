@@ -116,6 +116,7 @@ class FavouritesCopyMoveTest {
         copy.findViewById<View>(R.id.quickCopyButton).performClick()
         val made = db.getAllGroups().first { it.group_name!!.startsWith("Copy_") }
         assertEquals(1, db.getGroupDocs(made.group_name!!).size)
+        assertEquals(db.getGroupDocs("Album")[1].group_doc_img, made.group_first_img)
 
         val whole = fromMain(3, R.id.copy_selected, ActCopyFiles::class.java)
         val targetRow = rows(whole, R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView

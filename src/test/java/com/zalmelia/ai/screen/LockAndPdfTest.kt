@@ -16,6 +16,7 @@ import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
@@ -98,6 +99,18 @@ class LockAndPdfTest {
         val reader = PdfReader(pdf("Plain").path)
         assertEquals(2, reader.numberOfPages)
         assertEquals(595f, reader.getPageSize(1).width, 1f)
+    }
+
+    @Test
+    fun anEmptyGroupIsNotAnnouncedAsExported() {
+        group("Hollow", pages = 0)
+        val main = main()
+        row(main).findViewById<View>(R.id.file_share_button).performClick()
+        dialogView(R.id.ivUnlock).performClick()
+        dialogView(R.id.btnConfirm).performClick()
+        settle()
+        assertEquals("The document has no pages", ShadowToast.getTextOfLatestToast())
+        assertFalse(pdf("Hollow").exists())
     }
 
     @Test
