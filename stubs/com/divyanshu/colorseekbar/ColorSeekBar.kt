@@ -28,7 +28,7 @@ class ColorSeekBar @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     /** The colour at [fraction] (0 to 1) along the bar. */
-    fun colorAt(fraction: Float): Int {
+    private fun colorAt(fraction: Float): Int {
         val position = fraction.coerceIn(0f, 1f) * (colors.size - 1)
         val i = position.toInt().coerceAtMost(colors.size - 2)
         val t = position - i

@@ -19,16 +19,14 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val listeners = ArrayList<CameraListener>()
     var facing: Facing = Facing.BACK
     private var flash: Flash = Flash.OFF
-    var isOpened = false
-        private set
 
     fun setFlash(flash: Flash) { this.flash = flash }
     fun getFlash(): Flash = flash
     fun setLifecycleOwner(owner: LifecycleOwner?) {}
     fun setPlaySounds(playSounds: Boolean) {}
     fun addCameraListener(listener: CameraListener) { listeners.add(listener) }
-    fun open() { isOpened = true }
-    fun close() { isOpened = false }
+    fun open() {}
+    fun close() {}
 
     fun takePicture() {
         val file = System.getProperty("camera.picture")?.let { File(it) } ?: return

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Play Billing's client (no Play Store runs here). It connects at once and
- * answers unpaid: no purchases and no products. Only a test's own call to [giveTestPurchases]
- * can hand it purchases.
+ * answers unpaid: no purchases and no products. Only a test's own calls to [giveTestPurchases]
+ * and [giveTestProducts] can hand it purchases and products.
  */
 package com.android.billingclient.api
 
@@ -56,14 +56,12 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
         const val USER_CANCELED = 1
         const val NETWORK_ERROR = 12
         const val BILLING_UNAVAILABLE = 3
-        const val ITEM_UNAVAILABLE = 4
         const val FEATURE_NOT_SUPPORTED = -2
         const val ITEM_ALREADY_OWNED = 7
     }
 
     object ProductType {
         const val SUBS = "subs"
-        const val INAPP = "inapp"
     }
 
     companion object {

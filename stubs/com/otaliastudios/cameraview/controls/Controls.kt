@@ -3,4 +3,4 @@ package com.otaliastudios.cameraview.controls
 
 enum class Facing { BACK, FRONT }
 
-enum class Flash { OFF, ON, AUTO, TORCH }
+enum class Flash { OFF, ON, AUTO }

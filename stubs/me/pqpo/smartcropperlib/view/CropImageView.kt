@@ -1,7 +1,7 @@
 /*
  * Stand-in for SmartCropper's CropImageView (not served here). It finds no document edges: the
- * crop starts on the full image's four corners, which can be moved (cropPoints); crop() maps
- * the quadrilateral they span onto an upright rectangle.
+ * crop starts on the full image's four corners (cropPoints); crop() maps the quadrilateral they
+ * span onto an upright rectangle.
  */
 package me.pqpo.smartcropperlib.view
 
@@ -20,7 +20,7 @@ class CropImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     private var source: Bitmap? = null
 
     /** Top-left, top-right, bottom-right, bottom-left, in the image's pixels. */
-    var cropPoints: Array<Point>? = null
+    private var cropPoints: Array<Point>? = null
 
     fun setImageToCrop(bitmap: Bitmap?) {
         source = bitmap

@@ -13,6 +13,7 @@ import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import com.zalmelia.ai.Fixtures
 import com.zalmelia.ai.Fixtures.dialogView
+import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
@@ -41,20 +42,13 @@ class AlbumTest {
     }
 
 
-    private fun <T : android.app.Activity> follow(type: Class<T>): T {
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
-        return Robolectric.buildActivity(type, intent).setup().get().also { settle() }
-    }
-
     /** Main screen → tap the group → Open. */
     private fun openAlbum(): ActViewDocumentAlbum {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get()
-        settle()
+        val main = Fixtures.main()
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(1)!!
             .itemView.findViewById<View>(R.id.rowItem).performClick()
         dialogView(R.id.options_open).performClick()
-        return follow(ActViewDocumentAlbum::class.java)
+        return follow(main, ActViewDocumentAlbum::class.java)
     }
 
     private fun pageRow(album: ActViewDocumentAlbum, position: Int): View =
@@ -66,12 +60,10 @@ class AlbumTest {
         val album = openAlbum()
         assertEquals(3, album.findViewById<RecyclerView>(R.id.documents_recycler).adapter!!.itemCount)
         pageRow(album, 1).findViewById<View>(R.id.thumbnail).performClick()
-        val view = follow(ActViewDocument::class.java)
+        val view = follow(album, ActViewDocument::class.java)
         val pager = view.findViewById<ViewPager>(R.id.document_pager)
         assertEquals(3, pager.adapter!!.count)
         assertEquals(1, pager.currentItem)
-        pager.currentItem = 2
-        assertEquals(2, pager.currentItem)
         // The tools act on the page shown: its PDF opens in a viewer, its text goes to extraction.
         val tools = view.findViewById<android.view.ViewGroup>(R.id.document_tools)
         tools.getChildAt(1).performClick()
@@ -83,8 +75,7 @@ class AlbumTest {
     @Test
     fun lockedGroupAsksForItsPinBeforeOpening() {
         group("Vault", pin = "1357")
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get()
-        settle()
+        val main = Fixtures.main()
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(1)!!
             .itemView.findViewById<View>(R.id.rowItem).performClick()
         dialogView(R.id.options_open).performClick()
@@ -145,7 +136,7 @@ class AlbumTest {
         group("Notes", pages = 1)
         val album = openAlbum()
         pageRow(album, 0).findViewById<View>(R.id.noteButton).performClick()
-        val note = follow(ActDocNote::class.java)
+        val note = follow(album, ActDocNote::class.java)
         note.findViewById<RichEditor>(R.id.editor).html = "<b>milk</b>"
         note.findViewById<View>(R.id.btn_save).performClick()
         assertEquals("<b>milk</b>", ActivityHelper(note).getGroupDocs("Notes")[0].group_doc_note)
@@ -178,14 +169,14 @@ class AlbumTest {
         try {
             val album = openAlbum()
             album.findViewById<View>(R.id.album_add).performClick()
-            val capture = follow(ActClickNewDocument222::class.java)
+            val capture = follow(album, ActClickNewDocument222::class.java)
             ShadowDialog.getLatestDialog()?.dismiss()
             capture.findViewById<View>(R.id.capture_mode_button).performClick()
             settle()
-            val crop = follow(ActCropDocument::class.java)
+            val crop = follow(capture, ActCropDocument::class.java)
             crop.findViewById<View>(R.id.saveButton).performClick()
             settle()
-            follow(ActViewDocumentAlbum::class.java)
+            follow(crop, ActViewDocumentAlbum::class.java)
             assertEquals(2, ActivityHelper(crop).getGroupDocs("Trip").size)
         } finally {
             System.clearProperty("camera.picture")

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.main
 import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.follow
@@ -37,7 +38,6 @@ class FavouritesCopyMoveTest {
     private val db get() = ActivityHelper(RuntimeEnvironment.getApplication())
 
 
-    private fun main(): ActMain = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
 
     private fun mainRow(main: ActMain, position: Int): View =
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(position)!!.itemView

@@ -11,6 +11,7 @@ import app.dialogs.AppPrefs
 import com.lowagie.text.exceptions.BadPasswordException
 import com.lowagie.text.pdf.PdfReader
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.main
 import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
@@ -38,7 +39,6 @@ class LockAndPdfTest {
         AppPrefs.isShowCase = true
     }
 
-    private fun main(): ActMain = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
 
     private fun row(main: ActMain): View =
         main.findViewById<RecyclerView>(R.id.group_list).findViewHolderForAdapterPosition(1)!!.itemView

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import com.zalmelia.ai.Fixtures
+import com.zalmelia.ai.Fixtures.main
 import com.zalmelia.ai.Fixtures.dialogView
 import com.zalmelia.ai.Fixtures.group
 import com.zalmelia.ai.Fixtures.settle
@@ -35,7 +36,6 @@ class MainTest {
         AppPrefs.saveTagsList("""[{"tagID":"1","tagName":"All Docs","tagDate":""},{"tagID":"2","tagName":"ID Card","tagDate":""}]""")
     }
 
-    private fun main(): ActMain = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
 
     private fun rows(main: ActMain) = main.findViewById<RecyclerView>(R.id.group_list)
 

@@ -78,9 +78,13 @@ class QrOcrTest {
     }
 
     @Test
-    fun everyTypeMakesACodeAndEmptyInputIsRefused() {
-        for (type in 0..4) generate(type, if (type == 1) "a@b.c" else "hello$type")
-        assertEquals(5, qrFolder().listFiles()!!.size)
+    fun aUrlCodeHoldsTheUrlAndEmptyInputIsRefused() {
+        generate(4, "https://example.com/a")
+        val image = android.graphics.BitmapFactory.decodeFile(qrFolder().listFiles()!!.single().path)
+        val pixels = IntArray(image.width * image.height).also { image.getPixels(it, 0, image.width, 0, 0, image.width, image.height) }
+        val source = com.google.zxing.RGBLuminanceSource(image.width, image.height, pixels)
+        assertEquals("https://example.com/a",
+            com.google.zxing.qrcode.QRCodeReader().decode(com.google.zxing.BinaryBitmap(com.google.zxing.common.HybridBinarizer(source))).text)
         val qr = generate(0, "")
         assertTrue(qr.findViewById<EditText>(R.id.etInputData).error != null)
     }

@@ -48,26 +48,60 @@ class ScanTest {
 
 
     private fun capture(tag: Int = 0): ActClickNewDocument222 {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        val main = Fixtures.main()
         main.findViewById<RecyclerView>(R.id.tag_list).findViewHolderForAdapterPosition(tag)!!
             .itemView.findViewById<View>(R.id.ll_root_item).performClick()
         main.findViewById<View>(R.id.scan_button).performClick()
         return follow(main, ActClickNewDocument222::class.java)
     }
 
-    @Test
-    fun photoIsCroppedAndSavedIntoANewGroup() {
+    /** A photo taken (the 300x400 camera picture, blue band) and shown on the crop screen. */
+    private fun crop(): ActCropDocument {
         val capture = capture()
         ShadowDialog.getLatestDialog()?.dismiss()
         capture.findViewById<View>(R.id.capture_mode_button).performClick()
         settle()
-        val crop = follow(capture, ActCropDocument::class.java)
+        return follow(capture, ActCropDocument::class.java)
+    }
+
+    /** The crop screen's Save: the page as it is stored in its new group's album. */
+    private fun save(crop: ActCropDocument): android.graphics.Bitmap {
+        crop.findViewById<View>(R.id.saveButton).performClick()
+        settle()
+        return pages(follow(crop, ActViewDocumentAlbum::class.java)).single()
+    }
+
+    @Test
+    fun photoIsCroppedAndSavedIntoANewGroup() {
+        val crop = crop()
         crop.findViewById<View>(R.id.saveButton).performClick()
         settle()
         val album = follow(crop, ActViewDocumentAlbum::class.java)
         val group = ActivityHelper(album).getAllGroups().single()
         assertEquals("All Docs", group.group_tag)
         assertEquals(1, album.findViewById<RecyclerView>(R.id.documents_recycler).adapter!!.itemCount)
+    }
+
+    @Test
+    fun theCropScreensFilterIsSavedWithThePage() {
+        val crop = crop()
+        crop.findViewById<View>(R.id.linOCVBlack).performClick()
+        assertTrue(isGrey(band(save(crop))))
+    }
+
+    @Test
+    fun theCropScreensIntensityBrightensThePage() {
+        val crop = crop()
+        crop.findViewById<android.widget.SeekBar>(R.id.seekBar).progress = 80
+        assertTrue(Color.red(band(save(crop))) > 60)
+    }
+
+    @Test
+    fun theCropScreensRotateTurnsThePageAQuarter() {
+        val crop = crop()
+        crop.findViewById<View>(R.id.rotateButton).performClick()
+        val page = save(crop)
+        assertEquals(400 to 300, page.width to page.height)
     }
 
     /** The scanner stand-in answers the capture screen's request with the pages named by scanner.pages. */
@@ -147,11 +181,7 @@ class ScanTest {
 
     /** A photo taken, cropped, and its page opened in the page tools. */
     private fun pageTools(): ActToolsDocument {
-        val capture = capture()
-        ShadowDialog.getLatestDialog()?.dismiss()
-        capture.findViewById<View>(R.id.capture_mode_button).performClick()
-        settle()
-        val crop = follow(capture, ActCropDocument::class.java)
+        val crop = crop()
         crop.findViewById<View>(R.id.doneButton).performClick()
         settle()
         return follow(crop, ActToolsDocument::class.java)

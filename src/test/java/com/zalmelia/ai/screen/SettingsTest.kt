@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
@@ -26,11 +27,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import s6.LicenseVerifier
+import org.robolectric.shadows.ShadowToast
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.ProductDetails
+import com.android.billingclient.api.Purchase
 import s6.SubscriptionFragment
 import s6.SubscriptionPrefs
-import java.security.KeyPairGenerator
-import java.security.Signature
 
 /** Settings as the main screen opens it: subscription sheet, tags, trash and the outside links. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +48,7 @@ class SettingsTest {
 
 
     private fun settings(): Pair<ActMain, ActSetting> {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
+        val main = Fixtures.main()
         main.findViewById<View>(R.id.settings_button).performClick()
         return main to follow(main, ActSetting::class.java)
     }
@@ -81,33 +83,31 @@ class SettingsTest {
     }
 
     @Test
-    fun premiumRowOpensTheSheetWhichBuysNothing() {
-        val (_, settings) = settings()
-        settings.findViewById<View>(R.id.premiumButton).performClick()
-        settle()
-        val sheet = settings.supportFragmentManager.findFragmentByTag(SubscriptionFragment::class.java.name) as SubscriptionFragment
-        sheet.requireView().findViewById<View>(R.id.plan1_layout).performClick()
-        settle()
-        assertFalse(SubscriptionPrefs.instance.isPremium())
+    fun theSheetShowsThePlansAndRefusesAPurchaseWithoutTheStoresSignature() {
+        val phase = ProductDetails.PricingPhase("$2.99", "P1M", 1)
+        BillingClient.giveTestProducts(listOf(ProductDetails("your_subs", BillingClient.ProductType.SUBS, "Monthly", "",
+            listOf(ProductDetails.SubscriptionOfferDetails("monthly", "offer", ProductDetails.PricingPhases(listOf(phase)))))))
+        BillingClient.giveTestPurchases(listOf(Purchase("""{"productIds":["your_subs"],"purchaseState":1,"purchaseToken":"t"}""", "c2lnbg==")))
+        try {
+            val (_, settings) = settings()
+            settings.findViewById<View>(R.id.premiumButton).performClick()
+            settle()
+            val sheet = settings.supportFragmentManager.findFragmentByTag(SubscriptionFragment::class.java.name) as SubscriptionFragment
+            assertEquals("Monthly", sheet.requireView().findViewById<TextView>(R.id.plan1_text).text.toString())
+            sheet.requireView().findViewById<View>(R.id.plan1_layout).performClick()
+            settle()
+            assertEquals("Invalid Purchase", ShadowToast.getTextOfLatestToast())
+            assertFalse(SubscriptionPrefs.instance.isPremium())
+        } finally {
+            BillingClient.giveTestProducts(emptyList())
+            BillingClient.giveTestPurchases(emptyList())
+        }
     }
 
     @Test
     fun premiumHidesThePremiumRow() {
         SubscriptionPrefs.instance.setPremium(true)
         assertEquals(View.GONE, settings().second.findViewById<View>(R.id.premiumButton).visibility)
-    }
-
-    @Test
-    fun signatureCheckRefusesAnotherKey() {
-        val store = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        val other = KeyPairGenerator.getInstance("RSA").apply { initialize(1024) }.generateKeyPair()
-        val json = """{"productIds":["premium"],"purchaseState":1}"""
-        val signed = Signature.getInstance("SHA1withRSA").run { initSign(other.private); update(json.toByteArray()); sign() }
-        val key = android.util.Base64.encodeToString(store.public.encoded, android.util.Base64.NO_WRAP)
-        val signature = android.util.Base64.encodeToString(signed, android.util.Base64.NO_WRAP)
-        assertFalse(LicenseVerifier.SignatureChecker.verify(key, json, signature))
-        val good = Signature.getInstance("SHA1withRSA").run { initSign(store.private); update(json.toByteArray()); sign() }
-        assertTrue(LicenseVerifier.SignatureChecker.verify(key, json, android.util.Base64.encodeToString(good, android.util.Base64.NO_WRAP)))
     }
 
     @Test

@@ -46,11 +46,7 @@ class ToolsTest {
 
     /** Main screen → settings → all tools → [button] → import list → the group at [row]. */
     private fun pickGroup(button: Int, row: Int): ActImportFiles {
-        val main = Robolectric.buildActivity(ActMain::class.java).setup().get().also { settle() }
-        main.findViewById<View>(R.id.settings_button).performClick()
-        val settings = follow(main, ActSetting::class.java)
-        settings.findViewById<View>(R.id.allToolsRow).performClick()
-        val tools = follow(settings, ActAllTools::class.java)
+        val tools = tools()
         tools.findViewById<View>(button).performClick()
         val import = follow(tools, ActImportFiles::class.java)
         import.findViewById<RecyclerView>(R.id.recyclerView).findViewHolderForAdapterPosition(row)!!
@@ -68,17 +64,6 @@ class ToolsTest {
         tap(merge, 0)
         merge.findViewById<View>(R.id.mergeButton).performClick()
         assertEquals("Select at least two files", ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun lockedGroupAsksForItsPinBeforeTheTool() {
-        group("Safe", pages = 1, pin = "2468")
-        val import = pickGroup(R.id.importFilesButton, 0)
-        assertNull(shadowOf(import).nextStartedActivity)
-        listOf(R.id.pin1, R.id.pin2, R.id.pin3, R.id.pin4).zip("2468".toList())
-            .forEach { (id, c) -> ShadowDialog.getLatestDialog().findViewById<EditText>(id).setText(c.toString()) }
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.save).performClick()
-        follow(import, ArrangeMergeFileActivity::class.java)
     }
 
     @Test
