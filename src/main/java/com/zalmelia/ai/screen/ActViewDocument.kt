@@ -42,13 +42,13 @@ class ActViewDocument : ActBase() {
 
         val tools = findViewById<LinearLayout>(R.id.document_tools)
         for (tool in listOf(
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.EDIT, getString(R.string.edit_text)),
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.OPENPDF, getString(R.string.open_pdf)),
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.ImageToText, getString(R.string.extract_text)),
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.NOTE, getString(R.string.note)),
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.ROTATE, getString(R.string.rotate)),
+            DocumentToolsModel(R.drawable.tool_edit, SavedDocumentTypeModel.EDIT, getString(R.string.edit_text)),
+            DocumentToolsModel(R.drawable.tool_pdf, SavedDocumentTypeModel.OPENPDF, getString(R.string.open_pdf)),
+            DocumentToolsModel(R.drawable.tool_text, SavedDocumentTypeModel.ImageToText, getString(R.string.extract_text)),
+            DocumentToolsModel(R.drawable.tool_note, SavedDocumentTypeModel.NOTE, getString(R.string.note)),
+            DocumentToolsModel(R.drawable.tool_rotate, SavedDocumentTypeModel.ROTATE, getString(R.string.rotate)),
             DocumentToolsModel(R.drawable.ic_share, SavedDocumentTypeModel.SHARE, getString(R.string.share)),
-            DocumentToolsModel(R.drawable.ic_info, SavedDocumentTypeModel.DELETE, getString(R.string.delete))
+            DocumentToolsModel(R.drawable.tool_delete, SavedDocumentTypeModel.DELETE, getString(R.string.delete))
         )) {
             tools.addView(TextView(this).apply {
                 text = tool.icon_name
