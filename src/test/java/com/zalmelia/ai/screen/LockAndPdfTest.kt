@@ -88,14 +88,18 @@ class LockAndPdfTest {
         assertEquals(verify, ShadowDialog.getLatestDialog())
     }
 
-    @Test
-    fun exportsAPlainPdfToDownloads() {
-        group("Plain", pages = 2)
-        val main = main()
-        row(main).findViewById<View>(R.id.file_share_button).performClick()
+    /** The only group's share button → no password → Confirm. */
+    private fun exportPlainPdf() {
+        row(main()).findViewById<View>(R.id.file_share_button).performClick()
         dialogView(R.id.ivUnlock).performClick()
         dialogView(R.id.btnConfirm).performClick()
         settle()
+    }
+
+    @Test
+    fun exportsAPlainPdfToDownloads() {
+        group("Plain", pages = 2)
+        exportPlainPdf()
         val reader = PdfReader(pdf("Plain").path)
         assertEquals(2, reader.numberOfPages)
         assertEquals(595f, reader.getPageSize(1).width, 1f)
@@ -104,11 +108,7 @@ class LockAndPdfTest {
     @Test
     fun anEmptyGroupIsNotAnnouncedAsExported() {
         group("Hollow", pages = 0)
-        val main = main()
-        row(main).findViewById<View>(R.id.file_share_button).performClick()
-        dialogView(R.id.ivUnlock).performClick()
-        dialogView(R.id.btnConfirm).performClick()
-        settle()
+        exportPlainPdf()
         assertEquals("The document has no pages", ShadowToast.getTextOfLatestToast())
         assertFalse(pdf("Hollow").exists())
     }
