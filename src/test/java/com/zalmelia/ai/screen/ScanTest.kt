@@ -115,8 +115,8 @@ class ScanTest {
     }
 
     /** The pages of the only group, decoded. */
-    private fun pages(album: ActViewDocumentAlbum): List<android.graphics.Bitmap> {
-        val db = ActivityHelper(album)
+    private fun pages(activity: Activity): List<android.graphics.Bitmap> {
+        val db = ActivityHelper(activity)
         return db.getGroupDocs(db.getAllGroups().single().group_name!!).map { android.graphics.BitmapFactory.decodeFile(it.group_doc_img) }
     }
 
@@ -187,11 +187,6 @@ class ScanTest {
         return follow(crop, ActToolsDocument::class.java)
     }
 
-    private fun savedPage(tools: ActToolsDocument): android.graphics.Bitmap {
-        val db = ActivityHelper(tools)
-        return android.graphics.BitmapFactory.decodeFile(db.getGroupDocs(db.getAllGroups().single().group_name!!).single().group_doc_img)
-    }
-
     /** Types [text] in the sheet the tool list's text tool opens; returns the text's colour. */
     private fun addText(tools: ActToolsDocument, text: String): Int {
         Fixtures.row(tools.findViewById(R.id.tools_list), 0).performClick()
@@ -205,7 +200,7 @@ class ScanTest {
     @Test
     fun pageToolsPutATextOnTheSavedPage() {
         val tools = pageTools()
-        val before = savedPage(tools)
+        val before = pages(tools).single()
         addText(tools, "DRAFT")
         // Edit text, then close the sheet: the text's controls go and the tools come back.
         tools.findViewById<View>(R.id.tools_edit_text).performClick()
@@ -216,7 +211,7 @@ class ScanTest {
             assertTrue(tools.findViewById<View>(id).isShown)
         tools.findViewById<View>(R.id.tools_save).performClick()
         assertTrue(tools.isFinishing)
-        val after = savedPage(tools)
+        val after = pages(tools).single()
         assertEquals(before.width to before.height, after.width to after.height)
         assertColour(BLUE, band(after))
         val pixels = IntArray(after.width * after.height).also { after.getPixels(it, 0, after.width, 0, 0, after.width, after.height) }
@@ -238,7 +233,7 @@ class ScanTest {
         val tools = pageTools()
         Fixtures.row(tools.findViewById(R.id.tools_colors), 1).performClick()
         tools.findViewById<View>(R.id.tools_save).performClick()
-        assertTrue(isGrey(band(savedPage(tools))))
+        assertTrue(isGrey(band(pages(tools).single())))
     }
 
     @Test
