@@ -2,6 +2,8 @@ package com.zalmelia.ai.screen
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.ActivityHelper
@@ -14,6 +16,7 @@ import com.zalmelia.ai.Fixtures.follow
 import com.zalmelia.ai.Fixtures.settle
 import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -120,6 +123,7 @@ class FavouritesCopyMoveTest {
 
         val whole = fromMain(3, R.id.copy_selected, ActCopyFiles::class.java)
         val targetRow = rows(whole, R.id.recyclerView).findViewHolderForAdapterPosition(1)!!.itemView
+        assertNotNull(((targetRow.findViewById<ViewGroup>(R.id.card_parent)).getChildAt(0) as ImageView).drawable)
         targetRow.findViewById<View>(R.id.main_ll).performClick()
         settle()
         whole.findViewById<View>(R.id.copyHereButton).performClick()
