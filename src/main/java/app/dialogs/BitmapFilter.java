@@ -33,7 +33,8 @@ public final class BitmapFilter {
 
     /**
      * The allocations and output are stored in fields, so each call replaces the previous call's
-     * objects. The output has the same size and config as the input.
+     * objects; the context, allocations and script are destroyed once the output is copied. The
+     * output has the same size and config as the input.
      */
     public final Bitmap toGreyscale(Activity activity, Bitmap bitmap) {
         renderScript = RenderScript.create(activity);
@@ -50,6 +51,10 @@ public final class BitmapFilter {
         scriptIntrinsicColorMatrix.forEach(this.inputAllocation, this.resultAllocation);
         Allocation allocation = this.resultAllocation;
         allocation.copyTo(outputBitmap);
+        inputAllocation.destroy();
+        resultAllocation.destroy();
+        scriptIntrinsicColorMatrix.destroy();
+        renderScript.destroy();
         return outputBitmap;
     }
 
@@ -123,6 +128,10 @@ public final class BitmapFilter {
             script.setColorMatrix(matrix4f);
             script.forEach(input, output);
             output.copyTo(outBitmap);
+            rs.destroy();
+            input.destroy();
+            output.destroy();
+            script.destroy();
             return outBitmap;
         }
 
@@ -135,6 +144,10 @@ public final class BitmapFilter {
             script.setGreyscale();
             script.forEach(input, output);
             output.copyTo(outBitmap);
+            rs.destroy();
+            input.destroy();
+            output.destroy();
+            script.destroy();
             return outBitmap;
         }
 
@@ -152,6 +165,10 @@ public final class BitmapFilter {
             script.setCoefficients(kernel);
             script.forEach(output);
             output.copyTo(outBitmap);
+            rs.destroy();
+            input.destroy();
+            output.destroy();
+            script.destroy();
             return outBitmap;
         }
 

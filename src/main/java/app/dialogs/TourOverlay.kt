@@ -35,10 +35,13 @@ class TourOverlay(private val activity: Activity) {
     private fun centerOn(view: View) {
         val location = IntArray(2)
         view.getLocationOnScreen(location)
+        val origin = IntArray(2)
+        rootView.getLocationOnScreen(origin)
 
-        // Calculate the center point of the target view
-        val centerX = location[0] + view.width / 2
-        val centerY = location[1] + view.height / 2
+        // Calculate the center point of the target view, relative to the overlay, which starts
+        // below any status or action bar
+        val centerX = location[0] - origin[0] + view.width / 2
+        val centerY = location[1] - origin[1] + view.height / 2
 
         // Post to ensure the layout is drawn before we get its size
         highlightLayout.post {
@@ -46,8 +49,7 @@ class TourOverlay(private val activity: Activity) {
             val highlightX = centerX - highlightLayout.width / 2
             val highlightY = centerY - highlightLayout.height / 2
 
-            // Screen coordinates are used as positions, which assumes the overlay starts at the
-            // screen's top-left. Example: a 200x80 view at (100, 400) has center (200, 440), so a
+            // Example: a 200x80 view at (100, 400) within the overlay has center (200, 440), so a
             // 300x120 highlight goes to (50, 380).
             highlightLayout.x = highlightX.toFloat()
             highlightLayout.y = highlightY.toFloat()

@@ -41,7 +41,7 @@ class ActAllTools : ActBase() {
     private var binding: ActAllToolsBinding? = null
     private var capturedImagePath: String? = null
     /**
-     * Shared by every postProgressUpdate call, and only that method changes it.
+     * Shared by every postProgressUpdate call; each progress run starts it again from 0.
      */
     private var progressValue = 0
 
@@ -94,6 +94,7 @@ class ActAllTools : ActBase() {
         binding?.fileNameText?.text = sourceUri
         binding?.progressBar!!.max = 100
         binding?.progressBar!!.progress = 0
+        progressValue = 0
         postProgressUpdate(binding?.progressBar!!, object : ArrangePhotosActivity.PostAction {
             override fun perform() {
                 binding?.saveButton?.also {
@@ -421,7 +422,9 @@ class ActAllTools : ActBase() {
                         bitmap: Bitmap,
                         transition: Transition<in Bitmap>?
                     ) {
-                        if (DateUtils.currentBitmap != null) {
+                        // Glide may hand back the bitmap it gave last time, which must not be
+                        // recycled.
+                        if (DateUtils.currentBitmap != null && DateUtils.currentBitmap !== bitmap) {
                             DateUtils.currentBitmap!!.recycle()
                             System.gc()
                         }
@@ -557,6 +560,8 @@ class ActAllTools : ActBase() {
 
         binding = ActAllToolsBinding.inflate(layoutInflater)
         setContentView(binding!!.root)
+        // The camera app may outlive this activity; the path it writes to comes back from here.
+        capturedImagePath = savedInstanceState?.getString("capturedImagePath")
 
         bindClickListeners()
         // This is called after setContentView, because the banner containers are looked up by id
@@ -565,6 +570,11 @@ class ActAllTools : ActBase() {
             this, findViewById<ViewGroup>(R.id.bannerContainer),
             findViewById<ViewGroup>(R.id.bannerFlContainer)
         )
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("capturedImagePath", capturedImagePath)
     }
 
     override fun onDestroy() {
@@ -580,19 +590,21 @@ class ActAllTools : ActBase() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // From API 29 two results are read, and below it three. Indices 1 and 2 are read without a
-        // size check, so the matching request must have asked for at least that many permissions.
-        // A denial sends the same request again at once with the same code.
+        // From API 29 two results are read, and below it three, so the matching request must have
+        // asked for at least that many permissions. An interrupted request delivers empty arrays
+        // and is dropped. A denial shows the dialog that leads to the app's settings, rather than
+        // asking again, which a do-not-ask-again denial would refuse at once.
+        if (grantResults.isEmpty()) return
         if (requestCode == ActMain.qrRequestCode)
             if (Build.VERSION.SDK_INT >= 29)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
                     openQrRead()
-                else AppPrefs.requestStoragePermissions(this, ActMain.qrRequestCode)
+                else AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openQrRead()
-            else AppPrefs.requestStoragePermissions(this, ActMain.qrRequestCode)
+            else AppPrefs.showPermissionDialog(this)
 
         // qrGenerateButton requests with ActMain.importRequestCode, so this code resumes
         // openQrGenerate rather than an import.
@@ -602,10 +614,10 @@ class ActAllTools : ActBase() {
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
                     openQrGenerate()
-                else AppPrefs.requestStoragePermissions(this, ActMain.importRequestCode)
+                else AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openQrGenerate()
-            else AppPrefs.requestStoragePermissions(this, ActMain.importRequestCode)
+            else AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importFilesRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -614,11 +626,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportWithAction()
                 else
-                    AppPrefs.requestStoragePermissions(this, importFilesRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportWithAction()
             else
-                AppPrefs.requestStoragePermissions(this, importFilesRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importImagesRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -627,11 +639,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportImages()
                 else
-                    AppPrefs.requestStoragePermissions(this, importImagesRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportImages()
             else
-                AppPrefs.requestStoragePermissions(this, importImagesRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importScanPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -640,11 +652,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportScan()
                 else
-                    AppPrefs.requestStoragePermissions(this, importScanPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportScan()
             else
-                AppPrefs.requestStoragePermissions(this, importScanPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == pickPicturesPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -653,11 +665,11 @@ class ActAllTools : ActBase() {
                 )
                     openPicturePicker()
                 else
-                    AppPrefs.requestStoragePermissions(this, pickPicturesPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openPicturePicker()
             else
-                AppPrefs.requestStoragePermissions(this, pickPicturesPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == scanPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -666,11 +678,11 @@ class ActAllTools : ActBase() {
                 )
                     showImportSheet()
                 else
-                    AppPrefs.requestStoragePermissions(this, scanPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 showImportSheet()
             else
-                AppPrefs.requestStoragePermissions(this, scanPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importPhotosPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -679,11 +691,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportFiles()
                 else
-                    AppPrefs.requestStoragePermissions(this, importPhotosPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportFiles()
             else
-                AppPrefs.requestStoragePermissions(this, importPhotosPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == pickPdfPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -692,11 +704,11 @@ class ActAllTools : ActBase() {
                 )
                     openPdfPicker()
                 else
-                    AppPrefs.requestStoragePermissions(this, pickPdfPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openPdfPicker()
             else
-                AppPrefs.requestStoragePermissions(this, pickPdfPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importPlainPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -705,11 +717,11 @@ class ActAllTools : ActBase() {
                 )
                     openImportPlain()
                 else
-                    AppPrefs.requestStoragePermissions(this, importPlainPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openImportPlain()
             else
-                AppPrefs.requestStoragePermissions(this, importPlainPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
 
         if (requestCode == signPermissionRequest)
             if (Build.VERSION.SDK_INT >= 29)
@@ -718,11 +730,11 @@ class ActAllTools : ActBase() {
                 )
                     openSignScreen()
                 else
-                    AppPrefs.requestStoragePermissions(this, signPermissionRequest)
+                    AppPrefs.showPermissionDialog(this)
             else if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)
                 openSignScreen()
             else
-                AppPrefs.requestStoragePermissions(this, signPermissionRequest)
+                AppPrefs.showPermissionDialog(this)
     }
 
     override fun onResume() {
@@ -746,8 +758,8 @@ class ActAllTools : ActBase() {
             } else {
                 postProgressUpdate(progress, listner)
             }
-            // After perform the field is left at 110, and nothing here resets it, so a later call
-            // of this method reaches perform on its first tick.
+            // After perform the field is left at 110; showCompressProgress resets it for the next
+            // run.
             progressValue += 10
         }, 300)
 

@@ -96,8 +96,9 @@ open class ActBase : AppCompatActivity() {
         var date = 0L
         var size = 0L
         var name = ""
+        var cursor: Cursor? = null
         try {
-            val cursor: Cursor? = this
+            cursor = this
                 .contentResolver
                 .query(
                 uri,
@@ -111,13 +112,14 @@ open class ActBase : AppCompatActivity() {
                 ?: "Unknown"
             size = cursor?.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)) ?: 0L
             date = cursor?.getLong(cursor.getColumnIndex("last_modified")) ?: 0L
-            // Pages are rendered only after the three column reads, so a failed read leaves the
-            // page list empty while the method still returns a PdfFile.
-            bitmaps = getPdfPageBitmaps(uri)
-            cursor?.close()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
+        // Pages are rendered apart from the column reads, so a provider without a last_modified
+        // column still yields the PDF's pages.
+        bitmaps = getPdfPageBitmaps(uri)
 
         return PdfFile(
             name,
@@ -323,11 +325,9 @@ open class ActBase : AppCompatActivity() {
             }
             // decodeStream returns null for data it cannot decode; a missing file throws and is
             // caught below.
-            return BitmapFactory
-                .decodeStream(
-                    FileInputStream(imageFile), null,
-                    options
-                )
+            return FileInputStream(imageFile).use {
+                BitmapFactory.decodeStream(it, null, options)
+            }
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -447,6 +447,8 @@ open class ActBase : AppCompatActivity() {
                     pdfDoc.a(iTextImage)
                 }
 
+                // The document is closed, and so written out, before the scanner indexes it.
+                pdfDoc.close()
                 // This must name the same file as outputFile, because it is what the scanner
                 // indexes and what onSuccess reports.
                 val path = arrayOf("")
@@ -461,7 +463,6 @@ open class ActBase : AppCompatActivity() {
                     Log.i("ExternalStorage", "-> uri=$uri")
                 }
 
-                pdfDoc.close()
                 // onSuccess and onError run on whichever thread called this method, unlike the
                 // toast, which is posted to the UI thread.
                 callback.onSuccess(baseFileName, path[0])
@@ -638,13 +639,13 @@ open class ActBase : AppCompatActivity() {
                             doc.a(image)
                         }
 
+                        // Closed, and so written out, before the scanner indexes it.
+                        doc.close()
                         val path = arrayOf("")
                         path[0] = "$downloads/${resources.getString(R.string.app_name)}/$docName.pdf"
                         MediaScannerConnection.scanFile(this, path, null) { path, uri ->
                             onPdfScanned(path, uri)
                         }
-
-                        doc.close()
                     } catch (e: i_2) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
                     } catch (e: IOException) {
@@ -757,6 +758,8 @@ open class ActBase : AppCompatActivity() {
                             doc.a(image)
                         }
 
+                        // Closed, and so written out, before the scanner indexes it.
+                        doc.close()
                         val downloads = Environment
                             .getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         val folderName = resources
@@ -773,7 +776,6 @@ open class ActBase : AppCompatActivity() {
                             ) { path, uri ->
                                 onFolderScanned(path, uri)
                             }
-                        doc.close()
                     } catch (e: i_2) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
                     } catch (e: IOException) {

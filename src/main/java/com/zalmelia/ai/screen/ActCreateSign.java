@@ -493,7 +493,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
 
     /**
      * Saves one signature bitmap off the main thread, shows a blocking progress dialog while it
-     * runs, then resets the text tab and closes the screen.
+     * runs, then resets the text tab and closes the screen once the file is written.
      */
     private final class SaveSignTask extends AsyncTask<Bitmap, Void, Bitmap> {
         private Bitmap bitmap;
@@ -524,14 +524,13 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                     // millisecond would write to the same path.
                     String str = file.getPath() + File.separator + System.currentTimeMillis() + ".jpg";
                     File file2 = new File(str);
-                    try {
-                        FileOutputStream fileOutputStream = new FileOutputStream(file2);
+                    try (FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
                         fileOutputStream.write(bytes);
-                        fileOutputStream.close();
                     } catch (IOException e) {
-                        // A failed write is only logged. onPostExecute still runs and finishes the
-                        // activity, so the user gets no error.
+                        // A failed write returns null, so onPostExecute keeps the screen open and
+                        // says the signature was not saved.
                         Log.w("TAG", "Cannot write to " + file2, e);
+                        return null;
                     }
                 }
             }
@@ -543,6 +542,10 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
             super.onPostExecute(bitmap);
             Dialog dialog = this.dialog;
             dialog.dismiss();
+            if (bitmap == null) {
+                Toast.makeText(ActCreateSign.this, "Signature not saved", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // The text tab is reset before finish(): highlight cleared, text emptied and shadows
             // put back, since the save path stripped the shadow from the chosen preview.
             ActCreateSign.this.clearSelectionBackgrounds();

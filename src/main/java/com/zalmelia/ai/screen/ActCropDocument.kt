@@ -99,7 +99,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
         nextButton = findViewById<View>(R.id.nextbtn) as TextView
         rotateButton = findViewById<View>(R.id.rotateButton) as TextView
         // originalBitmap is only assigned when the shared bitmap exists. The thumbnail and filter
-        // code below depends on it being set.
+        // code below depends on it being set, so without it the screen closes here.
         val bitmap = DateUtils.currentBitmap
         if (bitmap != null) {
             this.originalBitmap = bitmap
@@ -113,6 +113,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 Toast.LENGTH_SHORT
             ).show()
             finish()
+            return
         }
 
         AdController.getInstance().showBanner(this,findViewById<ViewGroup>(R.id.mainPart1),findViewById<ViewGroup>(
@@ -417,6 +418,10 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
         public override fun onPostExecute(bitmap: Bitmap?) {
             super.onPostExecute(bitmap)
             progressDialog!!.dismiss()
+            if (title == null) {
+                Toast.makeText(this@ActCropDocument, "Something went wrong!!", Toast.LENGTH_SHORT).show()
+                return
+            }
             // title and docName are assigned in doInBackground, which completes before
             // onPostExecute runs on the main thread. They are copied to activity fields that the
             // intent extras read.
@@ -447,11 +452,11 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
             val outputFile =
                 File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "${System.currentTimeMillis()}.jpg")
             try {
-                val fos = FileOutputStream(outputFile)
-                fos.write(savedBitmap)
-                fos.close()
+                FileOutputStream(outputFile).use { it.write(savedBitmap) }
             } catch (e: IOException) {
+                // No rows are written for a page whose image was not saved.
                 e.printStackTrace()
+                return null
             }
 
             // Two storage modes apply. "Group" creates a new group named by title; any other value
@@ -511,6 +516,10 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
         public override fun onPostExecute(bitmap: Bitmap?) {
             super.onPostExecute(bitmap)
             progressDialog!!.dismiss()
+            if (title == null) {
+                Toast.makeText(this@ActCropDocument, "Something went wrong!!", Toast.LENGTH_SHORT).show()
+                return
+            }
             groupName = title!!
             currentDocName = docName
             store.clickCount++
@@ -543,11 +552,11 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
             val outputFile =
                 File(getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "${System.currentTimeMillis()}.jpg")
             try {
-                val fos = FileOutputStream(outputFile)
-                fos.write(savedBitmap)
-                fos.close()
+                FileOutputStream(outputFile).use { it.write(savedBitmap) }
             } catch (e: IOException) {
+                // No rows are written for a page whose image was not saved.
                 e.printStackTrace()
+                return null
             }
 
             // Same branching as SaveToolsTask: a new group when the mode is "Group", otherwise a

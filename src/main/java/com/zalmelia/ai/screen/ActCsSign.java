@@ -221,16 +221,15 @@ public final class ActCsSign extends ActBase {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
+                        try (FileInputStream stream = new FileInputStream(((DBModel) ActCsSign.LoadGroupDocTask.this.getResults()
+                                .get(0)).getGroup_doc_img())) {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
                             // The first document's image is decoded as ARGB_8888 into the shared
                             // DateUtils.currentBitmap before the viewer starts. If the file cannot
                             // be opened, the stack trace is printed and the viewer still opens
                             // with whatever bitmap was there before.
-                            DateUtils.currentBitmap = BitmapFactory.decodeStream(
-                                    new FileInputStream(((DBModel) ActCsSign.LoadGroupDocTask.this.getResults()
-                                            .get(0)).getGroup_doc_img()), null, options);
+                            DateUtils.currentBitmap = BitmapFactory.decodeStream(stream, null, options);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

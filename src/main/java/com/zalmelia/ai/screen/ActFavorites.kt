@@ -162,6 +162,7 @@ class ActFavorites : ActBase() {
     inner class LoadFavoritesTask : AsyncTask<String?, Void?, String?>() {
 
         var dialog: Dialog? = null
+        private var loaded = ArrayList<DBModel>()
 
         override fun onPreExecute() {
             super.onPreExecute()
@@ -185,16 +186,17 @@ class ActFavorites : ActBase() {
         }
 
         override fun doInBackground(vararg strArr: String?): String? {
-            favorites.clear()
-            // This replaces the list reference instead of refilling it. The adapter built in
-            // onPostExecute receives the new list.
-            favorites = filterUnlocked(database!!.getAllGroups())
+            loaded = filterUnlocked(database!!.getAllGroups())
 
             return null
         }
 
         override fun onPostExecute(aVoid: String?) {
             super.onPostExecute(aVoid)
+            // The shown list is changed only here, on the main thread. This replaces the list
+            // reference instead of refilling it; the adapter built below receives the new list.
+            favorites.clear()
+            favorites = loaded
             // With no favorites, the empty view is shown and no adapter is built.
             if (favorites.size > 0) {
                 recyclerView!!.visibility = View.VISIBLE
@@ -304,10 +306,10 @@ class ActFavorites : ActBase() {
                 try {
                     val options = BitmapFactory.Options()
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888
-                    // Only IOException is caught, so a file that fails to open is skipped and the
-                    // remaining pages are still exported.
-                    val out: Bitmap? = BitmapFactory.decodeStream(FileInputStream(doc.group_doc_img), null, options)
-                    bitmaps.add(out!!)
+                    // A file that fails to open or to decode is skipped and the remaining pages
+                    // are still exported.
+                    val out: Bitmap? = FileInputStream(doc.group_doc_img).use { BitmapFactory.decodeStream(it, null, options) }
+                    if (out != null) bitmaps.add(out)
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }

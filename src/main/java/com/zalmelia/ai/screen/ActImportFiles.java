@@ -370,8 +370,9 @@ public final class ActImportFiles extends ActBase {
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 
                         // The previous shared bitmap is recycled before being replaced, so no
-                        // other holder may still draw it.
-                        if (DateUtils.currentBitmap != null) {
+                        // other holder may still draw it. Glide may hand back that same bitmap,
+                        // which is kept.
+                        if (DateUtils.currentBitmap != null && DateUtils.currentBitmap != bitmap) {
                             Bitmap previous = DateUtils.currentBitmap;
                             Intrinsics.checkNotNull(previous);
                             previous.recycle();

@@ -278,7 +278,7 @@ class ActMoveFiles : ActBase() {
         }
         val intent = Intent(this, ActViewDocumentAlbum::class.java)
         intent.putExtra("current_group", currentGroup)
-        this.intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
         finish()
     }

@@ -80,7 +80,7 @@ class ActQRGenerate : ActBase(), View.OnClickListener {
                     1 -> {
                         setEncodeType("EMAIL_TYPE")
                         inputText.hint = "Enter your e-mail"
-                        inputText.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                        inputText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     }
 
                     2 -> {
@@ -259,11 +259,13 @@ class ActQRGenerate : ActBase(), View.OnClickListener {
         }
         savedFile = file
         // qrBitmap must be non-null; generateQrCode checks this before calling.
-        qrBitmap!!.compress(
-            Bitmap.CompressFormat.PNG,
-            COMPRESSION_QUALITY,
-            FileOutputStream(savedFile)
-        )
+        FileOutputStream(savedFile).use {
+            qrBitmap!!.compress(
+                Bitmap.CompressFormat.JPEG,
+                COMPRESSION_QUALITY,
+                it
+            )
+        }
         if (isShowToast) {
             Toast.makeText(
                 applicationContext,

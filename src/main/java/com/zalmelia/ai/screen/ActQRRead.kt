@@ -14,6 +14,8 @@ import android.media.AudioManager
 import android.media.ToneGenerator
 import android.net.Uri
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
@@ -101,6 +103,12 @@ class ActQRRead : ActBase(), CameraScannerView.ResultHandler {
         super.onResume()
     }
 
+    /** The camera is let go while the screen is hidden; onResume starts it again. */
+    override fun onPause() {
+        scannerView?.stopCamera()
+        super.onPause()
+    }
+
     public override fun onDestroy() {
         /*
          * Stop the camera
@@ -121,6 +129,8 @@ class ActQRRead : ActBase(), CameraScannerView.ResultHandler {
             ToneGenerator.MAX_VOLUME
         )
         toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP)
+        // Released once the short beep has played.
+        Handler(Looper.getMainLooper()).postDelayed({ toneGenerator.release() }, 500)
         val dialog: Dialog = Dialog(this@ActQRRead, R.style.DialogTheme)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialog.setContentView(R.layout.bottomsheet_qr)
@@ -130,9 +140,9 @@ class ActQRRead : ActBase(), CameraScannerView.ResultHandler {
         dialog.setCancelable(false)
         val btnFirst: TextView = dialog.findViewById<TextView>(R.id.txtCall)
         val txtBarResult: TextView = dialog.findViewById<TextView>(R.id.txtBarResult)
-        // The "tel" prefix decides both label and action: "tel:123" opens the dialer, any other
-        // text becomes a web search query.
-        if ((scannedText!!.startsWith("tel"))) {
+        // The "tel:" prefix decides both label and action: "tel:123" opens the dialer, any other
+        // text, "telephone" too, becomes a web search query.
+        if ((scannedText!!.startsWith("tel:"))) {
             btnFirst.text = "Call"
         }
         txtBarResult.setText(scannedText)
@@ -146,7 +156,7 @@ class ActQRRead : ActBase(), CameraScannerView.ResultHandler {
         })
         (dialog.findViewById<View>(R.id.txtCall) as TextView).setOnClickListener(View.OnClickListener {
             val mediaCall: Intent
-            if ((scannedText!!.startsWith("tel"))) {
+            if ((scannedText!!.startsWith("tel:"))) {
                 mediaCall = Intent(Intent.ACTION_DIAL)
                 mediaCall.setData(Uri.parse(scannedText))
             } else {

@@ -373,7 +373,8 @@ public final class ActSetting extends ActBase {
         // Results with another request code or an empty grant array are ignored.
         if (grantResults.length > 0 && reqCode == requestCode) {
             // From API 29 the first two results are checked, below it the first three. A value of
-            // 0 is PERMISSION_GRANTED. Any denial requests the permissions again.
+            // 0 is PERMISSION_GRANTED. A denial shows the dialog that leads to the app's settings,
+            // rather than asking again, which a do-not-ask-again denial would refuse at once.
             if (Build.VERSION.SDK_INT >= 29) {
                 final int grantResult = grantResults[0];
                 final boolean write = (grantResult == 0);
@@ -381,7 +382,7 @@ public final class ActSetting extends ActBase {
                 if (bothGranted) {
                     openTrashBin();
                 } else {
-                    AppPrefs.INSTANCE.requestStoragePermissions(this, requestCode);
+                    AppPrefs.INSTANCE.showPermissionDialog(this);
                 }
                 return;
             }
@@ -391,7 +392,7 @@ public final class ActSetting extends ActBase {
             if (hasAll) {
                 openTrashBin();
             } else {
-                AppPrefs.INSTANCE.requestStoragePermissions(this, requestCode);
+                AppPrefs.INSTANCE.showPermissionDialog(this);
             }
         }
     }

@@ -121,7 +121,7 @@ class ActSignatureList : ActBase() {
         val fileOut = File("${file.path}${File.separator}eSign_${System.currentTimeMillis()}.png")
         if (fileOut.exists()) fileOut.delete()
         // PNG is lossless, so Android ignores the quality value 80.
-        bitmap.compress(Bitmap.CompressFormat.PNG, 80, FileOutputStream(fileOut))
+        FileOutputStream(fileOut).use { bitmap.compress(Bitmap.CompressFormat.PNG, 80, it) }
         Toast.makeText(applicationContext, "Saved to Gallery", Toast.LENGTH_SHORT).show()
         ActBase.scanFile(fileOut.path, this)
     }

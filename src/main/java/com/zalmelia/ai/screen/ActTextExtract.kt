@@ -106,7 +106,7 @@ class ActTextExtract : ActBase(), View.OnClickListener {
 
     /**
      * One loader dialog is created and reused. It can't be cancelled, which blocks input until
-     * showOcrResult dismisses it.
+     * recognition ends: showOcrResult dismisses it, and so does a recognizer that can't run or fails.
      */
     private fun extractText(bitmap: Bitmap) {
         if (progressDialog == null) {
@@ -155,10 +155,12 @@ class ActTextExtract : ActBase(), View.OnClickListener {
 
     companion object {
         private fun runOcr(view: ActTextExtract, bitmap: Bitmap) {
-            // A new recognizer is built for each page.
+            // A new recognizer is built for each page, and released once it is done.
             val build = TextRecognizer.Builder(view.applicationContext).build()
             if (!build.isOperational) {
                 Log.e("ImageToTextActivity", "Detector dependencies not loaded yet")
+                build.release()
+                view.runOnUiThread { view.progressDialog!!.dismiss() }
                 return
             }
             try {
@@ -166,6 +168,9 @@ class ActTextExtract : ActBase(), View.OnClickListener {
                 view.runOnUiThread { showOcrResult(detect, view) }
             } catch (e: Exception) {
                 e.printStackTrace()
+                view.runOnUiThread { view.progressDialog!!.dismiss() }
+            } finally {
+                build.release()
             }
         }
 

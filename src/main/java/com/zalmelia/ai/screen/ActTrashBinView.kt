@@ -143,10 +143,12 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
             val newSingleThreadExecutor = Executors.newSingleThreadExecutor()
             val handler = Handler(Looper.getMainLooper())
             newSingleThreadExecutor.execute {
-                trashList.clear()
-                trashList =
+                val fetched =
                     repository!!.fetchTrash(ActTrashBinView.userId!!.replace(" ", ""))
+                // The shown list is changed only on the main thread.
                 handler.post {
+                    trashList.clear()
+                    trashList = fetched
                     if (trashList.size > 0) {
                         emptyLayout!!.visibility = View.GONE
                         recyclerView!!.setHasFixedSize(true)
@@ -161,6 +163,7 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
                     dialog.dismiss()
                 }
             }
+            newSingleThreadExecutor.shutdown()
         } else {
             emptyLayout!!.visibility = View.VISIBLE
         }

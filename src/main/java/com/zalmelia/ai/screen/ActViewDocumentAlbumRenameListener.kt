@@ -13,16 +13,17 @@ class ActViewDocumentAlbumRenameListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         // A name is valid when it is non-empty and does not start with a digit; the check uses the
-        // untrimmed text.
-        if (text.text.toString() != "" && !Character.isDigit(
-                text.text.toString()[0]
+        // trimmed text, the name that is stored.
+        val name = text.text.toString().trim { it <= ' ' }
+        if (name != "" && !Character.isDigit(
+                name[0]
             )
         ) {
             // The stored group is renamed with the trimmed text, and the title is then updated to
             // match.
-            album.activityHelper!!.renameGroup(album, groupName!!, text.text.toString().trim { it <= ' ' })
+            album.activityHelper!!.renameGroup(album, groupName!!, name)
             sheet.dismiss()
-            ActViewDocumentAlbum.currentGroup = text.text.toString()
+            ActViewDocumentAlbum.currentGroup = name
             album.titleView!!.text = ActViewDocumentAlbum.currentGroup
             return
         }

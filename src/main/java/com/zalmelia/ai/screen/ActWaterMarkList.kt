@@ -253,6 +253,7 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
         val progressBar = binding!!.pbSaving
         progressBar.setMax(100)
         progressBar.setProgress(0)
+        progress = 0
 
         startProgress(progressBar, object : ProgressCompleteListener {
             override fun onComplete() {
@@ -305,7 +306,8 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
             binding?.tvProgress?.setText("${progressBar.getProgress()}%")
             if (progress >= 100) listener.onComplete()
             else startProgress(progressBar, listener)
-            // This runs after the 100 check, so progress ends at 110 once onComplete has fired.
+            // This runs after the 100 check, so progress ends at 110 once onComplete has fired;
+            // showSaveResult starts it again from 0.
             progress += 10
         }, 300)
     }
@@ -328,7 +330,7 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
         slideUpAnimation(binding!!.llEditor)
 
         val prefs = AppPrefs
-        prefs.watermarkFont
+        fontIndex = prefs.watermarkFont
 
         binding!!.etWatermark.setText(prefs.watermarkText)
         binding!!.etWatermark.setTextColor(prefs.waterTextColor)
@@ -422,7 +424,7 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
                     object : FontSizeAdapter.OnSizeSelectedListener {
                         override fun onSizeSelected(i: Int) {
                             // The selected value is passed to ResourcesCompat.getFont, so it is a
-                            // font resource id. It stays 0 until a font is picked in this session.
+                            // font resource id. It starts as the saved font each time the editor opens.
                             fontIndex = i
                             binding!!.etWatermark.setTypeface(
                                 ResourcesCompat.getFont(

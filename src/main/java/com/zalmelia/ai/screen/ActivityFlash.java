@@ -21,7 +21,7 @@ import com.zalmelia.ai.data_models.TagsModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import databinding.FlashBinding;
@@ -86,13 +86,15 @@ public final class ActivityFlash extends ActBase {
             public void onBillingSetupFinished(final BillingResult billingResult) {
                 Intrinsics.checkNotNullParameter(billingResult, "billingResult");
                 // Each setup callback creates its own single-thread executor, which runs the
-                // purchase query off the main thread.
-                final Executor executor =
+                // purchase query off the main thread and ends its thread once the query is done.
+                final ExecutorService executor =
                         Executors.newSingleThreadExecutor();
                 final ActivityFlash self = ActivityFlash.this;
                 executor.execute(() -> queryPurchases(self));
+                executor.shutdown();
                 final ActivityFlash dlg = ActivityFlash.this;
-                // Consent starts about one second after setup, and the wait runs on the UI thread.
+                // Consent starts about one second after setup; the wait is posted to the UI
+                // thread's queue, not slept there.
                 dlg.runOnUiThread(() -> delayedConsentFlowLong(dlg));
             }
 
@@ -107,9 +109,7 @@ public final class ActivityFlash extends ActBase {
             /** After a disconnect: short delay, then the consent request. */
             private static void delayedConsentFlow(final ActivityFlash act) {
                 // After a disconnect the wait is 100 ms instead of the 1000 ms used after setup.
-                try { Thread.sleep(100L); }
-                catch (InterruptedException e) { e.printStackTrace(); }
-                act.requestConsent();
+                new Handler(Looper.getMainLooper()).postDelayed(act::requestConsent, 100L);
             }
 
             /**
@@ -148,9 +148,7 @@ public final class ActivityFlash extends ActBase {
             }
 
             private static void delayedConsentFlowLong(final ActivityFlash act) {
-                try { Thread.sleep(1000L); }
-                catch (InterruptedException e) { e.printStackTrace(); }
-                act.requestConsent();
+                new Handler(Looper.getMainLooper()).postDelayed(act::requestConsent, 1000L);
             }
         });
     }
@@ -183,7 +181,8 @@ public final class ActivityFlash extends ActBase {
             };
             for (int i = 0; i < 5; i++) {
                 final TagsModel tagModel = new TagsModel();
-                tagModel.setTagID("ID_" + System.currentTimeMillis());
+                // The index keeps the IDs of tags seeded within one millisecond apart.
+                tagModel.setTagID("ID_" + (System.currentTimeMillis() + i));
                 tagModel.setTagName(defaultTags[i]);
                 tagModel.setTagDate(DateUtils.format("yyyy-MM-dd  hh:mm a"));
                 TagDialogs.helper.saveTag(tagModel, this);

@@ -120,12 +120,12 @@ class AlbumTest {
         val album = openAlbum()
         album.findViewById<View>(R.id.album_rename).performClick()
         val input = dialogView(R.id.rename_input) as EditText
-        for (bad in listOf("", "9lives")) {
+        for (bad in listOf("", "9lives", "   ", " 9lives")) {
             input.setText(bad)
             dialogView(R.id.rename_ok).performClick()
             assertEquals("Please Enter Valid Document Name!", ShadowToast.getTextOfLatestToast())
         }
-        input.setText("Final")
+        input.setText(" Final ")
         dialogView(R.id.rename_ok).performClick()
         assertEquals("Final", ActViewDocumentAlbum.currentGroup)
         assertEquals(1, ActivityHelper(album).getGroupDocs("Final").size)

@@ -77,16 +77,26 @@ class FavouritesCopyMoveTest {
     }
 
     @Test
-    fun favouriteSharedAsImages() {
-        val keep = group("Pics", pages = 2)
+    fun favouriteSharedAsImagesOrAsAPdfOfItsReadablePages() {
+        val keep = group("Pics", pages = 3)
+        java.io.File(db.getGroupDocs("Pics")[1].group_doc_img!!).writeText("not an image")
         ActBase.addFavorite(keep.id.toString(), Robolectric.buildActivity(ActMain::class.java).get())
         val favourites = Robolectric.buildActivity(ActFavorites::class.java).setup().get().also { settle() }
-        rows(favourites, R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
-            .findViewById<View>(R.id.file_share_button).performClick()
+        val share = rows(favourites, R.id.recyclerView).findViewHolderForAdapterPosition(0)!!.itemView
+            .findViewById<View>(R.id.file_share_button)
+        share.performClick()
         dialogView(R.id.ivUnlock).performClick()
         dialogView(R.id.btnConfirm).performClick()
         val send = shadowOf(favourites).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.action)
+        // Locked without a PIN: a plain PDF, the unreadable page left out.
+        share.performClick()
+        dialogView(R.id.ivLock).performClick()
+        dialogView(R.id.btnConfirm).performClick()
+        settle()
+        val pdf = java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS),
+            "Zalmelia Scanner/Pics.pdf")
+        assertEquals(2, com.lowagie.text.pdf.PdfReader(pdf.path).numberOfPages)
     }
 
     @Test

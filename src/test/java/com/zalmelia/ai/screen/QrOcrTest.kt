@@ -75,6 +75,10 @@ class QrOcrTest {
         assertEquals("tel:5551234", dialog.findViewById<TextView>(R.id.txtBarResult).text.toString())
         dialog.findViewById<View>(R.id.txtCall).performClick()
         assertEquals(Intent.ACTION_DIAL, shadowOf(reader).nextStartedActivity.action)
+        // Plain text that only starts with the letters "tel" is searched for, not dialled.
+        reader.handleScanResult(com.google.zxing.Result("telephone bill", null, null, com.google.zxing.BarcodeFormat.QR_CODE))
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.txtCall).performClick()
+        assertEquals(Intent.ACTION_WEB_SEARCH, shadowOf(reader).nextStartedActivity.action)
     }
 
     @Test

@@ -83,6 +83,14 @@ class ScanTest {
     }
 
     @Test
+    fun theCropScreenClosesWhenNoPictureWasHandedOver() {
+        app.dialogs.DateUtils.currentBitmap = null
+        val crop = Robolectric.buildActivity(ActCropDocument::class.java).setup().get()
+        assertTrue(crop.isFinishing)
+        assertEquals("Something went wrong!!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun theCropScreensFilterIsSavedWithThePage() {
         val crop = crop()
         crop.findViewById<View>(R.id.linOCVBlack).performClick()

@@ -19,6 +19,7 @@ import com.zalmelia.ai.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -139,6 +140,17 @@ class SettingsTest {
         dialogView(R.id.textNegative).performClick()
         assertTrue(db.fetchTrash("localuser").isEmpty())
         assertEquals(1, db.getGroupDocs("Box").size)
+    }
+
+    @Test
+    fun aDeniedTrashPermissionLeadsToTheAppSettingsInsteadOfAskingAgain() {
+        val (_, settings) = settings()
+        settings.findViewById<View>(R.id.trashRow).performClick()
+        val asked = shadowOf(settings).lastRequestedPermission
+        settings.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        assertSame(asked, shadowOf(settings).lastRequestedPermission)
+        dialogView(R.id.txt_allow).performClick()
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(settings).nextStartedActivity.action)
     }
 
     @Test

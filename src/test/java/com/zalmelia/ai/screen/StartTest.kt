@@ -66,10 +66,14 @@ class StartTest {
     }
 
     @Test
-    fun laterRunOpensMain() {
+    fun laterRunOpensMainOnceTheConsentWaitHasPassed() {
         AppPrefs.isShowSplashButton = false
         AppPrefs.isFirstUser = false
-        splash()
+        Robolectric.buildActivity(ActivityFlash::class.java).setup()
+        // Billing connects; the second before consent is a posted wait, not one the splash sleeps through.
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(null, nextScreen())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(ActMain::class.java, nextScreen())
     }
 

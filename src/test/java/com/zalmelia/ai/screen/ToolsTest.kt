@@ -21,6 +21,8 @@ import com.zalmelia.ai.R
 import com.zalmelia.ai.screen.tools.ArrangeMergeFileActivity
 import com.zalmelia.ai.screen.tools.ArrangePhotosActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -79,6 +81,40 @@ class ToolsTest {
         assertEquals(listOf(GREEN, BLUE), bands(album, ActivityHelper(album).getAllGroups().first { it.group_name != "Pages" }.group_name!!))
     }
 
+    @Test
+    fun pagesAddedThroughTheImportClearTheSelection() {
+        group("Pages", pages = 2)
+        val arrange = follow(pickGroup(R.id.importImagesButton, 0), ArrangePhotosActivity::class.java)
+        tap(arrange, 0)
+        tap(arrange, 1)
+        arrange.findViewById<View>(R.id.pickButton).performClick()
+        shadowOf(arrange).receiveResult(shadowOf(arrange).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        assertEquals("0 selected", arrange.findViewById<android.widget.TextView>(R.id.selectionText).text.toString())
+        assertTrue(ActAllTools.thumbnails.none { it.isSelected() })
+    }
+
+    @Test
+    fun aPageTappedTwiceForItsTextStaysDrawable() {
+        group("Letter", pages = 1)
+        val pick = follow(pickGroup(R.id.importPhotosButton, 0), com.zalmelia.ai.screen.tools.ArrangePhotosExtractTextActivity::class.java)
+        tap(pick, 0)
+        tap(pick, 0)
+        assertFalse(ActAllTools.thumbnails[0].getBitmap().isRecycled)
+        assertFalse(app.dialogs.DateUtils.currentBitmap!!.isRecycled)
+    }
+
+    @Test
+    fun aDeniedOrInterruptedPermissionRequestNeitherCrashesNorAsksAgain() {
+        shadowOf(Fixtures.context as android.app.Application).denyPermissions(android.Manifest.permission.CAMERA)
+        val tools = tools()
+        tools.findViewById<View>(R.id.importFilesButton).performClick()
+        val asked = shadowOf(tools).lastRequestedPermission
+        tools.onRequestPermissionsResult(asked.requestCode, arrayOf(), IntArray(0))
+        tools.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size) { -1 })
+        assertSame(asked, shadowOf(tools).lastRequestedPermission)
+        assertTrue(ShadowDialog.getLatestDialog().findViewById<View>(R.id.txt_allow).isShown)
+    }
+
     /** The band colour of each page of [group], as the nearest of the test's colours. */
     private fun bands(album: Activity, group: String) = ActivityHelper(album).getGroupDocs(group).map { doc ->
         val c = band(android.graphics.BitmapFactory.decodeFile(doc.group_doc_img))
@@ -127,6 +163,14 @@ class ToolsTest {
         for (x in 0 until page.width step 2) for (y in 0 until page.height step 2)
             sum += Math.abs(Color.red(shown.getPixel(x, y)) - Color.red(page.getPixel(x, y)))
         return sum
+    }
+
+    @Test
+    fun theSavedFontIsKeptWhenTheEditorOpensAgain() {
+        AppPrefs.watermarkFont = R.font.ic_t2
+        val watermark = watermarkScreen()
+        applyWatermark(watermark, 255)
+        assertEquals(R.font.ic_t2, AppPrefs.watermarkFont)
     }
 
     @Test
@@ -217,7 +261,9 @@ class ToolsTest {
         val import = follow(tools, ActImportFiles::class.java)
         import.findViewById<View>(R.id.pdfPickButton).performClick()
         val request = shadowOf(import).nextStartedActivityForResult
-        shadowOf(import).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(picked)))
+        // A content Uri, as a picker hands it, from a provider with no last_modified column.
+        val uri = androidx.core.content.FileProvider.getUriForFile(import, "com.zalmelia.ai.provider", picked)
+        shadowOf(import).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(uri))
         settle()
         val filters = follow(import, ActFilters::class.java)
         filters.findViewById<View>(R.id.btnDone).performClick()
@@ -227,15 +273,37 @@ class ToolsTest {
     }
 
     @Test
+    fun aPhotoTakenWhileTheToolsWereRecreatedReachesTheCropScreen() {
+        val capture = Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+        shadowOf(Fixtures.context.packageManager).addResolveInfoForIntent(capture,
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
+        val controller = Robolectric.buildActivity(ActAllTools::class.java).setup()
+        controller.get().findViewById<View>(R.id.cameraButton).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.cameraOption).performClick()
+        val request = shadowOf(controller.get()).nextStartedActivityForResult
+        val out = request.intent.getParcelableExtra<android.net.Uri>(android.provider.MediaStore.EXTRA_OUTPUT)!!
+        Fixtures.context.contentResolver.openOutputStream(out)!!.use { it.write(Fixtures.pageFile("shot").readBytes()) }
+        controller.recreate()
+        shadowOf(controller.get()).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
+        follow(controller.get(), ActCropDocument::class.java)
+    }
+
+    @Test
     fun aPhotoBecomesAOnePagePdf() {
         val tools = tools()
-        tools.findViewById<View>(R.id.cameraButton).performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryOption).performClick()
-        val request = shadowOf(tools).nextStartedActivityForResult
-        shadowOf(tools).nextStartedActivity
-        shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(Fixtures.pageFile("photo"))))
-        // Glide decodes the picked image on its own threads.
-        for (i in 0 until 40) if (shadowOf(tools).peekNextStartedActivity() == null) settle()
+        val photo = android.net.Uri.fromFile(Fixtures.pageFile("photo"))
+        // Picked twice: the second time Glide may hand back the bitmap it gave the first time.
+        repeat(2) {
+            tools.findViewById<View>(R.id.cameraButton).performClick()
+            ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryOption).performClick()
+            val request = shadowOf(tools).nextStartedActivityForResult
+            shadowOf(tools).nextStartedActivity
+            shadowOf(tools).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(photo))
+            // Glide decodes the picked image on its own threads.
+            for (i in 0 until 40) if (shadowOf(tools).peekNextStartedActivity() == null) settle()
+            if (it == 0) shadowOf(tools).nextStartedActivity
+        }
+        assertFalse(app.dialogs.DateUtils.currentBitmap!!.isRecycled)
         val crop = follow(tools, ActCropDocument::class.java)
         crop.findViewById<View>(R.id.saveButton).performClick()
         settle()

@@ -35,6 +35,9 @@ class TextRecognizer private constructor() {
             .forEachIndexed { i, block -> blocks.put(i, TextBlock(block)) }
         return blocks
     }
+
+    /** Frees the detector; here each detect makes its own Tesseract, so nothing is held. */
+    fun release() {}
 }
 
 /** A block of recognised text. */

@@ -244,8 +244,9 @@ public final class ArrangePhotosActivity extends ActBase {
       super.onActivityResult(requestCode, resultCode, data);
       // Result of ActImportFiles started in SINGLE_PDF mode
       if (requestCode == 1234 && resultCode == -1) {
-         // The old selection is dropped and the whole grid redrawn after an import.
-         this.selectedPhotos.clear();
+         // The old selection, the thumbnails' flags and the bar's count are dropped, and the whole
+         // grid redrawn after an import.
+         onClearClicked(this, null);
          RecyclerView.Adapter currentAdapter = this.adapter;
          if (currentAdapter != null) {
             currentAdapter.notifyDataSetChanged();

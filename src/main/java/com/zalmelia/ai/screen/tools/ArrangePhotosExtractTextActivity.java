@@ -91,10 +91,11 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
                }
             }
 
-            // The bitmap is set before the ad, so the text screen reads this tap's image.
-            // requestCount is raised before showAd, and the text screen opens only from the ad
-            // callback.
-            DateUtils.currentBitmap = ((PdfThumbnail)ActAllTools.Companion.getThumbnails().get(position)).getBitmap();
+            // The bitmap is set before the ad, so the text screen reads this tap's image. It is a
+            // copy, so recycling it on a later tap leaves the thumbnail drawable. requestCount is
+            // raised before showAd, and the text screen opens only from the ad callback.
+            Bitmap chosen = ((PdfThumbnail)ActAllTools.Companion.getThumbnails().get(position)).getBitmap();
+            DateUtils.currentBitmap = chosen.copy(chosen.getConfig(), true);
             ArrangePhotosExtractTextActivity.this.getStore().clickCount++;
             AdController store = ArrangePhotosExtractTextActivity.this.getStore();
             ArrangePhotosExtractTextActivity activity = ArrangePhotosExtractTextActivity.this;
