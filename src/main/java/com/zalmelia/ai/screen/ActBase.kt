@@ -39,17 +39,17 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.text.SimpleDateFormat
-import l5.B_2
-import l5.h_2
-import l5.i_2
-import l5.p_2
-import l5.z_2
+import com.lowagie.text.Document
+import com.lowagie.text.DocumentException
+import com.lowagie.text.Element
+import com.lowagie.text.Image
+import com.lowagie.text.PageSize
+import com.lowagie.text.Phrase
+import com.lowagie.text.pdf.ColumnText
+import com.lowagie.text.pdf.PdfPageEventHelper
+import com.lowagie.text.pdf.PdfWriter
 import ads.AdController
 import ads.AppState
-import r5.O0_2
-import r5.Q_2
-import r5.g1_2
-import r5.l_2
 import app.dialogs.AppPrefs
 
 open class ActBase : AppCompatActivity() {
@@ -393,7 +393,7 @@ open class ActBase : AppCompatActivity() {
         // With no pages, only a toast is shown and neither callback method runs.
         if (pages.isNotEmpty()) {
 
-            val pdfDoc = h_2()
+            val pdfDoc = Document()
 
             try {
                 val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
@@ -411,40 +411,40 @@ open class ActBase : AppCompatActivity() {
                     outputFile.delete()
                 }
 
-                g1_2.c0(pdfDoc, FileOutputStream(outputFile))
-                    .F0(PageNumberWriter())
+                PdfWriter.getInstance(pdfDoc, FileOutputStream(outputFile))
+                    .setPageEvent(PageNumberWriter())
 
-                pdfDoc.b()
-                pdfDoc.g()
+                pdfDoc.open()
+                pdfDoc.addCreationDate()
 
-                pdfDoc.f(resources.getString(R.string.app_name))
-                pdfDoc.h(resources.getString(R.string.app_name))
+                pdfDoc.addAuthor(resources.getString(R.string.app_name))
+                pdfDoc.addCreator(resources.getString(R.string.app_name))
 
                 for (page in pages) {
 
-                    pdfDoc.e(z_2.k)
-                    pdfDoc.c()
+                    pdfDoc.setPageSize(PageSize.A4)
+                    pdfDoc.newPage()
 
                     val output = ByteArrayOutputStream()
                     // JPEG has no alpha channel, so any transparency in a page bitmap is not kept
                     // in the PDF.
                     page.compress(Bitmap.CompressFormat.JPEG, 100, output)
 
-                    val iTextImage = p_2.u0(output.toByteArray())
+                    val iTextImage = Image.getInstance(output.toByteArray())
 
-                    iTextImage.b1(
-                        z_2.k.N(),
-                        z_2.k.E()
+                    iTextImage.scaleToFit(
+                        PageSize.A4.width,
+                        PageSize.A4.height
                     )
 
-                    // The offset is half the gap between z_2.k.N() and the image's B0(); values of
-                    // 595 and 500 give 47.5.
-                    val xOffset = (z_2.k.N() - iTextImage.B0()) / 2f
-                    val yOffset = (z_2.k.E() - iTextImage.A0()) / 2f
+                    // The offset is half the gap between the page's width and the image's scaled
+                    // width; values of 595 and 500 give 47.5.
+                    val xOffset = (PageSize.A4.width - iTextImage.scaledWidth) / 2f
+                    val yOffset = (PageSize.A4.height - iTextImage.scaledHeight) / 2f
 
-                    iTextImage.c1(xOffset, yOffset)
+                    iTextImage.setAbsolutePosition(xOffset, yOffset)
 
-                    pdfDoc.a(iTextImage)
+                    pdfDoc.add(iTextImage)
                 }
 
                 // The document is closed, and so written out, before the scanner indexes it.
@@ -467,7 +467,7 @@ open class ActBase : AppCompatActivity() {
                 // toast, which is posted to the UI thread.
                 callback.onSuccess(baseFileName, path[0])
 
-            } catch (e: i_2) {
+            } catch (e: DocumentException) {
                 Log.e("TAG", "Make Folder to PDF: ${e.message}")
                 callback.onError(e.message.toString())
             } catch (e: IOException) {
@@ -597,7 +597,7 @@ open class ActBase : AppCompatActivity() {
             // companion object has no activity of its own.
             context.run {
                 if (pages.isNotEmpty()) {
-                    val doc = h_2()
+                    val doc = Document()
                     try {
                         val downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
                         val folderName = resources.getString(R.string.app_name)
@@ -613,30 +613,30 @@ open class ActBase : AppCompatActivity() {
                             file.delete()
                         }
 
-                        val pdfWriter = g1_2.c0(doc, FileOutputStream(file))
-                        pdfWriter.F0(PageNumberWriter())
+                        val pdfWriter = PdfWriter.getInstance(doc, FileOutputStream(file))
+                        pdfWriter.setPageEvent(PageNumberWriter())
 
-                        doc.b()
-                        doc.g()
+                        doc.open()
+                        doc.addCreationDate()
 
-                        doc.f(resources.getString(R.string.app_name))
-                        doc.h(resources.getString(R.string.app_name))
+                        doc.addAuthor(resources.getString(R.string.app_name))
+                        doc.addCreator(resources.getString(R.string.app_name))
 
                         for (i in pages.indices) {
-                            doc.e(z_2.k)
-                            doc.c()
+                            doc.setPageSize(PageSize.A4)
+                            doc.newPage()
 
                             val stream = ByteArrayOutputStream()
                             pages[i].compress(Bitmap.CompressFormat.JPEG, 100, stream)
 
-                            val image = p_2.u0(stream.toByteArray())
-                            image.b1(z_2.k.N(), z_2.k.E())
+                            val image = Image.getInstance(stream.toByteArray())
+                            image.scaleToFit(PageSize.A4.width, PageSize.A4.height)
 
-                            val bottomX = (z_2.k.N() - image.B0()) / 2
-                            val bottomY = (z_2.k.E() - image.A0()) / 2
+                            val bottomX = (PageSize.A4.width - image.scaledWidth) / 2
+                            val bottomY = (PageSize.A4.height - image.scaledHeight) / 2
 
-                            image.c1(bottomX, bottomY)
-                            doc.a(image)
+                            image.setAbsolutePosition(bottomX, bottomY)
+                            doc.add(image)
                         }
 
                         // Closed, and so written out, before the scanner indexes it.
@@ -646,7 +646,7 @@ open class ActBase : AppCompatActivity() {
                         MediaScannerConnection.scanFile(this, path, null) { path, uri ->
                             onPdfScanned(path, uri)
                         }
-                    } catch (e: i_2) {
+                    } catch (e: DocumentException) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
                     } catch (e: IOException) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
@@ -673,7 +673,7 @@ open class ActBase : AppCompatActivity() {
 
             context.run {
                 if (pages.isNotEmpty()) {
-                    val doc = h_2()
+                    val doc = Document()
 
                     try {
                         when (action) {
@@ -698,13 +698,13 @@ open class ActBase : AppCompatActivity() {
                                 }
 
                                 val pdfWriter1 =
-                                    g1_2.c0(doc, FileOutputStream(file))
+                                    PdfWriter.getInstance(doc, FileOutputStream(file))
 
-                                pdfWriter1.E0(
+                                pdfWriter1.setEncryption(
                                     password.toByteArray(),
                                     password.toByteArray(),
-                                    2052,
-                                    2
+                                    PdfWriter.ALLOW_PRINTING,
+                                    PdfWriter.ENCRYPTION_AES_128
                                 )
                             }
                             else -> {
@@ -724,38 +724,38 @@ open class ActBase : AppCompatActivity() {
                                 }
 
                                 val pdfWriter =
-                                    g1_2.c0(doc, FileOutputStream(file))
-                                pdfWriter.E0(
+                                    PdfWriter.getInstance(doc, FileOutputStream(file))
+                                pdfWriter.setEncryption(
                                     password.toByteArray(),
                                     password.toByteArray(),
-                                    2052,
-                                    2
+                                    PdfWriter.ALLOW_PRINTING,
+                                    PdfWriter.ENCRYPTION_AES_128
                                 )
                             }
                         }
 
 
-                        doc.b()
-                        doc.g()
+                        doc.open()
+                        doc.addCreationDate()
 
-                        doc.f(resources.getString(R.string.app_name))
-                        doc.h(resources.getString(R.string.app_name))
+                        doc.addAuthor(resources.getString(R.string.app_name))
+                        doc.addCreator(resources.getString(R.string.app_name))
 
                         for (i in pages.indices) {
-                            doc.e(z_2.k)
-                            doc.c()
+                            doc.setPageSize(PageSize.A4)
+                            doc.newPage()
 
                             val stream = ByteArrayOutputStream()
                             pages[i].compress(Bitmap.CompressFormat.JPEG, 100, stream)
 
-                            val image = p_2.u0(stream.toByteArray())
-                            image.b1(z_2.k.N(), z_2.k.E())
+                            val image = Image.getInstance(stream.toByteArray())
+                            image.scaleToFit(PageSize.A4.width, PageSize.A4.height)
 
-                            val bottomX = (z_2.k.N() - image.B0()) / 2
-                            val bottomY = (z_2.k.E() - image.A0()) / 2
+                            val bottomX = (PageSize.A4.width - image.scaledWidth) / 2
+                            val bottomY = (PageSize.A4.height - image.scaledHeight) / 2
 
-                            image.c1(bottomX, bottomY)
-                            doc.a(image)
+                            image.setAbsolutePosition(bottomX, bottomY)
+                            doc.add(image)
                         }
 
                         // Closed, and so written out, before the scanner indexes it.
@@ -776,7 +776,7 @@ open class ActBase : AppCompatActivity() {
                             ) { path, uri ->
                                 onFolderScanned(path, uri)
                             }
-                    } catch (e: i_2) {
+                    } catch (e: DocumentException) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
                     } catch (e: IOException) {
                         Log.e("TAG", "Make Folder to PDF: ${e.message}" )
@@ -908,15 +908,15 @@ open class ActBase : AppCompatActivity() {
                 }
         }
 
-        class PageNumberWriter : O0_2() {
-            override fun c(writer: g1_2, document: h_2) {
-                val cb: Q_2 = writer.W()
-                // %d requires writer.i0() to return an integral value; anything else makes
+        class PageNumberWriter : PdfPageEventHelper() {
+            override fun onEndPage(writer: PdfWriter, document: Document) {
+                val cb = writer.directContent
+                // %d requires writer.pageNumber to be an integral value; anything else makes
                 // String.format throw.
-                val footer = B_2(String.format("%d", writer.i0()))
-                l_2.U(
+                val footer = Phrase(String.format("%d", writer.pageNumber))
+                ColumnText.showTextAligned(
                     cb,
-                    1,
+                    Element.ALIGN_CENTER,
                     footer,
                     300f,
                     62f,
@@ -929,7 +929,7 @@ open class ActBase : AppCompatActivity() {
             vibrator: Vibrator
         ) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                vibrator.vibrate(VibrationEffect.createOneShot(30,-1))
+                vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE))
             }
             else {
                 vibrator.vibrate(30)
@@ -952,8 +952,7 @@ open class ActBase : AppCompatActivity() {
         }
         /**
          * This gives two 30 ms pulses: one now and one posted 100 ms later, leaving a gap of about
-         * 70 ms. Amplitude -1 is VibrationEffect.DEFAULT_AMPLITUDE. The app needs the VIBRATE
-         * permission.
+         * 70 ms. The app needs the VIBRATE permission.
          */
         fun notifyInvalidPin(
             activity: Activity
@@ -966,7 +965,7 @@ open class ActBase : AppCompatActivity() {
                     VibrationEffect
                         .createOneShot(
                             30,
-                            -1)
+                            VibrationEffect.DEFAULT_AMPLITUDE)
                 )
             }
             else {
