@@ -1,7 +1,5 @@
 package app.dialogs;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,15 +13,14 @@ import android.renderscript.RenderScript;
 import android.renderscript.ScriptIntrinsicColorMatrix;
 import android.renderscript.ScriptIntrinsicConvolve3x3;
 
-import imaging.MatTypes;
-
 import org.opencv.android.OpenCVLoader;
 import org.opencv.android.Utils;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.imgproc.Imgproc;
 
 public final class BitmapFilter {
-    public static final FilterFactory factory = new FilterFactory(null);
+    public static final FilterFactory factory = new FilterFactory();
 
     private RenderScript renderScript;
     private Allocation inputAllocation;
@@ -42,15 +39,13 @@ public final class BitmapFilter {
         inputAllocation = Allocation.createFromBitmap(renderScript, bitmap);
         resultAllocation = Allocation.createTyped(renderScript, inputAllocation.getType());
 
-        RenderScript renderScript = this.renderScript;
         // The intrinsic runs on U8_4 elements, so the bitmap must use four bytes per pixel, such
         // as ARGB_8888.
         ScriptIntrinsicColorMatrix scriptIntrinsicColorMatrix = ScriptIntrinsicColorMatrix.create(renderScript, Element.U8_4(renderScript));
         scriptIntrinsicColorMatrix.setGreyscale();
 
-        scriptIntrinsicColorMatrix.forEach(this.inputAllocation, this.resultAllocation);
-        Allocation allocation = this.resultAllocation;
-        allocation.copyTo(outputBitmap);
+        scriptIntrinsicColorMatrix.forEach(inputAllocation, resultAllocation);
+        resultAllocation.copyTo(outputBitmap);
         inputAllocation.destroy();
         resultAllocation.destroy();
         scriptIntrinsicColorMatrix.destroy();
@@ -63,16 +58,12 @@ public final class BitmapFilter {
         private FilterFactory() {
         }
 
-        public FilterFactory(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         /**
          * Codes 2 to 6 pick a filter. Any other code returns the same bitmap instance unchanged,
          * not a copy.
          */
-        public final Bitmap applyFilter(Activity activity, int i, Bitmap bitmap) {
-            switch (i) {
+        public final Bitmap applyFilter(Activity activity, int filterCode, Bitmap bitmap) {
+            switch (filterCode) {
                 case 2:
                     return applySketch(activity, bitmap);
                 case 3:
@@ -174,14 +165,13 @@ public final class BitmapFilter {
 
         public final Bitmap applySketch(Activity activity, Bitmap bitmap) {
             OpenCVLoader.initDebug();
-            Mat mat = new Mat(bitmap.getWidth(), bitmap.getHeight(), MatTypes.defaultType);
+            Mat mat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC4);
             Utils.bitmapToMat(bitmap, mat);
-            Imgproc.cvtColor(mat, mat, 7);
+            Imgproc.cvtColor(mat, mat, Imgproc.COLOR_RGB2GRAY);
             Imgproc.medianBlur(mat, mat, 5);
-            // maxValue is 255, method 1 is Gaussian-weighted, type 0 is binary, the block is 11 by
-            // 11 (it must be odd), and 3 is subtracted from the local mean. OpenCV needs an 8-bit
-            // single-channel source here.
-            Imgproc.adaptiveThreshold(mat, mat, 255.0d, 1, 0, 11, 3.0d);
+            // maxValue is 255, the block is 11 by 11 (it must be odd), and 3 is subtracted from the
+            // local mean. OpenCV needs an 8-bit single-channel source here.
+            Imgproc.adaptiveThreshold(mat, mat, 255.0d, Imgproc.ADAPTIVE_THRESH_GAUSSIAN_C, Imgproc.THRESH_BINARY, 11, 3.0d);
             Bitmap result = Bitmap.createBitmap(mat.cols(), mat.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(mat, result);
             mat.release();
