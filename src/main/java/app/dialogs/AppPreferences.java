@@ -1,7 +1,5 @@
 package app.dialogs;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,13 +14,8 @@ public final class AppPreferences {
     private final SharedPreferences.Editor editor;
     private final SharedPreferences preferences;
 
-    public AppPreferences(DefaultConstructorMarker defaultConstructorMarker) {
-        this();
-    }
-
     static {
-        Holder newHolder = new Holder(null);
-        holder = newHolder;
+        holder = new Holder();
     }
 
     public static final AppPreferences getInstance() {
@@ -35,18 +28,12 @@ public final class AppPreferences {
 
     private AppPreferences() {
         Context context = MyApplications.Companion.getAppContext();
-        // Mode 0 is MODE_PRIVATE, so only this app can read the file.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("my_preferance", 0);
-        this.preferences = sharedPreferences;
-        SharedPreferences.Editor editor = this.preferences.edit();
-        this.editor = editor;
+        // Only this app can read the file.
+        this.preferences = context.getSharedPreferences("my_preferance", Context.MODE_PRIVATE);
+        this.editor = this.preferences.edit();
     }
 
     public static final class Holder {
-        public Holder(DefaultConstructorMarker defaultConstructorMarker) {
-            this();
-        }
-
         private Holder() {
         }
 
@@ -56,7 +43,7 @@ public final class AppPreferences {
          */
         public final AppPreferences get() {
             if (AppPreferences.getInstance() == null) {
-                AppPreferences.setInstance(new AppPreferences(null));
+                AppPreferences.setInstance(new AppPreferences());
             }
             return AppPreferences.getInstance();
         }

@@ -13,7 +13,7 @@ class MyApplications : Application() {
         super.onCreate()
         // Set before any AppPreferences access, which reads its file through this context.
         appContext = applicationContext
-        when (getSharedPreferences(DateUtils.themePrefsName, 0).getInt(DateUtils.themeKey, DateUtils.themeDefault)) {
+        when (getSharedPreferences(DateUtils.themePrefsName, MODE_PRIVATE).getInt(DateUtils.themeKey, DateUtils.themeDefault)) {
             DateUtils.themeDark -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
             DateUtils.themeLight -> AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }

@@ -71,7 +71,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
 
         viewModeButton!!.setOnClickListener {
             val mode = if (viewMode() == "Grid") "List" else "Grid"
-            getSharedPreferences("mypref", 0).edit().putString("ViewMode", mode).apply()
+            getSharedPreferences("mypref", MODE_PRIVATE).edit().putString("ViewMode", mode).apply()
             reloadDocuments()
         }
         findViewById<View>(R.id.clear_selection).setOnClickListener { clearSelection() }
@@ -102,7 +102,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         }
     }
 
-    private fun viewMode(): String = getSharedPreferences("mypref", 0).getString("ViewMode", "Grid")!!
+    private fun viewMode(): String = getSharedPreferences("mypref", MODE_PRIVATE).getString("ViewMode", "Grid")!!
 
     private fun loadTags() {
         tags.clear()
