@@ -13,6 +13,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
+import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
 import com.zalmelia.ai.screen.ActBase
 import com.zalmelia.ai.screen.ActFavorites
@@ -38,11 +39,11 @@ class FavoritesAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == 1) {
-            return AdHolder(LayoutInflater.from(activity).inflate(2131558522, parent, false))
+            return AdHolder(LayoutInflater.from(activity).inflate(R.layout.main_header_layout, parent, false))
         }
         val itemView = if (currentMode == "Grid") LayoutInflater.from(activity)
-            .inflate(2131558519, parent, false) else LayoutInflater.from(activity)
-            .inflate(2131558520, parent, false)
+            .inflate(R.layout.group_card, parent, false) else LayoutInflater.from(activity)
+            .inflate(R.layout.group_item, parent, false)
         return GroupHolder(itemView)
     }
 
@@ -62,14 +63,14 @@ class FavoritesAdapter(
             gh.placeholderIcon.visibility = View.GONE
             gh.imageView.visibility = View.VISIBLE
             gh.cardView.visibility = View.VISIBLE
-            Glide.with(activity).load(2131231010).into(gh.imageView)
+            Glide.with(activity).load(R.drawable.strip_pin).into(gh.imageView)
         } else if (items[position]!!.group_first_img == null) {
-            gh.placeholderIcon.setImageResource(2131230964)
+            gh.placeholderIcon.setImageResource(R.drawable.file_inactive)
             gh.placeholderIcon.visibility = View.VISIBLE
             gh.imageView.visibility = View.GONE
             gh.cardView.visibility = View.GONE
         } else if (items[position]!!.group_first_img!!.isEmpty()) {
-            gh.placeholderIcon.setImageResource(2131230964)
+            gh.placeholderIcon.setImageResource(R.drawable.file_inactive)
             gh.placeholderIcon.visibility = View.VISIBLE
             gh.imageView.visibility = View.GONE
             gh.cardView.visibility = View.GONE
@@ -85,12 +86,12 @@ class FavoritesAdapter(
             gh.rootLayout.setBackgroundColor(
                 ContextCompat.getColor(
                     activity,
-                    2131099809
+                    R.color.light_teal_gray
                 )
             )
             gh.checkIcon.visibility = View.VISIBLE
         } else {
-            gh.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, 2131099685))
+            gh.rootLayout.setBackgroundColor(ContextCompat.getColor(activity, R.color.white))
             gh.checkIcon.visibility = View.GONE
         }
         // The last row hides its divider. For example, with 5 items, position 4 hides it and
@@ -102,9 +103,9 @@ class FavoritesAdapter(
         }
         // Favorite state is looked up on every bind, with the id passed as a string.
         if (ActBase.isFavorite("" + items[position]!!.id, activity)) {
-            Glide.with(activity).load(2131231073).into(gh.favoriteIcon)
+            Glide.with(activity).load(R.drawable.star_pinned).into(gh.favoriteIcon)
         } else {
-            Glide.with(activity).load(2131231072).into(gh.favoriteIcon)
+            Glide.with(activity).load(R.drawable.star_inactive).into(gh.favoriteIcon)
         }
         gh.nameView.text = items[position]!!.group_name
         gh.dateView.text = items[position]!!.group_date
@@ -149,7 +150,7 @@ class FavoritesAdapter(
         private val frame: FrameLayout
 
         init {
-            frame = itemView.findViewById(2131362058)
+            frame = itemView.findViewById(R.id.frame)
         }
     }
 
@@ -168,18 +169,18 @@ class FavoritesAdapter(
         val tagView: TextView
 
         init {
-            cardView = itemView.findViewById<CardView>(2131361926)
-            imageView = itemView.findViewById<ImageView>(2131362183)
-            rootLayout = itemView.findViewById<LinearLayout>(2131362629)
-            nameView = itemView.findViewById<TextView>(2131362920)
-            dateView = itemView.findViewById<TextView>(2131362846)
-            tagView = itemView.findViewById<TextView>(2131362919)
-            placeholderIcon = itemView.findViewById<ImageView>(2131362184)
-            infoIcon = itemView.findViewById<ImageView>(2131362164)
-            actionButton = itemView.findViewById<ImageView>(2131362192)
-            dividerView = itemView.findViewById<View>(2131362981)
-            checkIcon = itemView.findViewById<ImageView>(2131362190)
-            favoriteIcon = itemView.findViewById<ImageView>(2131362197)
+            cardView = itemView.findViewById<CardView>(R.id.groupFrameCard)
+            imageView = itemView.findViewById<ImageView>(R.id.file_view)
+            rootLayout = itemView.findViewById<LinearLayout>(R.id.rowItem)
+            nameView = itemView.findViewById<TextView>(R.id.name)
+            dateView = itemView.findViewById<TextView>(R.id.date)
+            tagView = itemView.findViewById<TextView>(R.id.tag)
+            placeholderIcon = itemView.findViewById<ImageView>(R.id.file_icon)
+            infoIcon = itemView.findViewById<ImageView>(R.id.file_option_button)
+            actionButton = itemView.findViewById<ImageView>(R.id.file_share_button)
+            dividerView = itemView.findViewById<View>(R.id.divider)
+            checkIcon = itemView.findViewById<ImageView>(R.id.selected_icon)
+            favoriteIcon = itemView.findViewById<ImageView>(R.id.pin_file)
             // Listeners are set once per holder rather than on each bind, and the clicked entry is
             // looked up when the click happens.
             rootLayout.setOnClickListener({ view: View ->

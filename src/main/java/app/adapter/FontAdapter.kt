@@ -10,6 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.DateUtils
+import com.zalmelia.ai.R
 import com.zalmelia.ai.screen.ActToolsDocument
 
 /**
@@ -24,7 +25,7 @@ class FontAdapter(private val activity: Activity, private val fonts: ArrayList<*
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontAdapter.FontHolder {
-        return FontHolder(LayoutInflater.from(activity).inflate(2131558517, parent, false))
+        return FontHolder(LayoutInflater.from(activity).inflate(R.layout.item_font, parent, false))
     }
 
     override fun onBindViewHolder(holder: FontAdapter.FontHolder, position: Int) {
@@ -44,16 +45,16 @@ class FontAdapter(private val activity: Activity, private val fonts: ArrayList<*
         }
         // The selected index is kept in DateUtils rather than in the adapter.
         if (DateUtils.selectedFontPosition == position) {
-            viewHolder.containerView.setBackground(activity.resources.getDrawable(2131230958))
+            viewHolder.containerView.setBackground(activity.resources.getDrawable(R.drawable.font_row_selected))
         } else {
-            viewHolder.containerView.setBackground(activity.resources.getDrawable(2131230955))
+            viewHolder.containerView.setBackground(activity.resources.getDrawable(R.drawable.font_row_normal))
         }
     }
 
 
     inner class FontHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val labelView: TextView = view.findViewById<TextView>(2131362920)
-        val containerView: RelativeLayout = view.findViewById<RelativeLayout>(2131362629)
+        val labelView: TextView = view.findViewById<TextView>(R.id.name)
+        val containerView: RelativeLayout = view.findViewById<RelativeLayout>(R.id.rowItem)
 
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.RecyclerView
 import app.dialogs.DateUtils
+import com.zalmelia.ai.R
 
 /**
  * Each entry in sizes is used as a font resource id for the label and is also the value passed to
@@ -26,7 +27,7 @@ class FontSizeAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontSizeAdapter.FontSizeHolder {
-        return FontSizeHolder(LayoutInflater.from(activity).inflate(2131558518, parent, false))
+        return FontSizeHolder(LayoutInflater.from(activity).inflate(R.layout.item_font_size, parent, false))
     }
 
     override fun onBindViewHolder(holder: FontSizeAdapter.FontSizeHolder, position: Int) {
@@ -48,19 +49,19 @@ class FontSizeAdapter(
         // The selected row gets its own background and text color and returns early. Other rows
         // reset both, so a recycled holder shows nothing from its previous row.
         if (DateUtils.selectedSizePosition == position) {
-            viewHolder.containerView.setBackground(activity.resources.getDrawable(2131230898))
-            viewHolder.labelView.setTextColor(activity.resources.getColor(2131100337))
+            viewHolder.containerView.setBackground(activity.resources.getDrawable(R.drawable.font_size_selected))
+            viewHolder.labelView.setTextColor(activity.resources.getColor(R.color.font_size_text_selected))
             return
         }
-        viewHolder.containerView.setBackground(activity.resources.getDrawable(2131231194))
+        viewHolder.containerView.setBackground(activity.resources.getDrawable(R.drawable.font_size_normal))
         viewHolder.labelView.setTextColor(
-            activity.resources.getColor(2131100329)
+            activity.resources.getColor(R.color.font_size_text)
         )
     }
 
     inner class FontSizeHolder(view: View) : RecyclerView.ViewHolder(view) {
-        val labelView: TextView = view.findViewById<TextView>(2131362920)
-        val containerView: RelativeLayout = view.findViewById<RelativeLayout>(2131362629)
+        val labelView: TextView = view.findViewById<TextView>(R.id.name)
+        val containerView: RelativeLayout = view.findViewById<RelativeLayout>(R.id.rowItem)
 
     }
 

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 import com.github.chrisbanes.photoview.PhotoView
+import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.CaptureBooksModel
 
 /**
@@ -30,10 +31,10 @@ class PhotoPagerAdapter2(private val activity: Activity, private val images: Arr
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val view = inflater.inflate(2131558527, container, false)
-        val photoView = view.findViewById<View>(2131362175) as PhotoView
+        val view = inflater.inflate(R.layout.row_book_page, container, false)
+        val photoView = view.findViewById<View>(R.id.book_page_photo) as PhotoView
         (Glide.with(activity).load((images[position] as CaptureBooksModel).bitmap)
-            .placeholder(2131099684) as RequestBuilder<*>)
+            .placeholder(R.color.pager_placeholder) as RequestBuilder<*>)
             .into(photoView)
         // The page is attached to the container here, before it is returned as its own key.
         container.addView(view)
