@@ -21,7 +21,7 @@ import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.zalmelia.ai.R
 import n6.QRCodeEncoder
-import o6.QrGenerateBinding
+import databinding.QrGenerateBinding
 import java.io.File
 import java.io.FileOutputStream
 

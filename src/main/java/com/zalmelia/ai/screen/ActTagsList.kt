@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.TagsAdapter
-import o6.TagsListBinding
+import databinding.TagsListBinding
 import ads.AdController
 import app.dialogs.TagDialogs
 
