@@ -20,7 +20,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.core.content.FileProvider
 import com.zalmelia.ai.R
-import n6.QRCodeEncoder
+import com.google.zxing.client.android.encode.QRCodeEncoder
 import databinding.QrGenerateBinding
 import java.io.File
 import java.io.FileOutputStream

@@ -3,7 +3,7 @@
  * reads the encode type and data from the intent as the caller puts them (ENCODE_TYPE,
  * ENCODE_DATA, ENCODE_FORMAT) and hands on to ZXing core to draw the code.
  */
-package n6
+package com.google.zxing.client.android.encode
 
 import android.content.Context
 import android.content.Intent
