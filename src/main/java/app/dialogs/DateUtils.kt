@@ -60,7 +60,7 @@ object DateUtils {
     var selectedFontPosition = 0
 
     @JvmField
-    var selectedSizePosition = 0
+    var selectedWatermarkFontPosition = 0
 
     /** The page shown on each colour preset of the page editor, and the presets. */
     @JvmField

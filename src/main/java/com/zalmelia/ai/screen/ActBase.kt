@@ -173,7 +173,7 @@ open class ActBase : AppCompatActivity() {
             false)
     }
 
-    fun getToolbarIconIds(): ArrayList<Int> {
+    fun getWatermarkFontIds(): ArrayList<Int> {
         val drawableIds = ArrayList<Int>()
 
         drawableIds.add(R.font.ic_t1)

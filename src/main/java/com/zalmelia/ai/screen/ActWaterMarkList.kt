@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapter.BitmapAdapter
-import app.adapter.FontSizeAdapter
+import app.adapter.WatermarkFontAdapter
 import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import com.bumptech.glide.Glide
@@ -32,7 +32,7 @@ import watermarktext.TextWatermark
 class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChangeListener {
     private var binding: ActivityWaterMarkBinding? = null
     private var fontIndex = 0
-    private var fontAdapter: FontSizeAdapter? = null
+    private var fontAdapter: WatermarkFontAdapter? = null
     private var progress = 0
     private var pageAdapter: BitmapAdapter? = null
     private var hasWatermark = false
@@ -418,11 +418,11 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
                 binding!!.rvFonts.layoutManager =
                     LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
                 // A new adapter is created on every tap.
-                fontAdapter = FontSizeAdapter(
+                fontAdapter = WatermarkFontAdapter(
                     this,
-                    getToolbarIconIds(),
-                    object : FontSizeAdapter.OnSizeSelectedListener {
-                        override fun onSizeSelected(i: Int) {
+                    getWatermarkFontIds(),
+                    object : WatermarkFontAdapter.OnFontSelectedListener {
+                        override fun onFontSelected(i: Int) {
                             // The selected value is passed to ResourcesCompat.getFont, so it is a
                             // font resource id. It starts as the saved font each time the editor opens.
                             fontIndex = i

@@ -12,35 +12,35 @@ import app.dialogs.DateUtils
 import com.zalmelia.ai.R
 
 /**
- * Each entry in sizes is used as a font resource id for the label and is also the value passed to
+ * Each entry in fonts is used as a font resource id for the label and is also the value passed to
  * the listener.
  */
-class FontSizeAdapter(
+class WatermarkFontAdapter(
     private val activity: Activity,
-    private val sizes: ArrayList<*>,
-    private val listener: OnSizeSelectedListener
+    private val fonts: ArrayList<*>,
+    private val listener: OnFontSelectedListener
 ) :
-    RecyclerView.Adapter<FontSizeAdapter.FontSizeHolder>() {
+    RecyclerView.Adapter<WatermarkFontAdapter.WatermarkFontHolder>() {
 
     override fun getItemCount(): Int {
-        return sizes.size
+        return fonts.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FontSizeAdapter.FontSizeHolder {
-        return FontSizeHolder(LayoutInflater.from(activity).inflate(R.layout.item_font_size, parent, false))
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): WatermarkFontAdapter.WatermarkFontHolder {
+        return WatermarkFontHolder(LayoutInflater.from(activity).inflate(R.layout.item_font_size, parent, false))
     }
 
-    override fun onBindViewHolder(holder: FontSizeAdapter.FontSizeHolder, position: Int) {
-        bindSize(holder, position)
+    override fun onBindViewHolder(holder: WatermarkFontAdapter.WatermarkFontHolder, position: Int) {
+        bindFont(holder, position)
     }
 
 
-    fun bindSize(viewHolder: FontSizeAdapter.FontSizeHolder, position: Int) {
+    fun bindFont(viewHolder: WatermarkFontAdapter.WatermarkFontHolder, position: Int) {
         // Entries must be Numbers, or the cast throws. An id that does not name a font resource
         // makes getFont throw.
-        viewHolder.labelView.setTypeface(ResourcesCompat.getFont(activity, (sizes[position] as Number).toInt()))
+        viewHolder.labelView.setTypeface(ResourcesCompat.getFont(activity, (fonts[position] as Number).toInt()))
         // Only the label takes clicks, not the surrounding container.
-        viewHolder.labelView.setOnClickListener({ view -> onSizeClick(this@FontSizeAdapter, position, view) })
+        viewHolder.labelView.setOnClickListener({ view -> onFontClick(this@WatermarkFontAdapter, position, view) })
         if (position == 0) {
             viewHolder.labelView.setText("None")
         } else {
@@ -48,7 +48,7 @@ class FontSizeAdapter(
         }
         // The selected row gets its own background and text color and returns early. Other rows
         // reset both, so a recycled holder shows nothing from its previous row.
-        if (DateUtils.selectedSizePosition == position) {
+        if (DateUtils.selectedWatermarkFontPosition == position) {
             viewHolder.containerView.setBackground(activity.resources.getDrawable(R.drawable.font_size_selected))
             viewHolder.labelView.setTextColor(activity.resources.getColor(R.color.font_size_text_selected))
             return
@@ -59,21 +59,21 @@ class FontSizeAdapter(
         )
     }
 
-    inner class FontSizeHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class WatermarkFontHolder(view: View) : RecyclerView.ViewHolder(view) {
         val labelView: TextView = view.findViewById<TextView>(R.id.name)
         val containerView: RelativeLayout = view.findViewById<RelativeLayout>(R.id.rowItem)
 
     }
 
-    private fun onSizeClick(adapter: FontSizeAdapter, position: Int, view: View) {
+    private fun onFontClick(adapter: WatermarkFontAdapter, position: Int, view: View) {
         // The listener is notified before the selected position is updated.
-        adapter.listener.onSizeSelected((adapter.sizes[position] as Number).toInt())
-        DateUtils.selectedSizePosition = position
+        adapter.listener.onFontSelected((adapter.fonts[position] as Number).toInt())
+        DateUtils.selectedWatermarkFontPosition = position
         adapter.notifyDataSetChanged()
     }
 
 
-    fun interface OnSizeSelectedListener {
-        fun onSizeSelected(value: Int)
+    fun interface OnFontSelectedListener {
+        fun onFontSelected(fontId: Int)
     }
 }
