@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.CompoundButton;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -46,11 +49,8 @@ public final class ActSetting extends ActBase {
         // resulting change fires onThemeSwitchChanged through the checked-change listener, so a
         // row click also saves the theme and closes the screen.
         final SettingBinding b = act.binding;
-        final Boolean checked = (b != null && (b.darkModeSwitch) != null) ? b.darkModeSwitch.isChecked() : null;
-        final SettingBinding b2 = act.binding;
-        if (b2 != null && (b2.darkModeSwitch) != null) {
-            Intrinsics.checkNotNull(checked);
-            b2.darkModeSwitch.setChecked(!checked);
+        if (b != null && b.darkModeSwitch != null) {
+            b.darkModeSwitch.setChecked(!b.darkModeSwitch.isChecked());
         }
     }
 
@@ -71,7 +71,7 @@ public final class ActSetting extends ActBase {
      * saveThemeAndExit.
      */
     private void applyThemeMode(final int appCompatMode, final int saveValue) {
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(appCompatMode);
+        AppCompatDelegate.setDefaultNightMode(appCompatMode);
         saveThemeAndExit(saveValue);
     }
 
@@ -82,7 +82,6 @@ public final class ActSetting extends ActBase {
      */
     private void showBottomSheet() {
         final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        Intrinsics.checkNotNullExpressionValue(transaction, "beginTransaction(...)");
         final Fragment fragmentByTag =
                 getSupportFragmentManager().findFragmentByTag(SubscriptionFragment.class.getName());
         if (fragmentByTag != null) {
@@ -96,7 +95,7 @@ public final class ActSetting extends ActBase {
      * Returns the stored theme code, or DateUtils.themeDefault when none has been saved yet.
      */
     private int loadThemeMode() {
-        return getSharedPreferences(DateUtils.themePrefsName, 0)
+        return getSharedPreferences(DateUtils.themePrefsName, MODE_PRIVATE)
                 .getInt(DateUtils.themeKey, DateUtils.themeDefault);
     }
 
@@ -115,9 +114,7 @@ public final class ActSetting extends ActBase {
             premiumButton.setVisibility(View.VISIBLE);
         }
         final ActSetting self = this;
-        final View premiumButton = binding != null ? binding.premiumButton : null;
-        Intrinsics.checkNotNull(premiumButton);
-        premiumButton.setOnClickListener(view -> onBottomSheetClick(self, view));
+        binding.premiumButton.setOnClickListener(view -> onBottomSheetClick(self, view));
 
         // --- Option switch ---
         if (binding != null && (binding.optionSwitch) != null) {
@@ -128,9 +125,7 @@ public final class ActSetting extends ActBase {
         }
 
         // --- Tags list ---
-        final View tagsRow = binding != null ? binding.tagsRow : null;
-        Intrinsics.checkNotNull(tagsRow);
-        tagsRow.setOnClickListener(view -> openTagsList(self, view));
+        binding.tagsRow.setOnClickListener(view -> openTagsList(self, view));
 
         // --- Trash bin (needs storage permissions) ---
         if (binding != null && (binding.trashRow) != null) {
@@ -152,19 +147,13 @@ public final class ActSetting extends ActBase {
         // Any stored code other than themeLight or themeDark leaves the switch in its layout
         // default.
         if (themeMode == DateUtils.themeLight) {
-            final CompoundButton darkModeSwitch = binding != null ? binding.darkModeSwitch : null;
-            Intrinsics.checkNotNull(darkModeSwitch);
-            darkModeSwitch.setChecked(false);
+            binding.darkModeSwitch.setChecked(false);
         } else if (themeMode == DateUtils.themeDark) {
-            final CompoundButton darkModeSwitch = binding != null ? binding.darkModeSwitch : null;
-            Intrinsics.checkNotNull(darkModeSwitch);
-            darkModeSwitch.setChecked(true);
+            binding.darkModeSwitch.setChecked(true);
         }
         // The listener is attached only after the initial setChecked calls. Otherwise restoring
         // the saved state would fire onThemeSwitchChanged and close the screen on open.
-        final CompoundButton darkModeSwitch = binding != null ? binding.darkModeSwitch : null;
-        Intrinsics.checkNotNull(darkModeSwitch);
-        darkModeSwitch.setOnCheckedChangeListener(
+        binding.darkModeSwitch.setOnCheckedChangeListener(
                 (CompoundButton buttonView, boolean isChecked) ->
                         onThemeSwitchChanged(self, buttonView, isChecked));
 
@@ -214,9 +203,7 @@ public final class ActSetting extends ActBase {
         // The row inverts the switch and writes the same value to AppPrefs, keeping the two in
         // step.
         final SettingBinding b = act.binding;
-        final Boolean checked = (b != null && (b.optionSwitch) != null) ? b.optionSwitch.isChecked() : null;
-        Intrinsics.checkNotNull(checked);
-        if (checked.booleanValue()) {
+        if (b.optionSwitch.isChecked()) {
             final SettingBinding b2 = act.binding;
             if (b2 != null && (b2.optionSwitch) != null) b2.optionSwitch.setChecked(false);
             AppPrefs.INSTANCE.setShowTools(false);
@@ -239,12 +226,11 @@ public final class ActSetting extends ActBase {
 
     /** Sends an email to support. */
     private static void sendFeedbackEmail(final ActSetting act, View view) {
-        final String b = act.getString(R.string.app_email);
-        final Intent intent = new Intent("android.intent.action.SENDTO",
-                Uri.fromParts("mailto", "" + b, null));
-        intent.putExtra("android.intent.extra.SUBJECT",
+        final Intent intent = new Intent(Intent.ACTION_SENDTO,
+                Uri.fromParts("mailto", act.getString(R.string.app_email), null));
+        intent.putExtra(Intent.EXTRA_SUBJECT,
                 act.getString(R.string.mail_subject));
-        intent.putExtra("android.intent.extra.TEXT", "Help");
+        intent.putExtra(Intent.EXTRA_TEXT, "Help");
         act.startActivity(Intent.createChooser(intent, "Send email..."));
     }
 
@@ -284,11 +270,10 @@ public final class ActSetting extends ActBase {
     private static void openNotificationSettings(final ActSetting act, View view) {
         // Opens the system notification page for this package, passing the literal channel id
         // "MY_CHANNEL_ID".
-        final Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS")
-                .addFlags(268435456)
-                .putExtra("android.provider.extra.APP_PACKAGE", act.getPackageName())
-                .putExtra("android.provider.extra.CHANNEL_ID", "MY_CHANNEL_ID");
-        Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
+        final Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra(Settings.EXTRA_APP_PACKAGE, act.getPackageName())
+                .putExtra(Settings.EXTRA_CHANNEL_ID, "MY_CHANNEL_ID");
         act.startActivity(intent);
     }
 
@@ -310,18 +295,17 @@ public final class ActSetting extends ActBase {
     /** Selects appcompat dark/light mode and persists the choice. */
     private static void onThemeSwitchChanged(final ActSetting act,
                                              CompoundButton buttonView, boolean isChecked) {
-        Intrinsics.checkNotNullParameter(buttonView, "buttonView");
         final SharedPreferences prefs =
-                act.getSharedPreferences(DateUtils.themePrefsName, 0);
+                act.getSharedPreferences(DateUtils.themePrefsName, MODE_PRIVATE);
         // Each branch writes the choice here, and applyThemeMode writes it again through
         // saveThemeAndExit, so every toggle also leaves this screen.
         if (isChecked) {
             prefs.edit().putInt(DateUtils.themeKey, DateUtils.themeDark).apply();
-            act.applyThemeMode(2, DateUtils.themeDark);
+            act.applyThemeMode(AppCompatDelegate.MODE_NIGHT_YES, DateUtils.themeDark);
             return;
         }
         prefs.edit().putInt(DateUtils.themeKey, DateUtils.themeLight).apply();
-        act.applyThemeMode(1, DateUtils.themeLight);
+        act.applyThemeMode(AppCompatDelegate.MODE_NIGHT_NO, DateUtils.themeLight);
     }
 
 
@@ -330,7 +314,7 @@ public final class ActSetting extends ActBase {
      */
     public final void saveThemeAndExit(final int newThemeMode) {
         final SharedPreferences pref =
-                getSharedPreferences(DateUtils.themePrefsName, 0);
+                getSharedPreferences(DateUtils.themePrefsName, MODE_PRIVATE);
         pref.edit().putInt(DateUtils.themeKey, newThemeMode).apply();
         onBackPressed();
     }
@@ -360,25 +344,21 @@ public final class ActSetting extends ActBase {
         super.onCreate(savedInstanceState);
         // binding must be assigned before setupViews, which reads every row from it.
         binding = SettingBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNull(binding);
         setContentView(binding.getRoot());
         setupViews();
     }
 
     @Override
     public void onRequestPermissionsResult(final int reqCode, final String[] permissions, final int[] grantResults) {
-        Intrinsics.checkNotNullParameter(permissions, "permissions");
-        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(reqCode, permissions, grantResults);
         // Results with another request code or an empty grant array are ignored.
         if (grantResults.length > 0 && reqCode == requestCode) {
-            // From API 29 the first two results are checked, below it the first three. A value of
-            // 0 is PERMISSION_GRANTED. A denial shows the dialog that leads to the app's settings,
-            // rather than asking again, which a do-not-ask-again denial would refuse at once.
-            if (Build.VERSION.SDK_INT >= 29) {
-                final int grantResult = grantResults[0];
-                final boolean write = (grantResult == 0);
-                final boolean bothGranted = write & ((grantResults[1] == 0) ? 1 : 0) != 0;
+            // From API 29 the first two results are checked, below it the first three. A denial
+            // shows the dialog that leads to the app's settings, rather than asking again, which
+            // a do-not-ask-again denial would refuse at once.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                final boolean bothGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED
+                        && grantResults[1] == PackageManager.PERMISSION_GRANTED;
                 if (bothGranted) {
                     openTrashBin();
                 } else {
@@ -386,9 +366,9 @@ public final class ActSetting extends ActBase {
                 }
                 return;
             }
-            final boolean hasWrite = (grantResults[0] == 0);
-            final boolean hasRead = (grantResults[1] == 0);
-            final boolean hasAll = hasWrite & hasRead & ((grantResults[2] == 0) ? 1 : 0) != 0;
+            final boolean hasWrite = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            final boolean hasRead = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+            final boolean hasAll = hasWrite && hasRead && grantResults[2] == PackageManager.PERMISSION_GRANTED;
             if (hasAll) {
                 openTrashBin();
             } else {
