@@ -157,7 +157,6 @@ public final class ActivityFlash extends ActBase {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = FlashBinding.inflate(getLayoutInflater());
-        Intrinsics.checkNotNull(binding);
         setContentView(binding.getRoot());
 
         // Fullscreen flags.
@@ -191,15 +190,12 @@ public final class ActivityFlash extends ActBase {
         }
 
         // Click listener for "start".
-        final ActivityFlash self2 = this;
-        final View startButton = binding != null ? binding.startButton : null;
-        Intrinsics.checkNotNull(startButton);
-        startButton.setOnClickListener(view -> onStartClick(self2, view));
+        binding.startButton.setOnClickListener(view -> onStartClick(this, view));
 
         // No network -> just show splash after a delay; otherwise start the billing connection.
         if (!AppPrefs.isNetworkConnected(this)) {
             new Handler(Looper.getMainLooper()).postDelayed(
-                    () -> showSplashOrNavigate(self2),
+                    () -> showSplashOrNavigate(this),
                     1500L);
             return;
         }
@@ -224,12 +220,8 @@ public final class ActivityFlash extends ActBase {
     private static void showSplashOrNavigate(final ActivityFlash act) {
         // Unlike navigateNext, this branch leaves the splash-showing flag set to true.
         if (AppPrefs.INSTANCE.isShowSplashButton()) {
-            final View startButton = act.binding != null ? act.binding.startButton : null;
-            Intrinsics.checkNotNull(startButton);
-            startButton.setVisibility(View.VISIBLE);
-            final View loadingView = act.binding != null ? act.binding.loadingView : null;
-            Intrinsics.checkNotNull(loadingView);
-            loadingView.setVisibility(View.GONE);
+            act.binding.startButton.setVisibility(View.VISIBLE);
+            act.binding.loadingView.setVisibility(View.GONE);
         } else {
             act.navigateNext();
         }
@@ -257,12 +249,8 @@ public final class ActivityFlash extends ActBase {
         MyApplications.Companion.setSplashShowing(false);
 
         if (AppPrefs.INSTANCE.isShowSplashButton()) {
-            final View startButton = binding != null ? binding.startButton : null;
-            Intrinsics.checkNotNull(startButton);
-            startButton.setVisibility(View.VISIBLE);
-            final View loadingView = binding != null ? binding.loadingView : null;
-            Intrinsics.checkNotNull(loadingView);
-            loadingView.setVisibility(View.GONE);
+            binding.startButton.setVisibility(View.VISIBLE);
+            binding.loadingView.setVisibility(View.GONE);
         } else if (AppPrefs.INSTANCE.isFirstUser()) {
             startActivity(new Intent(this, ActIntroduction.class));
             finish();
