@@ -2,7 +2,7 @@ package com.zalmelia.ai.screen;
 
 import databinding.ActivityCreateSignBinding;
 
-import text.TextFunctions;
+import kotlin.text.StringsKt;
 
 import utils.BitmapUtils;
 
@@ -172,23 +172,23 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
 
             @Override
             public void onTextChanged(CharSequence s, int i, int i2, int i3) {
-                // Every preview shows the typed text passed through TextFunctions.trim. An empty
+                // Every preview shows the typed text passed through Kotlin's trim. An empty
                 // field puts the same placeholder string back in all of them.
                 if (s.length() > 0) {
-                    ActCreateSign.this.binding.fontText7.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText8.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText9.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText10.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText11.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText12.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText13.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText14.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText1.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText2.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText3.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText4.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText5.setText(TextFunctions.trim(s.toString()).toString());
-                    ActCreateSign.this.binding.fontText6.setText(TextFunctions.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText7.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText8.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText9.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText10.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText11.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText12.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText13.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText14.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText1.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText2.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText3.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText4.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText5.setText(StringsKt.trim(s.toString()).toString());
+                    ActCreateSign.this.binding.fontText6.setText(StringsKt.trim(s.toString()).toString());
                     return;
                 }
                 ActCreateSign.this.binding.fontText7.setText(ActCreateSign.this.getString(2131886464));
