@@ -10,7 +10,6 @@ import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
 
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.github.chrisbanes.photoview.PhotoView
 import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
@@ -42,11 +41,11 @@ class PhotoPagerAdapter(
 
         val requestBuilder = Glide.with(activity)
             .load(arrayList[position].group_doc_img)
-            .placeholder(R.drawable.ic_image_loading) as RequestBuilder<*>
+            .placeholder(R.drawable.ic_image_loading)
 
-        requestBuilder.into(view.findViewById<View>(R.id.imgPhoto) as PhotoView)
+        requestBuilder.into(view.findViewById<PhotoView>(R.id.imgPhoto))
 
-        (viewGroup).addView(view)
+        viewGroup.addView(view)
         return view
     }
 
@@ -54,6 +53,6 @@ class PhotoPagerAdapter(
      * The cast requires row_view_image to have a RelativeLayout root; any other root throws here.
      */
     override fun destroyItem(viewGroup: ViewGroup, position: Int, obj: Any) {
-        (viewGroup).removeView(obj as RelativeLayout)
+        viewGroup.removeView(obj as RelativeLayout)
     }
 }

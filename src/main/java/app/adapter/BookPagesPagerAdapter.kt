@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.viewpager.widget.PagerAdapter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.RequestBuilder
 import com.github.chrisbanes.photoview.PhotoView
 import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.CaptureBooksModel
@@ -17,7 +16,7 @@ import com.zalmelia.ai.data_models.CaptureBooksModel
  * Pages over a list whose entries are each cast to CaptureBooksModel when shown; an entry of any
  * other type makes that cast throw.
  */
-class PhotoPagerAdapter2(private val activity: Activity, private val images: ArrayList<*>) : PagerAdapter() {
+class BookPagesPagerAdapter(private val activity: Activity, private val images: ArrayList<*>) : PagerAdapter() {
     private val inflater: LayoutInflater =
         activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
@@ -32,9 +31,9 @@ class PhotoPagerAdapter2(private val activity: Activity, private val images: Arr
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val view = inflater.inflate(R.layout.row_book_page, container, false)
-        val photoView = view.findViewById<View>(R.id.book_page_photo) as PhotoView
-        (Glide.with(activity).load((images[position] as CaptureBooksModel).bitmap)
-            .placeholder(R.color.pager_placeholder) as RequestBuilder<*>)
+        val photoView = view.findViewById<PhotoView>(R.id.book_page_photo)
+        Glide.with(activity).load((images[position] as CaptureBooksModel).bitmap)
+            .placeholder(R.color.pager_placeholder)
             .into(photoView)
         // The page is attached to the container here, before it is returned as its own key.
         container.addView(view)
