@@ -3,6 +3,7 @@ package app.dialogs
 import android.app.Activity
 import android.app.Dialog
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.Editable
 import android.text.TextUtils
@@ -126,7 +127,7 @@ abstract class PinDialog {
 
         }
 
-        private fun onPinSwitchChanged(
+        private fun onSecondSwitchChanged(
             sec: LinearLayout,
             buttonView: CompoundButton,
             isChecked: Boolean
@@ -138,7 +139,7 @@ abstract class PinDialog {
             }
         }
 
-        private fun onSecondSwitchChanged(
+        private fun onPinSwitchChanged(
             tvPinHelp: View,
             pinContainer: LinearLayout,
             buttonView: CompoundButton,
@@ -236,7 +237,7 @@ abstract class PinDialog {
             val window = dialog.window!!
             // A transparent window background lets the layout's own background and shape show
             // instead of the default dialog frame.
-            window.setBackgroundDrawable(ColorDrawable(0))
+            window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
             val close = dialog.findViewById<ImageView>(R.id.ivClosePin)
 
@@ -278,12 +279,12 @@ abstract class PinDialog {
                 disableLock(pinEnabled, lock, activity, unLock, switchBar, tvPinHelp, pinContainer, view)
             }
             // secondSwitch toggles the sec row, while pinSwitch toggles the help text and the PIN
-            // boxes. The handler names are paired the other way round.
+            // boxes.
             secondSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-                onPinSwitchChanged(sec, buttonView, isChecked) }
+                onSecondSwitchChanged(sec, buttonView, isChecked) }
 
             pinSwitch.setOnCheckedChangeListener { buttonView, isChecked ->
-                onSecondSwitchChanged(tvPinHelp, pinContainer, buttonView, isChecked) }
+                onPinSwitchChanged(tvPinHelp, pinContainer, buttonView, isChecked) }
 
             // Each indicator sets a fixed tint level: the first resets both bars, the second
             // greens only pin1, and the third greens both. Only pIndicator2 and pIndicator3 are
@@ -338,17 +339,16 @@ abstract class PinDialog {
     }
 
     class PinBackspaceListener(private val currentPin: EditText,
-                               private val nextPin: EditText?) : View.OnKeyListener {
+                               private val previousPin: EditText?) : View.OnKeyListener {
         override fun onKey(view: View?, i: Int, event: KeyEvent?): Boolean {
             // Only the key-down event acts, so one backspace press does not clear two boxes.
             if (event!!.action == KeyEvent.ACTION_DOWN) {
                 if (i == KeyEvent.KEYCODE_DEL) {
-                    // The id check keeps p1, whose nextPin is null, out of this branch. nextPin
-                    // here is the previous box.
+                    // The id check keeps p1, whose previousPin is null, out of this branch.
                     if (currentPin.id != R.id.p1 && currentPin.text.isEmpty()) {
                         // Backspace on an empty box clears the previous box and moves focus there
-                        nextPin!!.setText(null)
-                        nextPin.requestFocus()
+                        previousPin!!.setText(null)
+                        previousPin.requestFocus()
                         return true
                     }
                 }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.SignGroupAdapter;
 import app.dialogs.ActivityHelper;
-import app.dialogs.PinDialog2;
+import app.dialogs.PinSetupDialog;
 import app.dialogs.DateUtils;
 
 import com.zalmelia.ai.data_models.DBModel;
@@ -107,8 +107,8 @@ public final class ActCsSign extends ActBase {
      * prompt appears. name must be non-null by the time authentication succeeds.
      */
     public final void authenticateAndOpen(DBModel dbModel, String name) {
-        PinDialog2.PinDialogHelper authHelper = PinDialog2.PinDialogHelper;
-        PinDialog2.SuccessListener callback = new PinDialog2.SuccessListener() {
+        PinSetupDialog.PinDialogHelper authHelper = PinSetupDialog.PinDialogHelper;
+        PinSetupDialog.SuccessListener callback = new PinSetupDialog.SuccessListener() {
             @Override
             public void onSuccess() {
                 String selectedName = name;

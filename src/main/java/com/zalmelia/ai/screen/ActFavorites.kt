@@ -32,7 +32,7 @@ import app.adapter.FavoritesAdapter
 import ads.AdController
 import s6.SubscriptionPrefs
 import app.dialogs.ActivityHelper
-import app.dialogs.PinDialog2
+import app.dialogs.PinSetupDialog
 import app.dialogs.PinDialog
 
 /**
@@ -72,7 +72,7 @@ class ActFavorites : ActBase() {
     fun openAlbum(dbModel: DBModel, currentGroup: String?) {
         // Opening an album requires BiometricHelper verification with the group's PIN and
         // biometric setting. Either value being null throws here before any prompt appears.
-        PinDialog2.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinDialog2.SuccessListener {
+        PinSetupDialog.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinSetupDialog.SuccessListener {
             override fun onSuccess() {
                 // The click count is raised before the interstitial, and the album opens only
                 // inside the callback that runs after the ad.
@@ -96,7 +96,7 @@ class ActFavorites : ActBase() {
         // "MyScans". The share and export paths use the same key. A group with no documents gets a
         // toast and no auth prompt.
         if (database!!.getGroupDocs(dbModel.group_name!!.replace(" ", "")).size > 0) {
-            PinDialog2.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinDialog2.SuccessListener {
+            PinSetupDialog.showVerifyPinDialog(this@ActFavorites, dbModel.group_pin!!, dbModel.biometric!!, object : PinSetupDialog.SuccessListener {
                 override fun onSuccess() {
                     chooseShareOption(name)
                 }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ImportGroupAdapter;
 import app.dialogs.ActivityHelper;
-import app.dialogs.PinDialog2;
+import app.dialogs.PinSetupDialog;
 import app.dialogs.DateUtils;
 
 import com.bumptech.glide.Glide;
@@ -420,8 +420,8 @@ public final class ActImportFiles extends ActBase {
 
     // After the group is unlocked, routes to the tool chosen through the "ACTION" extra.
     public final void verifyAndRoute(final DBModel dbModel, final String groupName) {
-        PinDialog2.PinDialogHelper authHelper = PinDialog2.PinDialogHelper;
-        PinDialog2.SuccessListener callback = new PinDialog2.SuccessListener() {
+        PinSetupDialog.PinDialogHelper authHelper = PinSetupDialog.PinDialogHelper;
+        PinSetupDialog.SuccessListener callback = new PinSetupDialog.SuccessListener() {
             @Override
             public void onSuccess() {
 

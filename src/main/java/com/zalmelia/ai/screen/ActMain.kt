@@ -22,7 +22,7 @@ import app.dialogs.ActivityHelper
 import app.dialogs.AppPrefs
 import app.dialogs.DateUtils
 import app.dialogs.PinDialog
-import app.dialogs.PinDialog2
+import app.dialogs.PinSetupDialog
 import app.dialogs.TagDialogs
 import app.dialogs.TourOverlay
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -171,7 +171,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
             selectedDocs.remove(model)
             selectedCount--
         } else {
-            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, SelectionCallback(model, this, position))
+            PinSetupDialog.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, SelectionCallback(model, this, position))
             return
         }
         documentAdapter!!.replaceItem(model, position)
@@ -228,7 +228,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         sheet.findViewById<TextView>(R.id.options_name)!!.text = name
         sheet.findViewById<View>(R.id.options_open)!!.setOnClickListener {
             sheet.dismiss()
-            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+            PinSetupDialog.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinSetupDialog.SuccessListener {
                 override fun onSuccess() =
                     startActivity(Intent(this@ActMain, ActViewDocumentAlbum::class.java).putExtra("current_group", name))
             })
@@ -239,15 +239,15 @@ class ActMain : ActBase(), TagAdapter.TagListener {
             setOnClickListener {
                 sheet.dismiss()
                 if (locked) {
-                    PinDialog2.showVerifyPinDialog(this@ActMain, model.group_pin!!, model.biometric!!, UnlockCallback(this@ActMain, id))
+                    PinSetupDialog.showVerifyPinDialog(this@ActMain, model.group_pin!!, model.biometric!!, UnlockCallback(this@ActMain, id))
                 } else {
-                    PinDialog2.showSetPinDialog(this@ActMain, PinCreatedCallback(this@ActMain, id))
+                    PinSetupDialog.showSetPinDialog(this@ActMain, PinCreatedCallback(this@ActMain, id))
                 }
             }
         }
         sheet.findViewById<View>(R.id.options_text)!!.setOnClickListener {
             sheet.dismiss()
-            PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+            PinSetupDialog.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinSetupDialog.SuccessListener {
                 override fun onSuccess() {
                     bitmaps = pages(name!!)
                     startActivity(Intent(this@ActMain, ActTextExtract::class.java).putExtra("LIST", "LIST").putExtra("group_name", name))
@@ -316,7 +316,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
 
     /** A locked group asks for its PIN first; then the PDF dialog (password, share or plain). */
     fun confirmAndOpenGroup(model: DBModel, name: String, date: String?) {
-        PinDialog2.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinDialog2.SuccessListener {
+        PinSetupDialog.showVerifyPinDialog(this, model.group_pin!!, model.biometric!!, object : PinSetupDialog.SuccessListener {
             override fun onSuccess() = PinDialog.showPinDialog(this@ActMain, name, PasswordDialogCallback(this@ActMain, name))
         })
     }

@@ -1,14 +1,14 @@
 package com.zalmelia.ai.screen
 
 import com.zalmelia.ai.data_models.DBModel
-import app.dialogs.PinDialog2
+import app.dialogs.PinSetupDialog
 
 class SelectionCallback(
     private val model: DBModel,
     private val activity: ActMain,
     private val position: Int
 ) :
-    PinDialog2.SuccessListener {
+    PinSetupDialog.SuccessListener {
     /**
      * Selecting a locked document only happens after it unlocks. Flag, list and count change
      * together to stay in step.

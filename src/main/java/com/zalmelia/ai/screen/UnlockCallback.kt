@@ -1,10 +1,10 @@
 package com.zalmelia.ai.screen
 
 import android.widget.Toast
-import app.dialogs.PinDialog2
+import app.dialogs.PinSetupDialog
 
 class UnlockCallback(private val activity: ActMain, private val docId: String) :
-    PinDialog2.SuccessListener {
+    PinSetupDialog.SuccessListener {
     /**
      * An empty password and biometric "NO" mark the document as no longer locked.
      */

@@ -23,7 +23,7 @@ import com.zalmelia.ai.R
 import com.zalmelia.ai.screen.ActBase
 import android.text.Editable
 
-abstract class PinDialog2 {
+abstract class PinSetupDialog {
 
     companion object PinDialogHelper {
 
@@ -109,9 +109,9 @@ abstract class PinDialog2 {
                 // Whenever biometric is "YES" the caller must pass an AppCompatActivity, or this
                 // cast throws ClassCastException.
                 val biometricPrompt = BiometricPrompt(activity as AppCompatActivity, executor, BiometricCallback(listner,dialog))
-                // 0 is BiometricManager.BIOMETRIC_SUCCESS. If no biometric can be used, the prompt
-                // is skipped and the typed PIN alone decides.
-                if ((biometricManager.canAuthenticate()) == 0) {
+                // If no biometric can be used, the prompt is skipped and the typed PIN alone
+                // decides.
+                if (biometricManager.canAuthenticate() == BiometricManager.BIOMETRIC_SUCCESS) {
                     biometricPrompt.authenticate(promptInfo)
                 } }
 
@@ -169,16 +169,16 @@ abstract class PinDialog2 {
     }
 
     // On backspace in an empty field (other than the first), clears the previous field and focuses it.
-    class BackspaceKeyListener(private val currentView: EditText, private val nextView: EditText?) : View.OnKeyListener {
+    class BackspaceKeyListener(private val currentView: EditText, private val previousView: EditText?) : View.OnKeyListener {
         override fun onKey(v: View?, keyCode: Int, event: KeyEvent?): Boolean {
             // Only the key-down of delete acts, so the matching key-up does not step back a second
             // time.
             if (event!!.action == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL) {
-                // pin1 is excluded because its nextView is null. Only an empty field steps back. A
+                // pin1 is excluded because its previousView is null. Only an empty field steps back. A
                 // filled field returns false so the default delete removes its own character.
                 if (currentView.id != R.id.pin1 && currentView.text.isEmpty()) {
-                    nextView!!.setText(null)
-                    nextView.requestFocus()
+                    previousView!!.setText(null)
+                    previousView.requestFocus()
                     return true
                 }
             }
