@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import android.graphics.Bitmap;
 
@@ -20,8 +20,8 @@ public final class CaptureBooksModel {
      * same check.
      */
     public CaptureBooksModel(Bitmap bitmap, String page_name, int pos) {
-        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
-        Intrinsics.checkNotNullParameter(page_name, "page_name");
+        Objects.requireNonNull(bitmap, "bitmap");
+        Objects.requireNonNull(page_name, "page_name");
         this.bitmap = bitmap;
         this.page_name = page_name;
         this.pos = pos;
@@ -40,12 +40,12 @@ public final class CaptureBooksModel {
     }
 
     public final void setBitmap(Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(bitmap, "<set-?>");
+        Objects.requireNonNull(bitmap, "bitmap");
         this.bitmap = bitmap;
     }
 
     public final void setPage_name(String page_name) {
-        Intrinsics.checkNotNullParameter(page_name, "<set-?>");
+        Objects.requireNonNull(page_name, "page_name");
         this.page_name = page_name;
     }
 

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Pairs an icon int with a SavedDocumentTypeModel action and a label. Only savedToolType and
@@ -16,8 +16,8 @@ public final class DocumentToolsModel {
      * name fails before any field is set.
      */
     public DocumentToolsModel(int saved_tool_icon, SavedDocumentTypeModel savedToolType, String icon_name) {
-        Intrinsics.checkNotNullParameter(savedToolType, "savedToolType");
-        Intrinsics.checkNotNullParameter(icon_name, "icon_name");
+        Objects.requireNonNull(savedToolType, "savedToolType");
+        Objects.requireNonNull(icon_name, "icon_name");
         this.saved_tool_icon = saved_tool_icon;
         this.savedToolType = savedToolType;
         this.icon_name = icon_name;
@@ -36,12 +36,12 @@ public final class DocumentToolsModel {
     }
 
     public final void setIcon_name(String icon_name) {
-        Intrinsics.checkNotNullParameter(icon_name, "<set-?>");
+        Objects.requireNonNull(icon_name, "icon_name");
         this.icon_name = icon_name;
     }
 
     public final void setSavedToolType(SavedDocumentTypeModel savedToolType) {
-        Intrinsics.checkNotNullParameter(savedToolType, "<set-?>");
+        Objects.requireNonNull(savedToolType, "savedToolType");
         this.savedToolType = savedToolType;
     }
 

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Pairs a tool_icon int with an EditDocumentTypeModel and a label. It has the same shape as
@@ -18,8 +18,8 @@ public final class EditDocumentModel {
      * A null editToolType or icon_name fails before assignment; tool_icon is not validated.
      */
     public EditDocumentModel(int tool_icon, EditDocumentTypeModel editToolType, String icon_name) {
-        Intrinsics.checkNotNullParameter(editToolType, "editToolType");
-        Intrinsics.checkNotNullParameter(icon_name, "icon_name");
+        Objects.requireNonNull(editToolType, "editToolType");
+        Objects.requireNonNull(icon_name, "icon_name");
         this.tool_icon = tool_icon;
         this.editToolType = editToolType;
         this.icon_name = icon_name;
@@ -38,12 +38,12 @@ public final class EditDocumentModel {
     }
 
     public final void setEditToolType(EditDocumentTypeModel editDocumentTypeModel) {
-        Intrinsics.checkNotNullParameter(editDocumentTypeModel, "<set-?>");
+        Objects.requireNonNull(editDocumentTypeModel, "editDocumentTypeModel");
         this.editToolType = editDocumentTypeModel;
     }
 
     public final void setIcon_name(String icon_name) {
-        Intrinsics.checkNotNullParameter(icon_name, "<set-?>");
+        Objects.requireNonNull(icon_name, "icon_name");
         this.icon_name = icon_name;
     }
 

@@ -1,10 +1,7 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
- * Reordering constants changes ordinal() and getEntries() order. ImageToText here is distinct from
+ * Reordering the constants changes their ordinal(). ImageToText here is distinct from
  * SavedDocumentTypeModel.ImageToText.
  */
 public enum EditDocumentTypeModel {
@@ -18,11 +15,5 @@ public enum EditDocumentTypeModel {
     WATERMARK,
     TEXT,
     OVERLAY,
-    COLOREFFECT;
-
-    private static final EnumEntries<EditDocumentTypeModel> $ENTRIES = EnumEntriesKt.enumEntries(values());
-
-    public static EnumEntries<EditDocumentTypeModel> getEntries() {
-        return $ENTRIES;
-    }
+    COLOREFFECT
 }

@@ -1,7 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import android.graphics.Bitmap;
 
@@ -14,7 +13,7 @@ public final class FilterModel {
     private int filterPos;
 
     public FilterModel(int filterPos, Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Objects.requireNonNull(bitmap, "bitmap");
         this.filterPos = filterPos;
         this.bitmap = bitmap;
     }
@@ -28,17 +27,11 @@ public final class FilterModel {
     }
 
     public final void setBitmap(Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(bitmap, "<set-?>");
+        Objects.requireNonNull(bitmap, "bitmap");
         this.bitmap = bitmap;
     }
 
     public final void setFilterPos(int filterPos) {
         this.filterPos = filterPos;
-    }
-
-    // Default-argument constructor: filterPos falls back to 1 when bit 0 of the mask is set.
-    public FilterModel(int filterPos, Bitmap bitmap, int mask, DefaultConstructorMarker marker) {
-        // Example: mask 1 with filterPos 5 gives filterPos 1, while mask 0 keeps 5.
-        this((mask & 1) != 0 ? 1 : filterPos, bitmap);
     }
 }

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -24,8 +24,8 @@ public final class PdfFile {
      * through getThumbnail().
      */
     public PdfFile(String name, ArrayList<Bitmap> thumbnail, long size, long lastModified, Uri uri, boolean isSelected) {
-        Intrinsics.checkNotNullParameter(name, "name");
-        Intrinsics.checkNotNullParameter(thumbnail, "thumbnail");
+        Objects.requireNonNull(name, "name");
+        Objects.requireNonNull(thumbnail, "thumbnail");
         this.name = name;
         this.thumbnail = thumbnail;
         this.size = size;
@@ -66,7 +66,7 @@ public final class PdfFile {
     }
 
     public final void setName(String name) {
-        Intrinsics.checkNotNullParameter(name, "<set-?>");
+        Objects.requireNonNull(name, "name");
         this.name = name;
     }
 
@@ -79,7 +79,7 @@ public final class PdfFile {
     }
 
     public final void setThumbnail(ArrayList<Bitmap> thumbnail) {
-        Intrinsics.checkNotNullParameter(thumbnail, "<set-?>");
+        Objects.requireNonNull(thumbnail, "thumbnail");
         this.thumbnail = thumbnail;
     }
 

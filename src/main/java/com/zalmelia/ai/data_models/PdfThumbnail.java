@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import android.graphics.Bitmap;
 
@@ -13,7 +13,7 @@ public final class PdfThumbnail {
     private boolean isSelected;
 
     public PdfThumbnail(Bitmap bitmap, boolean isSelected) {
-        Intrinsics.checkNotNullParameter(bitmap, "bitmap");
+        Objects.requireNonNull(bitmap, "bitmap");
         this.bitmap = bitmap;
         this.isSelected = isSelected;
     }
@@ -27,7 +27,7 @@ public final class PdfThumbnail {
     }
 
     public final void setBitmap(Bitmap bitmap) {
-        Intrinsics.checkNotNullParameter(bitmap, "<set-?>");
+        Objects.requireNonNull(bitmap, "bitmap");
         this.bitmap = bitmap;
     }
 

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 import android.net.Uri;
 
@@ -12,7 +12,7 @@ public final class PhotoModel {
     private final int pageNumber;
 
     public PhotoModel(int pageNumber, Uri imageUri) {
-        Intrinsics.checkNotNullParameter(imageUri, "imageUri");
+        Objects.requireNonNull(imageUri, "imageUri");
         this.pageNumber = pageNumber;
         this.imageUri = imageUri;
     }

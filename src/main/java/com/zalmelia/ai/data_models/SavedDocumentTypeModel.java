@@ -1,10 +1,7 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
- * Reordering constants changes ordinal() and the order returned by getEntries().
+ * Reordering the constants changes their ordinal().
  */
 public enum SavedDocumentTypeModel {
     EDIT,
@@ -14,11 +11,5 @@ public enum SavedDocumentTypeModel {
     NOTE,
     ImageToText,
     SHARE,
-    DELETE;
-
-    private static final EnumEntries<SavedDocumentTypeModel> $ENTRIES = EnumEntriesKt.enumEntries(values());
-
-    public static EnumEntries<SavedDocumentTypeModel> getEntries() {
-        return $ENTRIES;
-    }
+    DELETE
 }

@@ -1,6 +1,6 @@
 package com.zalmelia.ai.data_models;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * All three fields start non-null and every setter rejects null, so the getters never return null.
@@ -18,9 +18,9 @@ public final class TagsModel {
      * Strings.
      */
     public TagsModel(String tagname, String tagdate, String tagId) {
-        Intrinsics.checkNotNullParameter(tagname, "tagname");
-        Intrinsics.checkNotNullParameter(tagdate, "tagdate");
-        Intrinsics.checkNotNullParameter(tagId, "tagId");
+        Objects.requireNonNull(tagname, "tagname");
+        Objects.requireNonNull(tagdate, "tagdate");
+        Objects.requireNonNull(tagId, "tagId");
         this.tagName = tagname;
         this.tagDate = tagdate;
         this.tagID = tagId;
@@ -39,17 +39,17 @@ public final class TagsModel {
     }
 
     public final void setTagDate(String tagDate) {
-        Intrinsics.checkNotNullParameter(tagDate, "<set-?>");
+        Objects.requireNonNull(tagDate, "tagDate");
         this.tagDate = tagDate;
     }
 
     public final void setTagID(String tagID) {
-        Intrinsics.checkNotNullParameter(tagID, "<set-?>");
+        Objects.requireNonNull(tagID, "tagID");
         this.tagID = tagID;
     }
 
     public final void setTagName(String tagName) {
-        Intrinsics.checkNotNullParameter(tagName, "<set-?>");
+        Objects.requireNonNull(tagName, "tagName");
         this.tagName = tagName;
     }
 }
