@@ -126,17 +126,17 @@ class FavoritesAdapter(
         notifyItemChanged(position)
     }
 
-    private fun onFavoriteClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
+    private fun onRowClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
         // The activity must be an ActFavorites, or this cast throws.
         val favorites = adapter.activity as ActFavorites
         val model = adapter.items[holder.bindingAdapterPosition]!!
         favorites.openAlbum(model, adapter.items[holder.bindingAdapterPosition]!!.group_name)
     }
 
-    private fun onEditClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
+    private fun onShareClick(adapter: FavoritesAdapter, holder: GroupHolder, view: View) {
         val favorites = adapter.activity as ActFavorites
         val model = adapter.items[holder.bindingAdapterPosition]!!
-        // group_name must be non-null here, unlike in onFavoriteClick, which passes it unchecked.
+        // group_name must be non-null here, unlike in onRowClick, which passes it unchecked.
         val groupName = adapter.items[holder.bindingAdapterPosition]!!.group_name!!
         favorites.shareGroup(model, groupName, adapter.items[holder.bindingAdapterPosition]!!.group_date)
     }
@@ -184,7 +184,7 @@ class FavoritesAdapter(
             // Listeners are set once per holder rather than on each bind, and the clicked entry is
             // looked up when the click happens.
             rootLayout.setOnClickListener({ view: View ->
-                this@FavoritesAdapter.onFavoriteClick(
+                this@FavoritesAdapter.onRowClick(
                     this@FavoritesAdapter,
                     this@GroupHolder,
                     view
@@ -193,7 +193,7 @@ class FavoritesAdapter(
             // This adapter never shows the info icon.
             infoIcon.visibility = View.GONE
             actionButton.setOnClickListener({ view: View ->
-                this@FavoritesAdapter.onEditClick(
+                this@FavoritesAdapter.onShareClick(
                     this@FavoritesAdapter,
                     this@GroupHolder,
                     view

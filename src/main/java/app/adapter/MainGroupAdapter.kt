@@ -99,7 +99,7 @@ class MainGroupAdapter(
             }
         }
 
-        private fun onEditClick(view: View) {
+        private fun onStarClick(view: View) {
             if (!(activity as ActMain).hasSelection()){
                 (activity as ActMain).toggleFavoriteDocument(arrayList[bindingAdapterPosition]!!, bindingAdapterPosition)
             }
@@ -110,7 +110,7 @@ class MainGroupAdapter(
             rowLayout.setOnClickListener { view -> onItemClick(view) }
             infoButton.setOnClickListener { view -> onInfoClick(view) }
             shareButton.setOnClickListener { view -> onShareClick(view) }
-            starIcon.setOnClickListener { view -> onEditClick(view) }
+            starIcon.setOnClickListener { view -> onStarClick(view) }
         }
     }
 
