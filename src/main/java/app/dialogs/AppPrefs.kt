@@ -168,7 +168,6 @@ object AppPrefs {
                 ),
                 requestCode
             )
-            // 33
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             ActivityCompat.requestPermissions(
                 activity!!,
@@ -179,7 +178,6 @@ object AppPrefs {
                 ),
                 requestCode
             )
-            // 29
         } else {
             ActivityCompat.requestPermissions(
                 activity!!,
@@ -211,7 +209,6 @@ object AppPrefs {
             ) == PackageManager.PERMISSION_GRANTED
 
             return hasCameraPermission && hasReadPermission
-            // 33
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             hasReadPermission = ContextCompat.checkSelfPermission(
                 activity!!,
@@ -225,7 +222,6 @@ object AppPrefs {
                 ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
 
             return hasReadPermission && hasWritePermission && hasCameraPermission
-            // 29
         } else {
             hasReadPermission = ContextCompat.checkSelfPermission(
                 activity!!,

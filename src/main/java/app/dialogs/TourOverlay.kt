@@ -60,7 +60,7 @@ class TourOverlay(private val activity: Activity) {
 
     private fun hideOverlay() {
         AppPrefs.isShowCase = true // Marks the tour as finished
-        // The overlay stays attached after fading; only its visibility changes, so start2 can show
+        // The overlay stays attached after fading; only its visibility changes, so start can show
         // it again.
         highlightLayout.animate().alpha(0f).setDuration(500)
             .withEndAction { rootView.visibility = View.GONE }.start()
@@ -88,7 +88,7 @@ class TourOverlay(private val activity: Activity) {
      * names must match views in size. icons is not checked and needs at least views.size entries.
      * With empty or mismatched lists, no first step is set up.
      */
-    fun start2(views: List<View>, names: List<String>, icons: List<Int>) {
+    fun start(views: List<View>, names: List<String>, icons: List<Int>) {
         this.views = views
         this.names = names
         this.icons = icons

@@ -34,14 +34,14 @@ class ActIntroduction : AppCompatActivity(), ViewPager.OnPageChangeListener {
     private var getStartedButton: ImageView? = null
     private var adapter: IntroPagerAdapter? = null
 
-    // ✅ Image resources for each page
+    // Image resources for each page
     private var imageResources = intArrayOf(
         R.drawable.intro1,
         R.drawable.intro2,
         R.drawable.intro3
     )
 
-    // ✅ Titles and descriptions
+    // Titles and descriptions
     var titles = arrayOf(
         "Scan Anything, Anytime",
         "Auto Crop & Enhance",
@@ -74,14 +74,14 @@ class ActIntroduction : AppCompatActivity(), ViewPager.OnPageChangeListener {
 
         initDots()
 
-        // ✅ Next button → go to next page
+        // Next button → go to next page
         nextButton!!.setOnClickListener {
             // No bound check is needed here because this button is hidden on the last page.
             val nextItem = pager!!.currentItem + 1
             pager!!.setCurrentItem(nextItem, true)
         }
 
-        // ✅ Get Started → finish intro and open main screen
+        // Get Started → finish intro and open main screen
         getStartedButton!!.setOnClickListener {
             // finish() removes the intro from the back stack, so Back from the main screen does
             // not return here.
@@ -144,7 +144,7 @@ class ActIntroduction : AppCompatActivity(), ViewPager.OnPageChangeListener {
             // These margins are raw pixels, not dp.
             params.setMargins(7, 0, 7, 0)
 
-            // ✅ Allow tap navigation
+            // Allow tap navigation
             dots[i]!!.setOnTouchListener { v, event ->
                 pager!!.currentItem = i
                 // Returning true consumes every touch event, so a press on a dot jumps straight to

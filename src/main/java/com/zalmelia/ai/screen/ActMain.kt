@@ -93,7 +93,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
         if (!AppPrefs.isShowCase) {
             val steps = listOf(findViewById<View>(R.id.tag_list), viewModeButton!!)
             groupList!!.post {
-                TourOverlay(this).start2(
+                TourOverlay(this).start(
                     steps,
                     listOf(getString(R.string.tour_tags), getString(R.string.tour_view_mode)),
                     listOf(R.drawable.ic_sign_step, R.drawable.ic_lock_step)
