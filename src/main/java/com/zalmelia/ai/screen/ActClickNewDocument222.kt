@@ -74,7 +74,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     private var toolLayout: LinearLayout? = null
     private var nextLayout: LinearLayout? = null
 
-    private var sideOneButton: ImageView? = null
+    private var backButton: ImageView? = null
     private var flashButton: ImageView? = null
     private var sideTwoButton: ImageView? = null
     private var captureButton: ImageView? = null
@@ -132,19 +132,19 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
      */
     private var rotatedScanLauncher: ActivityResultLauncher<IntentSenderRequest> =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            handleRotatedScanResult(this, result)
+            handleRotatedScanResult(result)
         }
-    private var multiDocLauncher: ActivityResultLauncher<IntentSenderRequest> =
+    private var singleDocLauncher: ActivityResultLauncher<IntentSenderRequest> =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            handleSingleDocResult(this, result)
+            handleSingleDocResult(result)
         }
     private var bookScanLauncher: ActivityResultLauncher<IntentSenderRequest> =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            handleBookPageResult(this, result)
+            handleBookPageResult(result)
         }
     private var doubleDocLauncher: ActivityResultLauncher<IntentSenderRequest> =
         registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { result ->
-            handleDocumentScanResult(this, result)
+            handleDocumentScanResult(result)
         }
 
     /**
@@ -220,8 +220,8 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     /**
      * Ask for confirmation before discarding captured ID images.
      */
-    private fun showDiscardConfirm(j: String?) {
-        // j is the mode to switch to. When ID card sides are held, the switch happens only after
+    private fun showDiscardConfirm(mode: String?) {
+        // mode is the mode to switch to. When ID card sides are held, the switch happens only after
         // the user confirms. "Yes" discards every side, restores the single-side buttons and
         // resets idCardFirstCaptured. "No" leaves both the mode and the sides untouched.
         if (idCardSides.size > 0) {
@@ -245,7 +245,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                 flashButton!!.visibility = View.VISIBLE
                 sideTwoButton!!.visibility = View.GONE
                 idCardFirstCaptured = false
-                DateUtils.scanMode = j
+                DateUtils.scanMode = mode
                 // Passing true opens the options dialog of the new mode, if it has one.
                 setTabSelection(true)
             }
@@ -255,7 +255,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
             }
             dialog.show()
         } else {
-            DateUtils.scanMode = j
+            DateUtils.scanMode = mode
             setTabSelection(true)
         }
     }
@@ -693,7 +693,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     }
 
     /** Set UI colors for the chosen mode tab and open its options dialog. */
-    fun setTabSelection(b: Boolean) {
+    fun setTabSelection(openOptions: Boolean) {
 
         // The index matches the order of the tab arrays below (doc, book, OCR, ID card, photo).
         // That order is why OCR is 2 and ID Card is 3. An unknown mode returns before any view is
@@ -743,7 +743,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
 
         // Only Document (0), Book (1) and ID Card (3) have an options dialog. OCR and Photo only
         // recolour the tabs.
-        if (b == true) {
+        if (openOptions) {
             when (index) {
                 0 -> {
                     showSideChoiceDialog()
@@ -820,15 +820,15 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                 val file = File(path)
                 val absolutePath = file.absolutePath
                 val orientation = ExifInterface(absolutePath).getAttributeInt(
-                    "Orientation", 1
+                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
                 )
-                if (orientation == 3) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                     return 180
                 }
-                if (orientation == 6) {
+                if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                     return 90
                 }
-                if (orientation != 8) return 0
+                if (orientation != ExifInterface.ORIENTATION_ROTATE_270) return 0
                 return 270
             } catch (ex: Exception) {
                 ex.printStackTrace()
@@ -867,7 +867,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         photoTabView = view
     }
 
-    fun setTavViewBook(view: View?) {
+    fun setTabViewBook(view: View?) {
         bookTabView = view
     }
 
@@ -876,7 +876,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
      * URI is passed on, and the Book branch of handlePickedImage reads bookBitmaps rather than
      * that URI. pages must hold at least one entry, or get(0) throws.
      */
-    private fun handleBookPageResult(im: ActClickNewDocument222, result: ActivityResult) {
+    private fun handleBookPageResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val scanningResult =
                 GmsDocumentScanningResult.fromActivityResultIntent(result.data)
@@ -905,7 +905,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
      * Only the first page is used. The loop only logs, and startIdScan limits the scanner to one
      * page.
      */
-    private fun handleSingleDocResult(im: ActClickNewDocument222, result: ActivityResult) {
+    private fun handleSingleDocResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val scanningResult =
                 GmsDocumentScanningResult.fromActivityResultIntent(result.data)
@@ -923,7 +923,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         }
     }
 
-    private fun handleDocumentScanResult(im: ActClickNewDocument222, result: ActivityResult) {
+    private fun handleDocumentScanResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val scanningResult =
                 GmsDocumentScanningResult.fromActivityResultIntent(result.data)
@@ -948,7 +948,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         }
     }
 
-    private fun handleRotatedScanResult(im: ActClickNewDocument222, result: ActivityResult) {
+    private fun handleRotatedScanResult(result: ActivityResult) {
         if (result.resultCode == Activity.RESULT_OK) {
             val scanningResult =
                 GmsDocumentScanningResult.fromActivityResultIntent(result.data)
@@ -1145,7 +1145,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
 
         task
             .addOnSuccessListener { intent: IntentSender? ->
-                multiDocLauncher.launch(
+                singleDocLauncher.launch(
                     IntentSenderRequest.Builder(intent!!).build()
                 )
                 overridePendingTransition(R.anim.slide_up, R.anim.slide_up)
@@ -1156,7 +1156,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     private fun bindViews() {
 
         cameraLayout = findViewById<View>(R.id.capture_layout) as LinearLayout
-        sideOneButton = findViewById<View>(R.id.btn_back) as ImageView
+        backButton = findViewById<View>(R.id.btn_back) as ImageView
         flashButton = findViewById<View>(R.id.flash_button) as ImageView
         sideTwoButton = findViewById<View>(R.id.double_side_button) as ImageView
 
@@ -1714,9 +1714,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(OutOfMemoryCopyTask(this@ActClickNewDocument222, e))
+                        runOnUiThread(PhotoPageOutOfMemoryTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(FallbackImageTask(this@ActClickNewDocument222))
+                    runOnUiThread(PhotoPageImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1745,9 +1745,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(OutOfMemoryCopyTask2(this@ActClickNewDocument222, e))
+                        runOnUiThread(CameraPageOutOfMemoryTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(FallbackImageTask2(this@ActClickNewDocument222))
+                    runOnUiThread(CameraPageImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1806,9 +1806,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(OutOfMemoryCopyTask3(this@ActClickNewDocument222, e))
+                        runOnUiThread(OcrPageOutOfMemoryTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(FallbackImageTask3(this@ActClickNewDocument222))
+                    runOnUiThread(OcrPageImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1918,7 +1918,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
      * Posted to the main thread after an OutOfMemoryError during the copy. It falls back to the
      * uncropped bitmap and shows it.
      */
-    class OutOfMemoryCopyTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
+    class PhotoPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
@@ -1930,13 +1930,13 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
      * Runs on the main thread after the background copy and shows whatever croppedBitmap holds by
      * then.
      */
-    class FallbackImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
+    class PhotoPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
         override fun run() {
             captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
         }
     }
 
-    class OutOfMemoryCopyTask2(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
+    class CameraPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
@@ -1944,13 +1944,13 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         }
     }
 
-    class FallbackImageTask2(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
+    class CameraPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
         override fun run() {
             captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
         }
     }
 
-    class OutOfMemoryCopyTask3(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
+    class OcrPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
@@ -1958,7 +1958,7 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
         }
     }
 
-    class FallbackImageTask3(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
+    class OcrPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
         override fun run() {
             captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
         }
