@@ -1,5 +1,7 @@
 package com.zalmelia.ai.screen;
 
+import com.zalmelia.ai.R;
+
 import databinding.ActivityCreateSignBinding;
 
 import kotlin.text.StringsKt;
@@ -109,7 +111,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
     private final void initViews() {
         // The starting pen color is the same color resource that applyTextShadows uses for the
         // preview shadows.
-        this.penColor = getResources().getColor(2131099688);
+        this.penColor = getResources().getColor(R.color.sign_ink);
         SignatureView signatureView = this.binding.signatureView;
         SeekBar seekBar = this.binding.penSizeBar;
         // The pen size starts at the seek bar's current progress, so the stroke and the bar agree
@@ -191,20 +193,20 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                     ActCreateSign.this.binding.fontText6.setText(StringsKt.trim(s.toString()).toString());
                     return;
                 }
-                ActCreateSign.this.binding.fontText7.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText8.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText9.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText10.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText11.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText12.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText13.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText14.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText1.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText2.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText3.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText4.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText5.setText(ActCreateSign.this.getString(2131886464));
-                ActCreateSign.this.binding.fontText6.setText(ActCreateSign.this.getString(2131886464));
+                ActCreateSign.this.binding.fontText7.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText8.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText9.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText10.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText11.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText12.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText13.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText14.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText1.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText2.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText3.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText4.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText5.setText(ActCreateSign.this.getString(R.string.signature_preview));
+                ActCreateSign.this.binding.fontText6.setText(ActCreateSign.this.getString(R.string.signature_preview));
             }
         });
     }
@@ -219,59 +221,59 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
         if (current != null && (textView = current.fontText7) != null) {
             // Each preview gets a 0.5 radius shadow offset 0.5 right and down. The null checks let
             // this run safely after the layout changes.
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText8) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText9) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText10) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText11) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText12) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText13) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText14) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText1) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText2) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText3) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText4) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText5) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
         current = this.binding;
         if (current != null && (textView = current.fontText6) != null) {
-            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(2131099688));
+            textView.setShadowLayer(0.5f, 0.5f, 0.5f, getResources().getColor(R.color.sign_ink));
         }
     }
 
@@ -279,7 +281,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
         // Highlights are cleared before the new one is set, so only one style looks selected.
         clearSelectionBackgrounds();
         if (background != null) {
-            background.setBackgroundColor(getResources().getColor(2131099709));
+            background.setBackgroundColor(getResources().getColor(R.color.sign_font_selected));
         }
         // This is stored even when the background is null, and the save case uses it as the bitmap
         // source.
@@ -297,7 +299,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131362214:
+            case R.id.save_sign:
                 // textMode decides which source is saved: a snapshot of the chosen font preview,
                 // or the drawn canvas.
                 if (this.textMode) {
@@ -340,23 +342,23 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 bitmapArr[0] = signatureView2.getSignatureBitmap();
                 new SaveSignTask().execute(bitmapArr);
                 return;
-            case 2131362225:
-                // This and the 2131362929 case both clear the drawing canvas.
+            case R.id.clear_drawing:
+                // This and the R.id.clear_signature case both clear the drawing canvas.
                 SignatureView signatureView3 = this.binding.signatureView;
                 signatureView3.clearCanvas();
                 return;
-            case 2131362359:
+            case R.id.drawTab:
                 // textMode must follow the visible tab, because the save case reads it to choose
                 // its branch. Visibility 0 is VISIBLE and 8 is GONE.
                 this.textMode = Boolean.FALSE;
                 View view5 = this.binding.drawTab;
-                view5.setBackgroundResource(2131230957);
+                view5.setBackgroundResource(R.drawable.tab_selected);
                 View view6 = this.binding.textTab;
-                view6.setBackgroundResource(2131230959);
+                view6.setBackgroundResource(R.drawable.tab_unselected);
                 ImageView imageView = this.binding.drawTabIcon;
-                imageView.setColorFilter(androidx.core.content.ContextCompat.getColor(this, 2131100287), PorterDuff.Mode.SRC_ATOP);
+                imageView.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_tab_active), PorterDuff.Mode.SRC_ATOP);
                 ImageView imageView2 = this.binding.textTabIcon;
-                imageView2.setColorFilter(androidx.core.content.ContextCompat.getColor(this, 2131099688), PorterDuff.Mode.SRC_ATOP);
+                imageView2.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_ink), PorterDuff.Mode.SRC_ATOP);
                 View drawTools = this.binding.drawToolsLayout;
                 drawTools.setVisibility(0);
                 SignatureView signatureView4 = this.binding.signatureView;
@@ -368,18 +370,18 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 RelativeLayout relativeLayout = this.binding.textPreviewLayout;
                 relativeLayout.setVisibility(8);
                 return;
-            case 2131362400:
+            case R.id.textTab:
                 // The shadows are applied here so the previews are readable whenever the text tab
                 // opens.
                 this.textMode = Boolean.TRUE;
                 View view8 = this.binding.drawTab;
-                view8.setBackgroundResource(2131230959);
+                view8.setBackgroundResource(R.drawable.tab_unselected);
                 View view9 = this.binding.textTab;
-                view9.setBackgroundResource(2131230957);
+                view9.setBackgroundResource(R.drawable.tab_selected);
                 ImageView imageView3 = this.binding.drawTabIcon;
-                imageView3.setColorFilter(androidx.core.content.ContextCompat.getColor(this, 2131099688), PorterDuff.Mode.SRC_ATOP);
+                imageView3.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_ink), PorterDuff.Mode.SRC_ATOP);
                 ImageView imageView4 = this.binding.textTabIcon;
-                imageView4.setColorFilter(androidx.core.content.ContextCompat.getColor(this, 2131100287), PorterDuff.Mode.SRC_ATOP);
+                imageView4.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_tab_active), PorterDuff.Mode.SRC_ATOP);
                 applyTextShadows();
                 View drawTools2 = this.binding.drawToolsLayout;
                 drawTools2.setVisibility(8);
@@ -392,65 +394,65 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 RelativeLayout relativeLayout2 = this.binding.textPreviewLayout;
                 relativeLayout2.setVisibility(0);
                 return;
-            case 2131362576:
+            case R.id.fontLayout1:
                 // Each font case passes its matching layout and text view pair. A mismatch would
                 // highlight one style and save another.
                 ActivityCreateSignBinding binding1 = this.binding;
                 selectFont(binding1 != null ? binding1.fontLayout1 : null, binding1 != null ? binding1.fontText1 : null);
                 return;
-            case 2131362577:
+            case R.id.fontLayout2:
                 ActivityCreateSignBinding binding2 = this.binding;
                 selectFont(binding2 != null ? binding2.fontLayout2 : null, binding2 != null ? binding2.fontText2 : null);
                 return;
-            case 2131362578:
+            case R.id.fontLayout3:
                 ActivityCreateSignBinding binding3 = this.binding;
                 selectFont(binding3 != null ? binding3.fontLayout3 : null, binding3 != null ? binding3.fontText3 : null);
                 return;
-            case 2131362579:
+            case R.id.fontLayout4:
                 ActivityCreateSignBinding binding4 = this.binding;
                 selectFont(binding4 != null ? binding4.fontLayout4 : null, binding4 != null ? binding4.fontText4 : null);
                 return;
-            case 2131362580:
+            case R.id.fontLayout5:
                 ActivityCreateSignBinding binding5 = this.binding;
                 selectFont(binding5 != null ? binding5.fontLayout5 : null, binding5 != null ? binding5.fontText5 : null);
                 return;
-            case 2131362581:
+            case R.id.fontLayout6:
                 ActivityCreateSignBinding binding6 = this.binding;
                 selectFont(binding6 != null ? binding6.fontLayout6 : null, binding6 != null ? binding6.fontText6 : null);
                 return;
-            case 2131362582:
+            case R.id.fontLayout7:
                 ActivityCreateSignBinding binding7 = this.binding;
                 selectFont(binding7 != null ? binding7.fontLayout7 : null, binding7 != null ? binding7.fontText7 : null);
                 return;
-            case 2131362583:
+            case R.id.fontLayout8:
                 ActivityCreateSignBinding binding8 = this.binding;
                 selectFont(binding8 != null ? binding8.fontLayout8 : null, binding8 != null ? binding8.fontText8 : null);
                 return;
-            case 2131362584:
+            case R.id.fontLayout9:
                 ActivityCreateSignBinding binding9 = this.binding;
                 selectFont(binding9 != null ? binding9.fontLayout9 : null, binding9 != null ? binding9.fontText9 : null);
                 return;
-            case 2131362585:
+            case R.id.fontLayout10:
                 ActivityCreateSignBinding binding10 = this.binding;
                 selectFont(binding10 != null ? binding10.fontLayout10 : null, binding10 != null ? binding10.fontText10 : null);
                 return;
-            case 2131362586:
+            case R.id.fontLayout11:
                 ActivityCreateSignBinding binding11 = this.binding;
                 selectFont(binding11 != null ? binding11.fontLayout11 : null, binding11 != null ? binding11.fontText11 : null);
                 return;
-            case 2131362587:
+            case R.id.fontLayout12:
                 ActivityCreateSignBinding binding12 = this.binding;
                 selectFont(binding12 != null ? binding12.fontLayout12 : null, binding12 != null ? binding12.fontText12 : null);
                 return;
-            case 2131362588:
+            case R.id.fontLayout13:
                 ActivityCreateSignBinding binding13 = this.binding;
                 selectFont(binding13 != null ? binding13.fontLayout13 : null, binding13 != null ? binding13.fontText13 : null);
                 return;
-            case 2131362589:
+            case R.id.fontLayout14:
                 ActivityCreateSignBinding binding14 = this.binding;
                 selectFont(binding14 != null ? binding14.fontLayout14 : null, binding14 != null ? binding14.fontText14 : null);
                 return;
-            case 2131362929:
+            case R.id.clear_signature:
                 SignatureView signatureView6 = this.binding.signatureView;
                 signatureView6.clearCanvas();
                 return;
@@ -477,7 +479,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
     public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
         // Only the pen size bar changes the stroke. fromUser is ignored, so programmatic progress
         // changes apply too.
-        if (seekBar.getId() == 2131362689) {
+        if (seekBar.getId() == R.id.penSizeBar) {
             SignatureView signatureView = this.binding.signatureView;
             signatureView.setPenSize(i);
         }
@@ -560,7 +562,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
             super.onPreExecute();
             this.dialog = new Dialog(ActCreateSign.this);
             Dialog dialog = this.dialog;
-            dialog.setContentView(2131558539);
+            dialog.setContentView(R.layout.dialog_save_sign);
             Dialog dialog2 = this.dialog;
             dialog2.setCanceledOnTouchOutside(false);
             Dialog dialog3 = this.dialog;

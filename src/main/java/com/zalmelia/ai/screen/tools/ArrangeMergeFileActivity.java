@@ -17,6 +17,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmelia.ai.R;
 import com.zalmelia.ai.data_models.PdfFile;
 import com.zalmelia.ai.screen.ActAllTools;
 import com.zalmelia.ai.screen.ActBase;
@@ -89,7 +90,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
       } else {
          // With fewer than two files selected, a long toast is shown and nothing is queued.
          Context context = activity;
-         String message = activity.getString(2131886422);
+         String message = activity.getString(R.string.select_at_least_two);
          Toast.makeText(context, message, 1).show();
       }
 
@@ -310,7 +311,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
                ArrangeMergeFileActivity.this.updateSelectionBar();
             } else {
                context = ArrangeMergeFileActivity.this;
-               Toast.makeText(context, context.getString(2131886123), 0).show();
+               Toast.makeText(context, context.getString(R.string.keep_at_least_two), 0).show();
             }
 
          }
@@ -378,7 +379,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
       Intrinsics.checkNotNullParameter(menu, "menu");
-      this.getMenuInflater().inflate(2131623936, menu);
+      this.getMenuInflater().inflate(R.menu.menu_merge, menu);
       return super.onCreateOptionsMenu(menu);
    }
 }

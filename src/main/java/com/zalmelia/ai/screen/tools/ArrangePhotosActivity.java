@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmelia.ai.R;
 import com.zalmelia.ai.data_models.PdfThumbnail;
 import com.zalmelia.ai.screen.ActAllTools;
 import com.zalmelia.ai.screen.ActBase;
@@ -161,7 +162,7 @@ public final class ArrangePhotosActivity extends ActBase {
       } else {
          // With no photo selected, a long toast is shown and nothing is queued.
          Context context = activity;
-         String message = activity.getString(2131886122);
+         String message = activity.getString(R.string.keep_at_least_one);
          Toast.makeText(context, message, 1).show();
       }
 
@@ -363,7 +364,7 @@ public final class ArrangePhotosActivity extends ActBase {
                ArrangePhotosActivity.this.updateSelectionBar();
             } else {
                context = ArrangePhotosActivity.this;
-               Toast.makeText(context, context.getString(2131886122), 0).show();
+               Toast.makeText(context, context.getString(R.string.keep_at_least_one), 0).show();
             }
 
          }

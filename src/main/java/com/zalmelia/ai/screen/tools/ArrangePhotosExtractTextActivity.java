@@ -12,6 +12,7 @@ import android.view.View;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalmelia.ai.R;
 import com.zalmelia.ai.data_models.PdfThumbnail;
 import com.zalmelia.ai.screen.ActAllTools;
 import com.zalmelia.ai.screen.ActBase;
@@ -64,7 +65,7 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
          // group name comes from a string resource.
          private void openTextExtract(ArrangePhotosExtractTextActivity activity) {
             Intent intent = new Intent(activity, ActTextExtract.class);
-            intent.putExtra("group_name", activity.getString(2131886118));
+            intent.putExtra("group_name", activity.getString(R.string.txt_extracted_text));
             activity.startActivity(intent);
             activity.finish();
          }
