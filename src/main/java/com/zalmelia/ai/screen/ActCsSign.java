@@ -1,7 +1,6 @@
 package com.zalmelia.ai.screen;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -46,10 +45,9 @@ public final class ActCsSign extends ActBase {
      */
     private final void setupRecycler() {
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         this.groups = this.filterGroups(helper.getAllGroups());
         this.adapter = new SignGroupAdapter(this, this.groups);
-        this.layoutManager = new GridLayoutManager(this, 1, 1, false);
+        this.layoutManager = new GridLayoutManager(this, 1, RecyclerView.VERTICAL, false);
         ActCsSignBinding currentBinding = this.binding;
         RecyclerView recyclerView;
         if (currentBinding != null) {
@@ -81,7 +79,7 @@ public final class ActCsSign extends ActBase {
             if (name != null) {
                 // The match is a case-sensitive substring test, so any name containing the
                 // excluded name is dropped, not only an exact match.
-                excluded = StringsKt.contains(name, ActivityHelper.Companion.getExcludedGroupName(), false);
+                excluded = name.contains(ActivityHelper.Companion.getExcludedGroupName());
             } else {
                 excluded = null;
             }
@@ -91,7 +89,6 @@ public final class ActCsSign extends ActBase {
             Intrinsics.checkNotNull(excluded);
             if (!excluded && model.getGroup_first_img() != null) {
                 CharSequence firstImage = model.getGroup_first_img();
-                Intrinsics.checkNotNull(firstImage);
                 // A present but empty image path is treated like a missing one.
                 if (!(firstImage.length() == 0)) {
                     filtered.add(list.get(index));
@@ -145,7 +142,6 @@ public final class ActCsSign extends ActBase {
         ActCsSignBinding currentBinding;
         currentBinding = ActCsSignBinding.inflate(this.getLayoutInflater());
         this.binding = currentBinding;
-        Intrinsics.checkNotNull(currentBinding);
         this.setContentView(currentBinding.getRoot());
         this.activeModel = ActMain.Companion.getSelectedGroup();
         this.repository = new ActivityHelper(this);
@@ -204,7 +200,7 @@ public final class ActCsSign extends ActBase {
             ArrayList found = this.results;
             ActivityHelper helper = ActCsSign.this.getRepository();
             Intrinsics.checkNotNull(helper);
-            String compactName = StringsKt.replace(ActCsSign.this.getGroupName(), " ", "", false);
+            String compactName = ActCsSign.this.getGroupName().replace(" ", "");
             found.addAll(helper.getGroupDocs(compactName));
             return null;
         }

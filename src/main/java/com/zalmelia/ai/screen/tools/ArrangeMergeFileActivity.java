@@ -29,7 +29,6 @@ import databinding.ArrangeMergeFileBinding;
 
 import java.util.ArrayList;
 
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 
 import app.dialogs.DateUtils;
@@ -56,10 +55,8 @@ public final class ArrangeMergeFileActivity extends ActBase {
     */
    private final void bindViews() {
       ArrangeMergeFileBinding viewBinding = this.binding;
-      Intrinsics.checkNotNull(viewBinding);
       this.recyclerView = viewBinding.recyclerView;
       viewBinding = this.binding;
-      Intrinsics.checkNotNull(viewBinding);
       this.progressBar = viewBinding.progressBar;
    }
 
@@ -91,7 +88,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
          // With fewer than two files selected, a long toast is shown and nothing is queued.
          Context context = activity;
          String message = activity.getString(R.string.select_at_least_two);
-         Toast.makeText(context, message, 1).show();
+         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
       }
 
    }
@@ -180,9 +177,8 @@ public final class ArrangeMergeFileActivity extends ActBase {
          viewBinding = this.binding;
          if (viewBinding != null) {
             selectionBar = viewBinding.selectionBar;
-            // 0 is View.VISIBLE. Returning early keeps the slide-up from replaying on every
-            // further selection.
-            if (selectionBar != null && selectionBar.getVisibility() == 0) {
+            // Returning early keeps the slide-up from replaying on every further selection.
+            if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
                return;
             }
          }
@@ -200,7 +196,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
          viewBinding = this.binding;
          if (viewBinding != null) {
             selectionBar = viewBinding.selectionBar;
-            if (selectionBar != null && selectionBar.getVisibility() == 0) {
+            if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
                viewBinding = this.binding;
                LinearLayout barToHide;
                if (viewBinding != null) {
@@ -223,7 +219,7 @@ public final class ArrangeMergeFileActivity extends ActBase {
     */
    public final void createDocument() {
       Ref.ObjectRef name = new Ref.ObjectRef();
-      if (Intrinsics.areEqual(DateUtils.openMode, "Group")) {
+      if ("Group".equals(DateUtils.openMode)) {
          name.element = "Doc" + DateUtils.format("_ddMMHHmmss");
       } else {
          name.element = ActViewDocumentAlbum.getCurrentGroup();
@@ -246,9 +242,9 @@ public final class ArrangeMergeFileActivity extends ActBase {
    @Override
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
-      // -1 is RESULT_OK. The adapter reads the shared list directly, so after an import the whole
-      // grid is redrawn.
-      if (requestCode == ActAllTools.Companion.getImportFilesAction() && resultCode == -1) {
+      // The adapter reads the shared list directly, so after an import the whole grid is
+      // redrawn.
+      if (requestCode == ActAllTools.Companion.getImportFilesAction() && resultCode == RESULT_OK) {
          RecyclerView.Adapter currentAdapter = this.adapter;
          if (currentAdapter != null) {
             currentAdapter.notifyDataSetChanged();
@@ -262,7 +258,6 @@ public final class ArrangeMergeFileActivity extends ActBase {
       super.onCreate(savedInstanceState);
       ArrangeMergeFileBinding inflated = ArrangeMergeFileBinding.inflate(this.getLayoutInflater());
       this.binding = inflated;
-      Intrinsics.checkNotNull(inflated);
       this.setContentView(inflated.getRoot());
       this.bindViews();
       // Clears pages queued by earlier screens so they cannot leak into this merge.
@@ -311,21 +306,17 @@ public final class ArrangeMergeFileActivity extends ActBase {
                ArrangeMergeFileActivity.this.updateSelectionBar();
             } else {
                context = ArrangeMergeFileActivity.this;
-               Toast.makeText(context, context.getString(R.string.keep_at_least_two), 0).show();
+               Toast.makeText(context, context.getString(R.string.keep_at_least_two), Toast.LENGTH_SHORT).show();
             }
 
          }
       });
       RecyclerView recycler = this.recyclerView;
-      Intrinsics.checkNotNull(recycler);
-      // Two columns, vertical (1), not reversed.
-      recycler.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+      // Two columns, vertical, not reversed.
+      recycler.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
       ProgressBar progress = this.progressBar;
-      Intrinsics.checkNotNull(progress);
-      // 8 is View.GONE.
-      progress.setVisibility(8);
+      progress.setVisibility(View.GONE);
       RecyclerView adapterTarget = this.recyclerView;
-      Intrinsics.checkNotNull(adapterTarget);
       adapterTarget.setAdapter(this.adapter);
       ArrangeMergeFileBinding viewBinding = this.binding;
       View button;
@@ -336,7 +327,6 @@ public final class ArrangeMergeFileActivity extends ActBase {
       }
 
       // Each of these buttons must exist in the layout; checkNotNull throws otherwise.
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onMergeClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -345,7 +335,6 @@ public final class ArrangeMergeFileActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onBackClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -354,7 +343,6 @@ public final class ArrangeMergeFileActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onClearClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -363,7 +351,6 @@ public final class ArrangeMergeFileActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onConfirmClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -372,13 +359,11 @@ public final class ArrangeMergeFileActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onImportClicked(this, view));
    }
 
    @Override
    public boolean onCreateOptionsMenu(Menu menu) {
-      Intrinsics.checkNotNullParameter(menu, "menu");
       this.getMenuInflater().inflate(R.menu.menu_merge, menu);
       return super.onCreateOptionsMenu(menu);
    }

@@ -60,8 +60,7 @@ public final class ArrangePhotosActivity extends ActBase {
    private ArrangePhotosBinding binding;
 
    /**
-    * Same rule as the merge screen: the bar slides only when its visibility (0 is View.VISIBLE)
-    * has to change.
+    * Same rule as the merge screen: the bar slides only when its visibility has to change.
     */
    private final void updateSelectionBar() {
       ArrangePhotosBinding viewBinding = this.binding;
@@ -78,7 +77,7 @@ public final class ArrangePhotosActivity extends ActBase {
          viewBinding = this.binding;
          if (viewBinding != null) {
             selectionBar = viewBinding.selectionBar;
-            if (selectionBar != null && selectionBar.getVisibility() == 0) {
+            if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
                return;
             }
          }
@@ -96,7 +95,7 @@ public final class ArrangePhotosActivity extends ActBase {
          viewBinding = this.binding;
          if (viewBinding != null) {
             selectionBar = viewBinding.selectionBar;
-            if (selectionBar != null && selectionBar.getVisibility() == 0) {
+            if (selectionBar != null && selectionBar.getVisibility() == View.VISIBLE) {
                viewBinding = this.binding;
                LinearLayout barToHide;
                if (viewBinding != null) {
@@ -163,7 +162,7 @@ public final class ArrangePhotosActivity extends ActBase {
          // With no photo selected, a long toast is shown and nothing is queued.
          Context context = activity;
          String message = activity.getString(R.string.keep_at_least_one);
-         Toast.makeText(context, message, 1).show();
+         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
       }
 
    }
@@ -229,7 +228,7 @@ public final class ArrangePhotosActivity extends ActBase {
     */
    public final void createDocument() {
       Ref.ObjectRef name = new Ref.ObjectRef();
-      if (Intrinsics.areEqual(DateUtils.openMode, "Group")) {
+      if ("Group".equals(DateUtils.openMode)) {
          name.element = "Doc" + DateUtils.format("_ddMMHHmmss");
       } else {
          name.element = ActViewDocumentAlbum.getCurrentGroup();
@@ -244,7 +243,7 @@ public final class ArrangePhotosActivity extends ActBase {
    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
       super.onActivityResult(requestCode, resultCode, data);
       // Result of ActImportFiles started in SINGLE_PDF mode
-      if (requestCode == 1234 && resultCode == -1) {
+      if (requestCode == 1234 && resultCode == RESULT_OK) {
          // The old selection, the thumbnails' flags and the bar's count are dropped, and the whole
          // grid redrawn after an import.
          onClearClicked(this, null);
@@ -257,16 +256,14 @@ public final class ArrangePhotosActivity extends ActBase {
       ActAllTools.Companion companion = ActAllTools.Companion;
       // A multi-select result arrives as ClipData; a single pick may arrive only through getData.
       // ClipData is checked first.
-      if (requestCode == companion.getPickPicturesRequest() && resultCode == -1 && data != null) {
+      if (requestCode == companion.getPickPicturesRequest() && resultCode == RESULT_OK && data != null) {
          Uri uri;
          if (data.getClipData() != null) {
             ClipData clipData = data.getClipData();
-            Intrinsics.checkNotNull(clipData);
             int itemCount = clipData.getItemCount();
 
             for(int index = 0; index < itemCount; ++index) {
                ClipData items = data.getClipData();
-               Intrinsics.checkNotNull(items);
                uri = items.getItemAt(index).getUri();
 
                try {
@@ -312,7 +309,6 @@ public final class ArrangePhotosActivity extends ActBase {
       super.onCreate(savedInstanceState);
       ArrangePhotosBinding inflated = ArrangePhotosBinding.inflate(this.getLayoutInflater());
       this.binding = inflated;
-      Intrinsics.checkNotNull(inflated);
       this.setContentView(inflated.getRoot());
       // "SELECTION" is required; checkNotNull throws if the extra is missing.
       String selection = this.getIntent().getStringExtra("SELECTION");
@@ -322,8 +318,8 @@ public final class ArrangePhotosActivity extends ActBase {
       if (layoutBinding != null) {
          RecyclerView recycler = layoutBinding.recyclerView;
          if (recycler != null) {
-            // Two columns, vertical (1), not reversed.
-            recycler.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+            // Two columns, vertical, not reversed.
+            recycler.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
          }
       }
 
@@ -364,7 +360,7 @@ public final class ArrangePhotosActivity extends ActBase {
                ArrangePhotosActivity.this.updateSelectionBar();
             } else {
                context = ArrangePhotosActivity.this;
-               Toast.makeText(context, context.getString(R.string.keep_at_least_one), 0).show();
+               Toast.makeText(context, context.getString(R.string.keep_at_least_one), Toast.LENGTH_SHORT).show();
             }
 
          }
@@ -377,7 +373,6 @@ public final class ArrangePhotosActivity extends ActBase {
          adapterTarget = null;
       }
 
-      Intrinsics.checkNotNull(adapterTarget);
       adapterTarget.setAdapter(this.adapter);
       viewBinding = this.binding;
       View button;
@@ -405,7 +400,6 @@ public final class ArrangePhotosActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onMergeClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -414,7 +408,6 @@ public final class ArrangePhotosActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onClearClicked(this, view));
       viewBinding = this.binding;
       if (viewBinding != null) {
@@ -423,7 +416,6 @@ public final class ArrangePhotosActivity extends ActBase {
          button = null;
       }
 
-      Intrinsics.checkNotNull(button);
       button.setOnClickListener(view -> onConfirmClicked(this, view));
    }
 

@@ -41,7 +41,6 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
       super.onCreate(savedInstanceState);
       ArrangePhotosExtractTextBinding inflated = ArrangePhotosExtractTextBinding.inflate(this.getLayoutInflater());
       this.binding = inflated;
-      Intrinsics.checkNotNull(inflated);
       this.setContentView(inflated.getRoot());
       ArrangePhotosExtractTextBinding backBinding = this.binding;
       if (backBinding != null) {
@@ -55,8 +54,8 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
       if (layoutBinding != null) {
          RecyclerView recycler = layoutBinding.recyclerView;
          if (recycler != null) {
-            // Two columns, vertical (1), not reversed.
-            recycler.setLayoutManager(new GridLayoutManager(this, 2, 1, false));
+            // Two columns, vertical, not reversed.
+            recycler.setLayoutManager(new GridLayoutManager(this, 2, RecyclerView.VERTICAL, false));
          }
       }
 
@@ -86,7 +85,6 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
                Intrinsics.checkNotNull(recycled);
                if (!recycled) {
                   Bitmap toRecycle = DateUtils.currentBitmap;
-                  Intrinsics.checkNotNull(toRecycle);
                   toRecycle.recycle();
                   System.gc();
                }
@@ -111,7 +109,6 @@ public final class ArrangePhotosExtractTextActivity extends ActBase {
          adapterTarget = null;
       }
 
-      Intrinsics.checkNotNull(adapterTarget);
       adapterTarget.setAdapter(this.adapter);
    }
 }
