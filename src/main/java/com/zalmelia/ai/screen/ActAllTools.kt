@@ -596,7 +596,7 @@ class ActAllTools : ActBase() {
         // asking again, which a do-not-ask-again denial would refuse at once.
         if (grantResults.isEmpty()) return
         if (requestCode == ActMain.qrRequestCode)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -609,7 +609,7 @@ class ActAllTools : ActBase() {
         // qrGenerateButton requests with ActMain.importRequestCode, so this code resumes
         // openQrGenerate rather than an import.
         if (requestCode == ActMain.importRequestCode)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -620,7 +620,7 @@ class ActAllTools : ActBase() {
             else AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importFilesRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -633,7 +633,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importImagesRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -646,7 +646,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importScanPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -659,7 +659,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == pickPicturesPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -672,7 +672,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == scanPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -685,7 +685,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importPhotosPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -698,7 +698,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == pickPdfPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -711,7 +711,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == importPlainPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )
@@ -724,7 +724,7 @@ class ActAllTools : ActBase() {
                 AppPrefs.showPermissionDialog(this)
 
         if (requestCode == signPermissionRequest)
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED
                     && grantResults[1] == PackageManager.PERMISSION_GRANTED
                 )

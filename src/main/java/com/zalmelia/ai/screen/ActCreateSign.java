@@ -10,6 +10,7 @@ import utils.BitmapUtils;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -43,69 +44,69 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
     private ActivityCreateSignBinding binding;
 
     /**
-     * Sets every font preview background to 0, which is fully transparent, so at most one stays
-     * highlighted after selectFont.
+     * Makes every font preview background transparent, so at most one stays highlighted after
+     * selectFont.
      */
     private void clearSelectionBackgrounds() {
         RelativeLayout layout;
         ActivityCreateSignBinding current = this.binding;
         if (current != null && (layout = current.fontLayout7) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout8) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout9) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout10) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout11) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout12) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout13) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout14) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout1) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout2) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout3) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout4) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         if (current != null && (layout = current.fontLayout5) != null) {
-            layout.setBackgroundColor(0);
+            layout.setBackgroundColor(Color.TRANSPARENT);
         }
         current = this.binding;
         // Same as the checks above. It returns early only because this is the last layout.
         if (current == null || (layout = current.fontLayout6) == null) {
             return;
         }
-        layout.setBackgroundColor(0);
+        layout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     private final void initViews() {
@@ -308,12 +309,12 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                     // this message first.
                     if (TextUtils.isEmpty(editText.getText().toString())) {
                         // Duration 0 is Toast.LENGTH_SHORT.
-                        Toast.makeText(this, "Create a signature to proceed", 0).show();
+                        Toast.makeText(this, "Create a signature to proceed", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     TextView fontView = this.selectedFontView;
                     if (fontView == null) {
-                        Toast.makeText(this, "Please select font style", 0).show();
+                        Toast.makeText(this, "Please select font style", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (fontView != null) {
@@ -360,15 +361,15 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 ImageView imageView2 = this.binding.textTabIcon;
                 imageView2.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_ink), PorterDuff.Mode.SRC_ATOP);
                 View drawTools = this.binding.drawToolsLayout;
-                drawTools.setVisibility(0);
+                drawTools.setVisibility(View.VISIBLE);
                 SignatureView signatureView4 = this.binding.signatureView;
-                signatureView4.setVisibility(0);
+                signatureView4.setVisibility(View.VISIBLE);
                 View drawActions = this.binding.drawActionsLayout;
-                drawActions.setVisibility(0);
+                drawActions.setVisibility(View.VISIBLE);
                 View view7 = this.binding.textToolsLayout;
-                view7.setVisibility(8);
+                view7.setVisibility(View.GONE);
                 RelativeLayout relativeLayout = this.binding.textPreviewLayout;
-                relativeLayout.setVisibility(8);
+                relativeLayout.setVisibility(View.GONE);
                 return;
             case R.id.textTab:
                 // The shadows are applied here so the previews are readable whenever the text tab
@@ -384,15 +385,15 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 imageView4.setColorFilter(androidx.core.content.ContextCompat.getColor(this, R.color.sign_tab_active), PorterDuff.Mode.SRC_ATOP);
                 applyTextShadows();
                 View drawTools2 = this.binding.drawToolsLayout;
-                drawTools2.setVisibility(8);
+                drawTools2.setVisibility(View.GONE);
                 SignatureView signatureView5 = this.binding.signatureView;
-                signatureView5.setVisibility(8);
+                signatureView5.setVisibility(View.GONE);
                 View drawActions2 = this.binding.drawActionsLayout;
-                drawActions2.setVisibility(8);
+                drawActions2.setVisibility(View.GONE);
                 View view10 = this.binding.textToolsLayout;
-                view10.setVisibility(0);
+                view10.setVisibility(View.VISIBLE);
                 RelativeLayout relativeLayout2 = this.binding.textPreviewLayout;
-                relativeLayout2.setVisibility(0);
+                relativeLayout2.setVisibility(View.VISIBLE);
                 return;
             case R.id.fontLayout1:
                 // Each font case passes its matching layout and text view pair. A mismatch would
