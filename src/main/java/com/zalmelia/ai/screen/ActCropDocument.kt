@@ -61,10 +61,10 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
      * Always starts from originalBitmap, never from the displayed image, so moving the seek bar
      * does not compound earlier intensity or filter results.
      */
-    private fun applyFilterIntensity(f: Float) {
+    private fun applyFilterIntensity(intensity: Float) {
         cropView!!.setImageBitmap(
             BitmapUtils.applyIntensity(
-                originalBitmap!!, 1.0f, f
+                originalBitmap!!, 1.0f, intensity
             )
         )
     }
@@ -241,11 +241,11 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
      * Like the intensity path, each filter is applied to originalBitmap. Picking filters one after
      * another replaces the previous result instead of stacking on it.
      */
-    private fun applyFilter(i: Int) {
+    private fun applyFilter(filterCode: Int) {
         cropView!!.setImageBitmap(
             BitmapFilter.factory.applyFilter(
                 this,
-                i,
+                filterCode,
                 originalBitmap!!
             )
         )
@@ -306,7 +306,7 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 matrix.postRotate(90.0f)
                 // The rotated copy must be made before the source is recycled, since createBitmap
                 // reads from it.
-                val v1 = Bitmap.createBitmap(
+                val rotated = Bitmap.createBitmap(
                     bitmap!!,
                     0,
                     0,
@@ -317,11 +317,11 @@ class ActCropDocument : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChange
                 )
                 DateUtils.currentBitmap!!.recycle()
                 System.gc()
-                DateUtils.currentBitmap = v1
+                DateUtils.currentBitmap = rotated
                 // originalBitmap is updated too, so later filters and intensity changes apply to
                 // the rotated image.
-                originalBitmap = v1
-                if (v1 != null) {
+                originalBitmap = rotated
+                if (rotated != null) {
                     cropView!!.setImageToCrop(DateUtils.currentBitmap)
                 }
                 cropView!!.setFullImgCrop()

@@ -140,8 +140,8 @@ class ActFilters : ActBase() {
      * Keeps the page counter and filter highlight in step with the page the user swipes to.
      */
     class FilterPageListener(private val act: ActFilters) : ViewPager.OnPageChangeListener {
-        override fun onPageSelected(p0: Int) {
-            act.currentPage = p0
+        override fun onPageSelected(position: Int) {
+            act.currentPage = position
             act.getPageCounter().text =
                 String.format("%s / %s", act.currentPage + 1, act.getFilteredList().size)
             // The highlight follows the filter stored on the newly shown page, not selectedFilter,
@@ -149,9 +149,9 @@ class ActFilters : ActBase() {
             act.highlightSelectedFilter()
         }
 
-        override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {}
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
-        override fun onPageScrollStateChanged(p0: Int) {}
+        override fun onPageScrollStateChanged(state: Int) {}
     }
 
     /* ---------------------------------- Actions ---------------------------------- */
