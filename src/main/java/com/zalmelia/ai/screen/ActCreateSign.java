@@ -308,7 +308,6 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                     // Empty text is checked before font choice, so an empty field always shows
                     // this message first.
                     if (TextUtils.isEmpty(editText.getText().toString())) {
-                        // Duration 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(this, "Create a signature to proceed", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -350,7 +349,7 @@ public final class ActCreateSign extends ActBase implements View.OnClickListener
                 return;
             case R.id.drawTab:
                 // textMode must follow the visible tab, because the save case reads it to choose
-                // its branch. Visibility 0 is VISIBLE and 8 is GONE.
+                // its branch.
                 this.textMode = Boolean.FALSE;
                 View view5 = this.binding.drawTab;
                 view5.setBackgroundResource(R.drawable.tab_selected);
