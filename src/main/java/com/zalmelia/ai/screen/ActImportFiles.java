@@ -1,7 +1,6 @@
 package com.zalmelia.ai.screen;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import android.content.ClipData;
 import android.content.Intent;
@@ -61,7 +60,6 @@ public final class ActImportFiles extends ActBase {
 
     private final void refreshList() {
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         this.groups = this.filterOtherGroups(helper.getAllGroups());
         // The empty view follows the filtered list, so it shows when every group is either
         // excluded or is the active one.
@@ -115,7 +113,7 @@ public final class ActImportFiles extends ActBase {
             DBModel model = (DBModel) list.get(index);
             String name = model != null ? model.getGroup_name() : null;
             if (name != null) {
-                excluded = StringsKt.contains(name, ActivityHelper.Companion.getExcludedGroupName(), false);
+                excluded = name.contains(ActivityHelper.Companion.getExcludedGroupName());
             } else {
                 excluded = null;
             }
@@ -156,10 +154,8 @@ public final class ActImportFiles extends ActBase {
     }
 
     private final void openMergeFlow(DBModel model, String groupName) {
-        Intrinsics.checkNotNull(groupName);
-        String compactName = StringsKt.replace(groupName, " ", "", false);
+        String compactName = groupName.replace(" ", "");
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         ArrayList docs = helper.getGroupDocs(compactName);
         // With FINISH, earlier selected PDFs are kept and this group is appended to them. Without
         // it, the selection starts empty.
@@ -176,9 +172,9 @@ public final class ActImportFiles extends ActBase {
                 this.startActivity(new Intent(this, ArrangeMergeFileActivity.class));
                 this.finish();
             } else {
-                // -1 is RESULT_OK. It is returned to the caller that sent FINISH instead of
-                // opening the merge screen.
-                this.setResult(-1);
+                // RESULT_OK goes back to the caller that sent FINISH instead of opening the merge
+                // screen.
+                this.setResult(RESULT_OK);
                 this.finish();
             }
         } else {
@@ -226,7 +222,6 @@ public final class ActImportFiles extends ActBase {
         ActImportFilesBinding currentBinding;
         currentBinding = ActImportFilesBinding.inflate(this.getLayoutInflater());
         this.binding = currentBinding;
-        Intrinsics.checkNotNull(currentBinding);
         this.setContentView(currentBinding.getRoot());
         this.activeModel = ActMain.Companion.getSelectedGroup();
         this.repository = new ActivityHelper(this);
@@ -255,29 +250,29 @@ public final class ActImportFiles extends ActBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. Only the single URI from getData is used. The content resolver's MIME
-        // type chooses the PDF or image path; a null or other type is ignored.
-        if (requestCode == this.pickAnyRequestCode && resultCode == -1 && data != null) {
+        // Only the single URI from getData is used. The content resolver's MIME type chooses
+        // the PDF or image path; a null or other type is ignored.
+        if (requestCode == this.pickAnyRequestCode && resultCode == RESULT_OK && data != null) {
             Uri uri = data.getData();
             if (uri != null) {
                 String type = this.getContentResolver().getType(uri);
                 if (type != null) {
-                    if (Intrinsics.areEqual(type, "application/pdf")) {
+                    if ("application/pdf".equals(type)) {
                         this.handlePickedFiles(data);
-                    } else if (StringsKt.startsWith(type, "image/", false)) {
+                    } else if (type.startsWith("image/")) {
                         this.loadImageFromIntent(data);
                     }
                 }
             }
         }
 
-        if (requestCode == 100 && resultCode == -1 && data != null) {
+        if (requestCode == 100 && resultCode == RESULT_OK && data != null) {
             this.loadImageFromIntent(data);
         }
 
         // When data is null, handlePickedFiles selects nothing yet still goes on to
         // createDocumentGroup.
-        if (requestCode == this.pickPdfRequestCode && resultCode == -1) {
+        if (requestCode == this.pickPdfRequestCode && resultCode == RESULT_OK) {
             this.handlePickedFiles(data);
         }
 
@@ -295,14 +290,11 @@ public final class ActImportFiles extends ActBase {
         // getData.
         if ((data != null ? data.getClipData() : null) != null) {
             ClipData clipData = data.getClipData();
-            Intrinsics.checkNotNull(clipData);
             int itemCount = clipData.getItemCount();
 
             for (int index = 0; index < itemCount; ++index) {
                 ClipData items = data.getClipData();
-                Intrinsics.checkNotNull(items);
                 Uri pdfUri = items.getItemAt(index).getUri();
-                Intrinsics.checkNotNull(pdfUri);
                 PdfFile pdfFile = this.buildPdfFile(pdfUri);
                 if (pdfFile.getThumbnail().size() > 0) {
                     ActAllTools.Companion.getSelectedPdfs().add(pdfFile);
@@ -314,7 +306,6 @@ public final class ActImportFiles extends ActBase {
             }
         } else if ((data != null ? data.getData() : null) != null) {
             Uri uri = data.getData();
-            Intrinsics.checkNotNull(uri);
             PdfFile pdfFile = this.buildPdfFile(uri);
             if (pdfFile.getThumbnail().size() > 0) {
                 ActAllTools.Companion.getSelectedPdfs().add(pdfFile);
@@ -374,7 +365,6 @@ public final class ActImportFiles extends ActBase {
                         // which is kept.
                         if (DateUtils.currentBitmap != null && DateUtils.currentBitmap != bitmap) {
                             Bitmap previous = DateUtils.currentBitmap;
-                            Intrinsics.checkNotNull(previous);
                             previous.recycle();
                             System.gc();
                         }
@@ -459,10 +449,8 @@ public final class ActImportFiles extends ActBase {
     }
 
     private final void openArrangePhotos(DBModel model, String groupName) {
-        Intrinsics.checkNotNull(groupName);
-        String compactName = StringsKt.replace(groupName, " ", "", false);
+        String compactName = groupName.replace(" ", "");
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         ArrayList docs = helper.getGroupDocs(compactName);
         if (!this.getIntent().hasExtra("FINISH")) {
             ActAllTools.Companion.getSelectedPdfs().clear();
@@ -493,7 +481,7 @@ public final class ActImportFiles extends ActBase {
                 this.startActivity(intent);
                 this.finish();
             } else {
-                this.setResult(-1);
+                this.setResult(RESULT_OK);
                 this.finish();
             }
         } else {
@@ -503,10 +491,8 @@ public final class ActImportFiles extends ActBase {
     }
 
     private final void openWatermark(DBModel model, String groupName) {
-        Intrinsics.checkNotNull(groupName);
-        String compactName = StringsKt.replace(groupName, " ", "", false);
+        String compactName = groupName.replace(" ", "");
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         ArrayList docs = helper.getGroupDocs(compactName);
         // Unlike merge and arrange, this path ignores FINISH. Both lists always start empty, and
         // this screen always finishes after opening the watermark list.
@@ -537,10 +523,8 @@ public final class ActImportFiles extends ActBase {
     }
 
     private final void openExtractText(DBModel model, String groupName) {
-        Intrinsics.checkNotNull(groupName);
-        String compactName = StringsKt.replace(groupName, " ", "", false);
+        String compactName = groupName.replace(" ", "");
         ActivityHelper helper = this.repository;
-        Intrinsics.checkNotNull(helper);
         ArrayList docs = helper.getGroupDocs(compactName);
         // This path also ignores FINISH. Both lists always start empty, and this screen finishes
         // after opening the text-extraction screen.

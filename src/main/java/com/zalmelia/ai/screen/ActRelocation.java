@@ -1,7 +1,5 @@
 package com.zalmelia.ai.screen;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,18 +32,14 @@ public final class ActRelocation extends ActBase {
             );
             act.startActivity(intent);
         } catch (Exception e) {
-            String msg = e.getMessage();
-            Intrinsics.checkNotNull(msg);
-            Log.e("ERROR", msg);
+            Log.e("ERROR", e.getMessage());
         }
     }
 
     private void initLogo() {
         logoView = findViewById(R.id.AD);
         final Bitmap bmp = helpers.decodeSampledBitmap(getResources(), R.drawable.app_icon, 256, 256);
-        final ImageView imageView = this.logoView;
-        Intrinsics.checkNotNull(imageView);
-        imageView.setImageBitmap(bmp);
+        logoView.setImageBitmap(bmp);
     }
 
     @Override
