@@ -308,7 +308,7 @@ class ActMain : ActBase(), TagAdapter.TagListener {
                 reloadDocuments()
             }
             .setNeutralButton(R.string.new_tag) { _, _ ->
-                TagDialogs.showAddTagSheet(this, model.group_name!!, RenameCallback(this, model.id.toString()))
+                TagDialogs.showAddTagSheet(this, model.group_name!!, TagAddedCallback(this, model.id.toString()))
             }
             .setNegativeButton(android.R.string.cancel, NoOpClickListener())
             .show()

@@ -46,8 +46,7 @@ class ActToolsDocumentConfirmListener(
                 ActToolsDocument.instance!!.slideUpAnimation(ActToolsDocument.instance!!.getInputPanel())
             }
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(document, "Please Enter Text", 0).show()
+            Toast.makeText(document, "Please Enter Text", Toast.LENGTH_SHORT).show()
         }
     }
 }

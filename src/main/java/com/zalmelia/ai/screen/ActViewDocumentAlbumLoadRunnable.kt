@@ -3,7 +3,7 @@ package com.zalmelia.ai.screen
 import app.adapter.DocumentGroupAdapter
 import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
-import ui.LoadingState
+import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Applies the loaded document list to the album screen; it touches views, so run it on the main
@@ -14,7 +14,7 @@ class ActViewDocumentAlbumLoadRunnable(private val album: ActViewDocumentAlbum) 
         if (ActViewDocumentAlbum.documents.size > 0) {
             album.emptyLayout!!.visibility = View.GONE
             album.documentsRecyclerView!!.setHasFixedSize(true)
-            album.documentsRecyclerView!!.layoutManager = GridLayoutManager(album, 2, 1, false)
+            album.documentsRecyclerView!!.layoutManager = GridLayoutManager(album, 2, RecyclerView.VERTICAL, false)
             album.documentAdapter = DocumentGroupAdapter(
                 ActViewDocumentAlbum.instance!!,
                 ActViewDocumentAlbum.documents,
@@ -25,13 +25,7 @@ class ActViewDocumentAlbumLoadRunnable(private val album: ActViewDocumentAlbum) 
             album.emptyLayout!!.visibility = View.VISIBLE
         }
         // The progress view is hidden whether or not any documents were found.
-        val loadingState: LoadingState? = album.loadingState
-        if (loadingState != null) {
-            val progressView: View? = loadingState.progressView
-            if (progressView != null) {
-                progressView.visibility = View.GONE
-            }
-        }
+        album.loadingState?.progressView?.visibility = View.GONE
         // The pending download opens once, for the first document, and then the pending flag is
         // cleared.
         if (album.shouldShowDownloadPdf() && album.intent.hasExtra("SHOW_DOWNLOAD_PDF")) {

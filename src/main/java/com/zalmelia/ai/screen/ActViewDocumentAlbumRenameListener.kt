@@ -27,6 +27,6 @@ class ActViewDocumentAlbumRenameListener(
             album.titleView!!.text = ActViewDocumentAlbum.currentGroup
             return
         }
-        Toast.makeText(album, "Please Enter Valid Document Name!", 0).show()
+        Toast.makeText(album, "Please Enter Valid Document Name!", Toast.LENGTH_SHORT).show()
     }
 }

@@ -11,13 +11,12 @@ class ActViewDocumentAlbumSaveListener(
     private val position: Int
 ) : PinDialog.PinDialogListener {
     override fun onPinEntered(password: String) {
-        // groupName must already be set, or this throws.
+        // currentGroup must already be set, or this throws.
         album.runActionWithPassword("", "save", ActViewDocumentAlbum.currentGroup!!, password)
     }
 
     override fun onCancel() {
         val arrayList = ArrayList<String>()
-        arrayList.clear()
         arrayList.add(ActViewDocumentAlbum.documents[position].group_doc_img!!)
         album.DownloadImageTask(arrayList).execute()
     }

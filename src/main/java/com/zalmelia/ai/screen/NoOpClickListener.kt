@@ -9,7 +9,7 @@ class NoOpClickListener internal constructor() : DialogInterface.OnClickListener
     /**
      * Both arguments are ignored, so any dialog button can use it.
      */
-    override fun onClick(dialogInterface: DialogInterface, i: Int) {
+    override fun onClick(dialogInterface: DialogInterface, which: Int) {
         // do nothing
     }
 }

@@ -16,8 +16,7 @@ class PasswordDialogCallback(private val activity: ActMain, private val docId: S
      * Cancelling the PIN prompt still exports, just without a password.
      */
     override fun onCancel() {
-        val exportTask = activity.ExportTask(docId)
-        exportTask.execute()
+        activity.ExportTask(docId).execute()
 
     }
 
