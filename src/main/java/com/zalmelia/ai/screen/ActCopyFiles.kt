@@ -11,6 +11,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.zalmelia.ai.R
 import com.zalmelia.ai.data_models.DBModel
@@ -243,7 +244,7 @@ class ActCopyFiles : ActBase() {
         if (viewMode == "Grid") {
             // Orientation 1 is vertical. Items whose view type is 1 span both columns; all others
             // take one.
-            layoutManager = GridLayoutManager(this, 2, 1, false)
+            layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
             val spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
                 override fun getSpanSize(position: Int): Int {
                     return if (adapter!!.getItemViewType(position) == 1) 2 else 1
@@ -252,7 +253,7 @@ class ActCopyFiles : ActBase() {
             layoutManager!!.spanSizeLookup = spanSizeLookup
         } else {
             // List mode uses a one-column grid, so the same layout manager type serves both modes.
-            layoutManager = GridLayoutManager(this, 1, 1, false)
+            layoutManager = GridLayoutManager(this, 1, RecyclerView.VERTICAL, false)
         }
 
         binding?.recyclerView?.layoutManager = layoutManager

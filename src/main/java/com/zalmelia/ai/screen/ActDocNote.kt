@@ -96,7 +96,7 @@ class ActDocNote : ActBase() {
     private fun bindClickListeners() {
         // Leaves without calling saveNote, so unsaved edits are not written by this handler.
         findViewById<View>(R.id.btn_back).setOnClickListener { onBackPressed() }
-        // Order matters: the toast and helpers.onSaveClicked run before the note is written, and
+        // Order matters: the toast and hideKeyboard run before the note is written, and
         // finish() runs last so the editor is still live when its html is read.
         findViewById<View>(R.id.btn_save).setOnClickListener {
             Toast.makeText(this@ActDocNote, "Note Saved", Toast.LENGTH_SHORT).show()

@@ -153,7 +153,7 @@ class ActTrashBinView : ActBase(), View.OnClickListener {
                         emptyLayout!!.visibility = View.GONE
                         recyclerView!!.setHasFixedSize(true)
                         // Two spans, orientation 1 (vertical), not reversed.
-                        recyclerView!!.layoutManager = GridLayoutManager(this, 2, 1, false)
+                        recyclerView!!.layoutManager = GridLayoutManager(this, 2, RecyclerView.VERTICAL, false)
                         adapter = TrashBinAdapter(instance!!, trashList)
 
                         recyclerView!!.adapter = adapter
