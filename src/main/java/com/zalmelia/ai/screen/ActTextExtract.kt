@@ -154,23 +154,23 @@ class ActTextExtract : ActBase(), View.OnClickListener {
     }
 
     companion object {
-        private fun runOcr(view: ActTextExtract, bitmap: Bitmap) {
+        private fun runOcr(activity: ActTextExtract, bitmap: Bitmap) {
             // A new recognizer is built for each page, and released once it is done.
-            val build = TextRecognizer.Builder(view.applicationContext).build()
-            if (!build.isOperational) {
+            val recognizer = TextRecognizer.Builder(activity.applicationContext).build()
+            if (!recognizer.isOperational) {
                 Log.e("ImageToTextActivity", "Detector dependencies not loaded yet")
-                build.release()
-                view.runOnUiThread { view.progressDialog!!.dismiss() }
+                recognizer.release()
+                activity.runOnUiThread { activity.progressDialog!!.dismiss() }
                 return
             }
             try {
-                val detect = build.detect(Frame.Builder().setBitmap(bitmap).build())
-                view.runOnUiThread { showOcrResult(detect, view) }
+                val blocks = recognizer.detect(Frame.Builder().setBitmap(bitmap).build())
+                activity.runOnUiThread { showOcrResult(blocks, activity) }
             } catch (e: Exception) {
                 e.printStackTrace()
-                view.runOnUiThread { view.progressDialog!!.dismiss() }
+                activity.runOnUiThread { activity.progressDialog!!.dismiss() }
             } finally {
-                build.release()
+                recognizer.release()
             }
         }
 
@@ -178,33 +178,33 @@ class ActTextExtract : ActBase(), View.OnClickListener {
          * Joins blocks in ascending key order, each followed by a space, e.g. "Hello" and "World"
          * become "Hello World ".
          */
-        private fun showOcrResult(textBlockSparseArray: SparseArray<TextBlock>, view: ActTextExtract) {
+        private fun showOcrResult(textBlockSparseArray: SparseArray<TextBlock>, activity: ActTextExtract) {
             if (textBlockSparseArray.size() != 0) {
                 val sb = StringBuilder()
                 for (i in 0 until textBlockSparseArray.size()) {
                     sb.append((textBlockSparseArray.valueAt(i) as TextBlock).value)
                     sb.append(" ")
                 }
-                view.resultText!!.text = sb.toString()
+                activity.resultText!!.text = sb.toString()
             } else {
-                view.resultText!!.text = "No Text Found..."
+                activity.resultText!!.text = "No Text Found..."
             }
-            view.progressDialog!!.dismiss()
+            activity.progressDialog!!.dismiss()
         }
 
-        private fun onPrevClicked(view: ActTextExtract, view2: View) {
+        private fun onPrevClicked(activity: ActTextExtract, button: View) {
             // Stays on the first page; each move runs recognition again.
-            if (view.pageIndex != 0) {
-                view.pageIndex--
-                view.showPage()
+            if (activity.pageIndex != 0) {
+                activity.pageIndex--
+                activity.showPage()
             }
         }
 
-        private fun onNextClicked(view: ActTextExtract, view2: View) {
+        private fun onNextClicked(activity: ActTextExtract, button: View) {
             // Stops at the last page: with 3 bitmaps, pageIndex never passes 2.
-            if (view.bitmaps.size != view.pageIndex + 1) {
-                view.pageIndex++
-                view.showPage()
+            if (activity.bitmaps.size != activity.pageIndex + 1) {
+                activity.pageIndex++
+                activity.showPage()
             }
         }
     }
