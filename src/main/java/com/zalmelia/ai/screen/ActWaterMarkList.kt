@@ -243,13 +243,13 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
      * Open and Close stay disabled until the progress animation reaches 100, when onComplete
      * enables them.
      */
-    private fun showSaveResult(fileName: String, charSequence: String) {
+    private fun showSaveResult(fileName: String, filePath: String) {
         slideUpAnimation(binding!!.llSaveResult)
 
         binding!!.tvOpen.setEnabled(false)
         binding!!.btnClose.setEnabled(false)
 
-        binding!!.tvFilePath.setText(charSequence)
+        binding!!.tvFilePath.setText(filePath)
         val progressBar = binding!!.pbSaving
         progressBar.setMax(100)
         progressBar.setProgress(0)
@@ -267,12 +267,12 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
                     R.drawable.ic_premium_crown
                 ).into(binding!!.ivDone)
 
-                // openCount is bumped before showThen. The file is opened only from the callback
+                // clickCount is raised before showAd. The file is opened only from the callback
                 // passed to it.
                 binding!!.tvOpen.setOnClickListener {
                     store.clickCount++
                     store.showAd(true, this@ActWaterMarkList) {
-                        action2()
+                        openSavedFile()
                     }
                 }
 
@@ -282,9 +282,9 @@ class ActWaterMarkList : ActBase(), View.OnClickListener, SeekBar.OnSeekBarChang
             }
 
             // This launches the viewer intent for the saved path and then closes this screen.
-            private fun action2() {
+            private fun openSavedFile() {
                 openFile(
-                    ActBase.getFileUri(charSequence, this@ActWaterMarkList),
+                    ActBase.getFileUri(filePath, this@ActWaterMarkList),
                     this@ActWaterMarkList
                 )
                 this@ActWaterMarkList.finish()
