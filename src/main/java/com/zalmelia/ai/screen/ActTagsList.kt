@@ -62,8 +62,8 @@ class ActTagsList : ActBase() {
         recyclerView!!.adapter = adapter
     }
 
-    fun deleteTag(i: Int) {
-        TagDialogs.helper.showDeleteTagSheet(i, this, object : TagDialogs.TagListener {
+    fun deleteTag(position: Int) {
+        TagDialogs.helper.showDeleteTagSheet(position, this, object : TagDialogs.TagListener {
             override fun onTagsChanged() {
                 updateChanged(true)
                 loadTags()
@@ -73,8 +73,8 @@ class ActTagsList : ActBase() {
         })
     }
 
-    fun renameTag(i: Int) {
-        TagDialogs.helper.showEditTagSheet(this, i, object : TagDialogs.TagListener {
+    fun renameTag(position: Int) {
+        TagDialogs.helper.showEditTagSheet(this, position, object : TagDialogs.TagListener {
             override fun onTagsChanged() {
                 updateChanged(true)
                 loadTags()
