@@ -1714,9 +1714,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(PhotoPageOutOfMemoryTask(this@ActClickNewDocument222, e))
+                        runOnUiThread(OutOfMemoryCopyTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(PhotoPageImageTask(this@ActClickNewDocument222))
+                    runOnUiThread(ShowCroppedImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1745,9 +1745,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(CameraPageOutOfMemoryTask(this@ActClickNewDocument222, e))
+                        runOnUiThread(OutOfMemoryCopyTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(CameraPageImageTask(this@ActClickNewDocument222))
+                    runOnUiThread(ShowCroppedImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1806,9 +1806,9 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
                     try {
                         croppedBitmap = originalBitmap
                     } catch (e: OutOfMemoryError) {
-                        runOnUiThread(OcrPageOutOfMemoryTask(this@ActClickNewDocument222, e))
+                        runOnUiThread(OutOfMemoryCopyTask(this@ActClickNewDocument222, e))
                     }
-                    runOnUiThread(OcrPageImageTask(this@ActClickNewDocument222))
+                    runOnUiThread(ShowCroppedImageTask(this@ActClickNewDocument222))
                 }
                 binding?.originalText!!.setBackgroundResource(R.drawable.bg_filter_unselected)
                 binding?.originalText!!.setTextColor(resources.getColor(R.color.black))
@@ -1915,10 +1915,10 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     }
 
     /**
-     * Posted to the main thread after an OutOfMemoryError during the copy. It falls back to the
-     * uncropped bitmap and shows it.
+     * Posted to the main thread after an OutOfMemoryError during a chip's copy. It falls back to
+     * the uncropped bitmap and shows it.
      */
-    class PhotoPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
+    class OutOfMemoryCopyTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
         override fun run() {
             outOfMemory.printStackTrace()
             captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
@@ -1927,38 +1927,10 @@ class ActClickNewDocument222 : ActBase(), View.OnClickListener {
     }
 
     /**
-     * Runs on the main thread after the background copy and shows whatever croppedBitmap holds by
-     * then.
+     * Runs on the main thread after a chip's background copy and shows whatever croppedBitmap
+     * holds by then.
      */
-    class PhotoPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
-        override fun run() {
-            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
-        }
-    }
-
-    class CameraPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
-        override fun run() {
-            outOfMemory.printStackTrace()
-            captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
-            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.originalBitmap)
-        }
-    }
-
-    class CameraPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
-        override fun run() {
-            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
-        }
-    }
-
-    class OcrPageOutOfMemoryTask(private val captureDocumentActivity: ActClickNewDocument222, private val outOfMemory: OutOfMemoryError) : Runnable {
-        override fun run() {
-            outOfMemory.printStackTrace()
-            captureDocumentActivity.croppedBitmap = captureDocumentActivity.originalBitmap
-            captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.originalBitmap)
-        }
-    }
-
-    class OcrPageImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
+    class ShowCroppedImageTask(private val captureDocumentActivity: ActClickNewDocument222) : Runnable {
         override fun run() {
             captureDocumentActivity.photoView!!.setImageBitmap(captureDocumentActivity.croppedBitmap)
         }
