@@ -911,8 +911,6 @@ open class ActBase : AppCompatActivity() {
         class PageNumberWriter : PdfPageEventHelper() {
             override fun onEndPage(writer: PdfWriter, document: Document) {
                 val cb = writer.directContent
-                // %d requires writer.pageNumber to be an integral value; anything else makes
-                // String.format throw.
                 val footer = Phrase(String.format("%d", writer.pageNumber))
                 ColumnText.showTextAligned(
                     cb,
